@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean
+
+import io.reactivex.functions.Function
+
+internal object CadToImageActivityGetInforClosure : Function<Throwable, MyBean>{
+    override fun apply(throwable: Throwable): MyBean = MyBean()
+
+
+}

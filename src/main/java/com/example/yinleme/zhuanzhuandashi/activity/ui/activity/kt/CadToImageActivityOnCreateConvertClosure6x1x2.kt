@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import java.util.concurrent.atomic.AtomicReference
+
+class CadToImageActivityOnCreateConvertClosure6x1x2(private val adapter : AtomicReference<CadToImageListAdapter?>): Runnable {
+
+    override fun run() {
+        adapter.get()!!.notifyDataSetChanged()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import java.util.concurrent.atomic.AtomicReference
+
+class CadToImageActivityOnCreateConvertClosure8x2x2 internal constructor(
+        private val adapter: AtomicReference<ColorValueAdapter?>) : Runnable {
+    override fun run() {
+        adapter.get()!!.notifyDataSetChanged()
+    }
+}

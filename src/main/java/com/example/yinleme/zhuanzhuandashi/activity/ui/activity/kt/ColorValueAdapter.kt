@@ -1,0 +1,40 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.support.v7.widget.RecyclerView
+import android.widget.RadioButton
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.example.yinleme.zhuanzhuandashi.R
+import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
+
+import java.util.concurrent.atomic.AtomicReference
+
+class ColorValueAdapter(
+        internal val activity:CadToImageActivity,
+        internal val beijingList:AtomicReference<List<GuGeTypeBean>?>,
+        layoutResId: Int,
+        data: List<GuGeTypeBean>) :
+        BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(layoutResId, data) {
+    override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
+        helper?.setText(R.id.item_guge_list_text,item?.name)
+        val checked =helper?.getView<RadioButton>(R.id.item_guge_list_check)
+        checked?.isChecked = item?.isCheck!!
+        checked?.setOnCheckedChangeListener(CadToImageActivityOnCreateConvertClosure8x1(this, item, helper))
+        helper?.itemView?.setOnClickListener {
+            if (!item!!.isCheck){
+                activity.color_value = item.code
+                beijingList.get()!!.forEachIndexed { index, geShiBean ->
+                    geShiBean.isCheck = helper != null && index == helper.layoutPosition
+                }
+                val adapter = AtomicReference<ColorValueAdapter?>(this)
+                if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.isComputingLayout!!) {
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post(CadToImageActivityOnCreateConvertClosure8x2x2(adapter))
+                } else {
+                    adapter.get()!!.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+
+}

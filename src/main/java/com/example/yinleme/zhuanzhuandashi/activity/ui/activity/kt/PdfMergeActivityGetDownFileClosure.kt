@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
+
+import io.reactivex.functions.Function
+
+object PdfMergeActivityGetDownFileClosure : Function<Throwable, DownFileInForBean> {
+    override fun apply(throwable: Throwable): DownFileInForBean {
+        return DownFileInForBean()
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
+
+import io.reactivex.functions.Consumer
+
+object PdfMergeActivityUpRecordClosure2 : Consumer<BaseSocketBean> {
+    override fun accept(baseSocketBean: BaseSocketBean?) {
+    }
+}

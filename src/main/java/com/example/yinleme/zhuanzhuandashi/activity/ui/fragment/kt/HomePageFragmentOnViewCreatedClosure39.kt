@@ -1,0 +1,8 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
+
+import android.view.View
+
+object HomePageFragmentOnViewCreatedClosure39 : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+}

@@ -1,0 +1,67 @@
+package com.example.yinleme.zhuanzhuandashi.manager;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 功能:验证码倒计时管理类
+ */
+public class CountDownManager {
+
+    private static volatile CountDownManager mInstance;
+    private CountDownManager(){}
+
+    public static CountDownManager getInstance(){
+        if (mInstance == null){
+            synchronized (CountDownManager.class){
+                if (mInstance == null){
+                    mInstance = new CountDownManager();
+                }
+            }
+        }
+
+        return mInstance;
+    }
+
+    private int time = 0;
+    private Disposable disposable;
+
+    public void startCountDown(){
+
+        // Restarting overwrites disposable without disposing the old one, so a second call leaves
+        // two intervals both decrementing time.
+        time = 60;
+
+        disposable = Observable.interval(1,TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+            @Override
+            public void accept(Long aLong) throws Exception {
+                // Runs on the interval's background scheduler, so getTime readers on other threads
+                // may see a stale value.
+                time--;
+                // Stops at zero, so a full run gives 60 ticks over about 60 seconds.
+                if (time == 0){
+                    disposable.dispose();
+                }
+            }
+        });
+    }
+
+    public int getTime(){
+        return time;
+    }
+
+    /**
+     * time is only reset when a live subscription exists; after a natural finish it is already 0.
+     */
+    public void stopCountDown(){
+        if (disposable != null && !disposable.isDisposed()){
+            disposable.dispose();
+
+            disposable = null;
+            time = 0;
+        }
+    }
+}
