@@ -57,7 +57,7 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (_holder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) _holder;
             holder.item_pdf_merge_name.setText(mlist.get(position).getFile().getName());
-            holder.item_pdf_merge_size.setText(MyUtils.FormetFileSize(FileUtils.getFileLength(mlist.get(position).getFile())));
+            holder.item_pdf_merge_size.setText(MyUtils.FormetFileSize(FileUtils.getLength(mlist.get(position).getFile())));
             // Position label is one-based and zero-padded below ten: position 0 shows "01",
             // position 9 shows "10".
             holder.item_pdf_merge_pos.setText(position + 1 > 9 ? position + 1 + "" : "0" + (position + 1));

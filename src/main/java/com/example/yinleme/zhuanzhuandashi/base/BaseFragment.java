@@ -66,6 +66,17 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The fragment's view; throws when it has none yet or any more.
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V findView(int id) {
         V view = null;

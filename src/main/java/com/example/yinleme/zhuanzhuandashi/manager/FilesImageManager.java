@@ -476,7 +476,7 @@ public class FilesImageManager {
         bean.setPath(filePath);
         bean.setName(file.getName());
         bean.setTime(file.lastModified());
-        bean.setSize(FileUtils.getFileLength(file));
+        bean.setSize(FileUtils.getLength(file));
 
         Intent intent = new Intent();
         switch (title){

@@ -36,7 +36,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface MyApi {
-    String BASE_URL = "http://api-server.example/api/";
+    String BASE_URL = System.getProperty("app.api.base", "http://api-server.example/api/");
 
 
     //验证码登录

@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     FileInForBean fileInForBean = new FileInForBean();
                     fileInForBean.setPath(substring);
                     fileInForBean.setName(fileS.getName());
-                    fileInForBean.setSize(FileUtils.getFileLength(fileS));
+                    fileInForBean.setSize(FileUtils.getLength(fileS));
                     fileInForBean.setTime(fileS.lastModified());
                     Intent intent = new Intent(this, ImageGeShiActivity.class);
                     intent.putExtra("data", new Gson().toJson(fileInForBean));
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     FileInForBean fileInForBean2 = new FileInForBean();
                     fileInForBean2.setPath(substring2);
                     fileInForBean2.setName(fileS2.getName());
-                    fileInForBean2.setSize(FileUtils.getFileLength(fileS2));
+                    fileInForBean2.setSize(FileUtils.getLength(fileS2));
                     fileInForBean2.setTime(fileS2.lastModified());
                     Intent intent2 = new Intent(this, PdfCompressActivity.class);
                     intent2.putExtra("data", new Gson().toJson(fileInForBean2));

@@ -158,7 +158,7 @@ class AllFileActivity : BaseActivity<BasePresent>() {
                 for (end in endlist) {
                     // The limit is App.Viplimit in megabytes turned into bytes; if it were 10,
                     // files up to 10 * 1024 * 1024 = 10485760 bytes would pass.
-                    if (file.name.toUpperCase().contains(end) && FileUtils.getFileLength(file) <= App.Viplimit * 1024 * 1024) {
+                    if (file.name.toUpperCase().contains(end) && FileUtils.getLength(file) <= App.Viplimit * 1024 * 1024) {
                         newList.add(file)
                         // Stops after the first matching suffix so a file is added only once even
                         // if several suffixes match.
@@ -298,7 +298,7 @@ class AllFileActivity : BaseActivity<BasePresent>() {
                         } else if (type == "pdftoimage" || type == "pdfgetimage" || type == "pdfrotate") {
                             var intent = Intent(this, PdfToImageActivity::class.java)
                             intent.putExtra("data", Gson().toJson(bean))
-                            intent.putExtra("password", "")
+                            intent.putExtra("password", dialog_pwd_edit_edit.text.toString())
                             intent.putExtra("title", title)
                             startActivity(intent)
                         } else if (type == "pdfcompress") {

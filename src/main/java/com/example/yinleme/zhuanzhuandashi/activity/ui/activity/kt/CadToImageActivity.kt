@@ -44,6 +44,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
+import java.util.concurrent.atomic.AtomicReference
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -194,13 +195,13 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
             // Each adapter is handed its list twice, once in the data position and once as a
             // trailing argument.
             findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv).adapter =
-                    GeShiAdapter(this, list1 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list1)
+                    GeShiAdapter(this, AtomicReference(list1), R.layout.item_guge_list ,list1)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_secai_rv).adapter =
-                    SecaiAdapter(this, list2 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list2)
+                    SecaiAdapter(this, AtomicReference(list2), R.layout.item_guge_list ,list2)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv).adapter =
-                    BeijingAdapter(this, list3 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list3)
+                    CadToImageBgAdapter(this, list3 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list3)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_zhiliang_rv).adapter =
-                    ZhiliangAdapter(this, list4 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list4)
+                    CadToImageZhiliangAdapter(this, list4 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list4)
 
 
         }else{
@@ -256,7 +257,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
             }
             // The format adapter receives both version lists alongside the format list.
             findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv).adapter =
-                    GeShiBanbenAdapter(this, list1 as MutableList<GuGeTypeBean>, list2, list3, R.layout.item_guge_list ,list1)
+                    GeShiBanbenAdapter(this, AtomicReference(list1), AtomicReference(list2), AtomicReference(list3), R.layout.item_guge_list ,list1)
             // The version grid starts on the first version list, reset so only index 0 is checked,
             // and keeps the adapter and list in fields for later use.
             list = UpDataList(list2)
@@ -318,7 +319,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 .getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(CadToImageActivityGetInforClosure)
                 .doOnNext {
                     dismissDialog()
                     if(it!=null){
@@ -395,7 +396,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 .getServiceAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(CadToImageActivityGetServiceClosure)
                 .doOnNext {
                     dismissDialog()
                     if(it!=null){
@@ -452,7 +453,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
         }
 
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid",mApp.userId)
+        bilder.addFormDataPart("userid",mApp.userId_2)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         // The digit string is sent as its MD5 hex digest, 32 hex characters, not as the raw

@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import java.util.concurrent.atomic.AtomicReference
 
-class CadToImageActivityOnCreateConvertClosure6x1x2(private val adapter : AtomicReference<CadToImageListAdapter?>): Runnable {
+class CadToImageActivityOnCreateConvertClosure6x1x2(private val adapter : AtomicReference<GeShiAdapter?>): Runnable {
 
     override fun run() {
         adapter.get()!!.notifyDataSetChanged()

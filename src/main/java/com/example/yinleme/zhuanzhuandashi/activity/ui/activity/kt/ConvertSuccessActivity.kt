@@ -182,7 +182,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                     // exists afterwards.
                     val file = File(filePath)
                     val filePath1 = MyUtils.getSaveImagePath() + file.name
-                    FileUtils.copyFile(filePath, filePath1)
+                    FileUtils.copy(filePath, filePath1)
                     val file1 = File(filePath1)
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(File(file1.path))))

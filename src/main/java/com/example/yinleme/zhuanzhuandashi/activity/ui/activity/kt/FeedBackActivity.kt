@@ -97,8 +97,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
     var imageString = StringBuffer()
 
     /**
-     * `typeList` and `typeCodeList` are parallel by index, e.g. position 2 "微信" sends "weixin";
-     * only `typeCodeList` is never rewritten.
+     * `typeList` and `typeCodeList` are parallel by index, e.g. position 2 "微信" sends "weixin".
      */
     var typeList = mutableListOf("手机号", "QQ", "微信", "邮箱")
     var typeCodeList = mutableListOf("phone", "QQ", "weixin", "email")
@@ -492,66 +491,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
         mRecyclerView.addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(this, R.color.white)))
 
 
-        mRecyclerView.adapter = object : CommonAdapter<String>(this, R.layout.item_files_type_list, typeList) {
-            override fun convert(holder: ViewHolder, item: String, position: Int) {
-                holder.setText(R.id.item_files_type_list_time, item)
-
-
-                val item_files_type_list_layout = holder.getView<RelativeLayout>(R.id.item_files_type_list_layout)
-
-                val item_files_type_list_image = holder.getView<ImageView>(R.id.item_files_type_list_image)
-
-                when(item){
-                    "手机号"->{
-                        item_files_type_list_image?.background=ContextCompat.getDrawable(this@FeedBackActivity,R.drawable.files_paixu_phone)
-                    }
-
-                    "QQ"->{
-                        item_files_type_list_image?.background=ContextCompat.getDrawable(this@FeedBackActivity,R.drawable.files_paixu_qq)
-
-                    }
-
-                    "微信"->{
-                        item_files_type_list_image?.background=ContextCompat.getDrawable(this@FeedBackActivity,R.drawable.files_paixu_weixin)
-
-                    }
-
-                    "邮箱"->{
-                        item_files_type_list_image?.background=ContextCompat.getDrawable(this@FeedBackActivity,R.drawable.files_paixu_email)
-
-                    }
-                }
-                // The highlighted row is always the one at position 0, whichever type was picked.
-                item_files_type_list_layout?.isSelected=position==0
-
-
-
-                // Every entry is first overwritten with a fixed marker string, then only the
-                // tapped position gets its label back. After notifyDataSetChanged, only the tapped
-                // row still matches a branch of the when above and gets an icon.
-                item_files_type_list_layout.setOnClickListener {
-
-                    for(x in typeList){
-
-                        typeList[typeList.indexOf(x)]="1-%^6:-/0:"
-                    }
-
-                    typeList[position]=item
-
-                    // Reads from `typeCodeList` by the same position, because that list is never
-                    // overwritten.
-                    type=typeCodeList[position]
-
-                    notifyDataSetChanged()
-
-                    typePop?.dismiss()
-
-
-                }
-
-
-            }
-        }
+        mRecyclerView.adapter = FeedBackActivityInitLeiXingPopClosure(this, R.layout.item_files_type_list, typeList)
 
         // Wrap-content popup; being focusable and outside-touchable lets a tap outside close it.
         typePop = MyPopupWindow(paixuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -560,8 +500,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
         typePop?.isFocusable = true
         //点击外部的消失
         typePop?.isOutsideTouchable = true
-        typePop?.setOnDismissListener {
-        }
+        typePop?.setOnDismissListener(FeedBackActivityInitLeiXingPopClosure2)
 
 
         // A tap on the popup's root layout also closes it.

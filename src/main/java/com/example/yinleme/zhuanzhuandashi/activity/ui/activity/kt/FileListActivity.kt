@@ -2,10 +2,11 @@
  * Shows a searchable, name-sorted list of documents, tagged by source folder, and hands a tapped
  * file to a tool screen chosen by the "type" extra, or back to the caller when merging. Once
  * read-storage permission is granted, startCheCkFile runs three jobs that collect candidate files
- * and post coded messages to the handler, which probes each file with PdfReader and builds
- * FileInForBean entries. The search box and the tab group both rebuild the shown rows through sort
- * and upDataList, and refresh the tab counts through getFileNumber. Files that are not marked open
- * go through a password dialog that test-opens them with the typed password before passing it on.
+ * and post coded messages to the handler (FileListActivityHandlerClosure), which builds
+ * FileInForBean entries by source folder. The search box and the tab group both rebuild the shown
+ * rows through sort and upDataList, and refresh the tab counts through getFileNumber. A tapped PDF
+ * is test-opened with PdfReader; an encrypted one goes through a password dialog that test-opens
+ * it with the typed password before passing it on.
  * The all-files button defers to AllFileActivity and relays its result to this screen's caller.
  */
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
@@ -26,7 +27,6 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
-import android.text.format.Formatter
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.text.method.TransformationMethod
@@ -53,6 +53,7 @@ import kotlinx.android.synthetic.main.activity_file_list.*
 
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Screen state lives in fields. The raw scan lists feed the handler, the handler fills the entry
@@ -98,8 +99,8 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     var files5: MutableList<com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean> = ArrayList()
     var files6: MutableList<com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean> = ArrayList()
     /**
-     * Entries built by the handler: fileInForList from files2, fileInForList3 from files and
-     * fileInForList5 from files4.
+     * Entries built by the handler: fileInForList3 from files2 and fileInForList5 from files4, for
+     * files outside the app, WeChat and QQ folders.
      */
     var fileInForList: MutableList<FileInForBean> = ArrayList()
     var fileInForList2: MutableList<FileInForBean> = ArrayList()
@@ -166,85 +167,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // This adapter and the one in upDataList bind rows the same way. A change to one alone
             // would make rows look or route differently depending on which path created the
             // adapter.
-            mAdapter = object : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, sortedList) {
-                override fun convert(helper: BaseViewHolder, item: FileInForBean?) {
-                    helper.setText(R.id.item_files_list_title, item?.name)
-                    helper.setText(R.id.item_files_list_date, item?.time)
-                    // Source label by entry code: 3 is the qq folder, 2 the weixin folder and 11
-                    // phone storage; any other code sets no label here.
-                    when (item?.type) {
-                        3 -> {
-                            helper.setText(R.id.item_files_list_from, "来源：qq文件夹")
-                            helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.qq))
-                        }
-                        2 -> {
-                            helper.setText(R.id.item_files_list_from, "来源：微信文件夹")
-                            helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.weixin))
-                        }
-                        11 -> {
-                            helper.setText(R.id.item_files_list_from, "来源：手机本地文件夹")
-                            helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.phone))
-                        }
-                    }
-                    // The size text comes from Formatter.formatFileSize, e.g. 1536 bytes shows as
-                    // about 1.5 kB, with units depending on the Android version. item must be
-                    // non-null at this point.
-                    helper.setText(R.id.item_files_list_size, Formatter.formatFileSize(App.getApp(), item!!.size))
-
-                    // The open badge appears only on files marked open, and only in the compress
-                    // and split tools.
-                    if (item.isOpen && (type == "pdfcompress" || type == "pdfchaifen")) {
-                        helper.setVisible(R.id.item_files_list_open, true)
-                    } else {
-                        helper.setVisible(R.id.item_files_list_open, false)
-                    }
-
-                    // Files marked open go straight to the tool for type. Others need a password
-                    // first, except in "fileread" mode, which only shows the hint dialog.
-                    helper.itemView.setOnClickListener {
-                        if (item.isOpen) {
-                            // "fileread" passes the bare path to TbsWebviewActivity. The three
-                            // image tools share PdfToImageActivity, compress and split have their
-                            // own screens, and every other type falls through to
-                            // PdfToWordActivity. All the non-reader screens receive the whole
-                            // entry as Gson JSON.
-                            if (type == "fileread") {
-                                val intent = Intent(mContext, TbsWebviewActivity::class.java)
-                                intent.putExtra("path", item.path)
-                                intent.putExtra("title", title)
-                                intent.putExtra("type", 0)
-                                startActivity(intent)
-                            } else if (type == "pdfgetimage" || type == "pdftoimage" || type == "pdfrotate") {
-                                val intent = Intent(mContext, PdfToImageActivity::class.java)
-                                intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                intent.putExtra("title", title)
-                                startActivity(intent)
-                            } else if (type == "pdfcompress") {
-                                val intent = Intent(mContext, PdfCompressActivity::class.java)
-                                intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                intent.putExtra("title", title)
-                                startActivity(intent)
-                            } else if (type == "pdfchaifen") {
-                                val intent = Intent(mContext, PdfSplitActivity::class.java)
-                                intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                intent.putExtra("title", title)
-                                startActivity(intent)
-                            } else {
-                                val intent = Intent(mContext, PdfToWordActivity::class.java)
-                                intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                intent.putExtra("title", title)
-                                startActivity(intent)
-                            }
-                        } else {
-                            if (type == "fileread") {
-                                showHintDialog()
-                            } else {
-                                showPwdDialog(item)
-                            }
-                        }
-                    }
-                }
-            }
+            mAdapter = FileListActivityOnCreateClosure2(this, AtomicReference(sortedList), R.layout.item_files_list3, sortedList)
             activity_file_list_rv.adapter = mAdapter
         }
         // The tab label counts the entries in the source list that match both the search text and
@@ -373,7 +296,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     }
 
     // 用密码打开pdf文件，密码错误时抛出异常
-    private fun InsertImageDOM(path: String?,pwd:String?) {
+    fun InsertImageDOM(path: String?,pwd:String?) {
         PdfReader.unethicalreading
         // Kotlin's toByteArray encodes the password as UTF-8, and a null pwd is passed as null.
         // The reader is built only to see whether opening throws; the caller relies on that
@@ -382,8 +305,8 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     }
 
     /**
-     * Used for a file not marked open in "fileread" mode. It has no password entry, only a message
-     * and a cancel button.
+     * Used in "pdfdecode" mode for a PDF that opens without a password. It has no password entry,
+     * only a message and a cancel button.
      */
     fun showHintDialog() {
         if (hintDialog == null) {
@@ -410,12 +333,12 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     }
 
     /**
-     * Asks for the password of an entry not marked open and checks it by opening the PDF. On
+     * Asks for the password of an encrypted entry and checks it by opening the PDF. On
      * success it either returns the password to a merging caller or opens the tool chosen by type
      * with a "password" extra. Views are looked up again on each call because setContentView
      * rebuilds the layout, and all listeners are rebound so they capture the current bean.
      */
-    fun showPwdDialog(bean: FileInForBean) {
+    fun showPwdDialog(bean: FileInForBean?) {
         if (dlg == null) {
             dlg = AlertDialog.Builder(this).create()
         }
@@ -472,16 +395,16 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 MyToastUtils.showToast("请输入密码!")
             } else {
                 try {
-                    InsertImageDOM(bean.path,mEdit.text.toString())
+                    InsertImageDOM(bean?.path,mEdit.text.toString())
                     if (isMerge) {
                         val intent = Intent()
-                        intent.putExtra("path", bean.path)
+                        intent.putExtra("path", bean?.path)
                         intent.putExtra("pwd", mEdit.text.toString())
                         setResult(Activity.RESULT_OK, intent)
                     } else {
                         if (type == "fileread") {
                             val intent = Intent(this, TbsWebviewActivity::class.java)
-                            intent.putExtra("path", bean.path)
+                            intent.putExtra("path", bean?.path)
                             intent.putExtra("password", mEdit.text.toString())
                             intent.putExtra("title", title)
                             startActivity(intent)
@@ -569,69 +492,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // Row binding here is the same as in the onCreate adapter; whichever path runs first
             // creates the single adapter.
             if (mAdapter == null) {
-                mAdapter = object : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, list) {
-                    override fun convert(helper: BaseViewHolder, item: FileInForBean?) {
-                        helper.setText(R.id.item_files_list_title, item?.name)
-                        helper.setText(R.id.item_files_list_date, item?.time)
-                        when (item?.type) {
-                            3 -> {
-                                helper.setText(R.id.item_files_list_from, "来源：qq文件夹")
-                                helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.qq))
-                            }
-                            2 -> {
-                                helper.setText(R.id.item_files_list_from, "来源：微信文件夹")
-                                helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.weixin))
-                            }
-                            11 -> {
-                                helper.setText(R.id.item_files_list_from, "来源：手机本地文件夹")
-                                helper.setTextColor(R.id.item_files_list_from, ContextCompat.getColor(this@FileListActivity, R.color.phone))
-                            }
-                        }
-                        helper.setText(R.id.item_files_list_size, Formatter.formatFileSize(App.getApp(), item!!.size))
-                        if (item!!.isOpen && (type == "pdfcompress" || type == "pdfchaifen")) {
-                            helper.setVisible(R.id.item_files_list_open, true)
-                        } else {
-                            helper.setVisible(R.id.item_files_list_open, false)
-                        }
-                        helper.itemView.setOnClickListener {
-                            if (item.isOpen) {
-                                if (type == "fileread") {
-                                    val intent = Intent(mContext, TbsWebviewActivity::class.java)
-                                    intent.putExtra("path", item.path)
-                                    intent.putExtra("title", title)
-                                    intent.putExtra("type", 0)
-                                    startActivity(intent)
-                                } else if (type == "pdfgetimage" || type == "pdftoimage" || type == "pdfrotate") {
-                                    val intent = Intent(mContext, PdfToImageActivity::class.java)
-                                    intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                    intent.putExtra("title", title)
-                                    startActivity(intent)
-                                } else if (type == "pdfcompress") {
-                                    val intent = Intent(mContext, PdfCompressActivity::class.java)
-                                    intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                    intent.putExtra("title", title)
-                                    startActivity(intent)
-                                } else if (type == "pdfchaifen") {
-                                    val intent = Intent(mContext, PdfSplitActivity::class.java)
-                                    intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                    intent.putExtra("title", title)
-                                    startActivity(intent)
-                                } else {
-                                    val intent = Intent(mContext, PdfToWordActivity::class.java)
-                                    intent.putExtra("data", com.google.gson.Gson().toJson(item))
-                                    intent.putExtra("title", title)
-                                    startActivity(intent)
-                                }
-                            } else {
-                                if (type == "fileread") {
-                                    showHintDialog()
-                                } else {
-                                    showPwdDialog(item)
-                                }
-                            }
-                        }
-                    }
-                }
+                mAdapter = FileListActivityUpDataListClosure(this, list, R.layout.item_files_list3, list)
                 activity_file_list_rv.adapter = mAdapter
             } else {
                 mAdapter?.setNewData(list)
@@ -757,75 +618,5 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
      * Created with the no-argument constructor while the activity is built, so it runs on the main
      * thread's looper, and all entry building happens there.
      */
-    val handler: Handler = object : Handler() {
-        override fun handleMessage(msg: Message) {
-            when (msg.what) {
-                3 -> {
-                    fileInForList.clear()
-                    files2.clear()
-                    files.clear()
-                    files3.clear()
-                    files4.clear()
-                    files5.clear()
-                    files6.clear()
-                    checkAllFile(files, fileInForList3, 11)
-                }
-                // Code 2 builds entries from files2 into fileInForList with source code 3, and
-                // code 4 builds entries from files4 into fileInForList5 with source code 5.
-                2 -> checkAllFile(files2, fileInForList, 3)
-                4 -> checkAllFile(files4, fileInForList5, 5)
-            }
-        }
-
-        // Probes each scanned file with PdfReader and appends a FileInForBean (name, path,
-        // formatted size, created time, byte length, a true flag and the given source code). An
-        // entry is added only when the name contains the search text, ignoring case, and its path
-        // is not already in lista. A file that opens, one whose error mentions a password and one
-        // with most other errors all produce the same entry.
-        private fun checkAllFile(files7: MutableList<com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean>?, lista: MutableList<FileInForBean>, type: Int) {
-            for (item in files7!!) {
-                try {
-                    // Opens the file without a password. If this succeeds the file is readable,
-                    // and any exception is sorted in the catch below.
-                    PdfReader(item.file!!.absolutePath)
-                    // 能直接打开的pdf文件
-                    val bean = FileInForBean(item.file!!.name, item.file!!.absolutePath, Formatter.formatFileSize(App.getApp(), item.file!!.length()), MyUtils.getCreatedTime(item.file!!.absolutePath), item.file!!.length(), true, type)
-                    if (item.file!!.name.toUpperCase().contains(activity_file_list_edit.text.toString().toUpperCase()) && !isSetUp(bean, lista)) {
-                        lista.add(bean)
-                    }
-                } catch (e: Exception) {
-                    // toString includes the exception class name as well as the message, and the
-                    // text is lower-cased, so "password" matches in any letter case.
-                    val error = e.toString().toLowerCase()
-                    if (error.contains("password")) {
-                        // 加密的pdf文件
-                        val bean = FileInForBean(item.file!!.name, item.file!!.absolutePath, Formatter.formatFileSize(App.getApp(), item.file!!.length()), MyUtils.getCreatedTime(item.file!!.absolutePath), item.file!!.length(), true, type)
-                        if (item!!.file!!.name.toUpperCase().contains(activity_file_list_edit.text.toString().toUpperCase()) && !isSetUp(bean, lista)) {
-                            lista.add(bean)
-                        }
-                    }
-                    // 其他格式文件
-                    else if (!(error.contains("excel") and error.contains("biff") and error.contains("oo") and error.contains("opc"))) {
-                        val bean = FileInForBean(item.file!!.name, item.file!!.absolutePath, Formatter.formatFileSize(App.getApp(), item.file!!.length()), MyUtils.getCreatedTime(item.file!!.absolutePath), item.file!!.length(), true, type)
-                        if (item.file!!.name.toUpperCase().contains(activity_file_list_edit.text.toString().toUpperCase()) && !isSetUp(bean, lista)) {
-                            lista.add(bean)
-                        }
-                    }
-                }
-            }
-        }
-
-        // Linear scan by path equality, so building a list of n entries takes about n²/2
-        // comparisons; it is what keeps repeated scans from adding the same file twice.
-        private fun isSetUp(bb: FileInForBean, list: MutableList<FileInForBean>): Boolean {
-            var isSetUp = false
-            for (item in list) {
-                if (item.path == bb.path) {
-                    isSetUp = true
-                    break
-                }
-            }
-            return isSetUp
-        }
-    }
+    val handler: Handler = FileListActivityHandlerClosure(this)
 }

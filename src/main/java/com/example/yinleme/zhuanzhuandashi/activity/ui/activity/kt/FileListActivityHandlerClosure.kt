@@ -25,12 +25,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             1 -> {
                 activity.fileInForList2.clear()
                 for (item in activity.files) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
                         bean.ispwd = item.isPwd
                         bean.origin = "微信"
                         activity.fileInForList2.add(bean)
@@ -44,12 +44,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             2 -> {
                 activity.fileInForList3.clear()
                 for (item in activity.files2) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
@@ -70,12 +70,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             4 -> {
                 activity.fileInForList5.clear()
                 for (item in activity.files4) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
@@ -96,12 +96,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             5 -> {
                 activity.fileInForList6.clear()
                 for (item in activity.files5) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
                         bean.ispwd = item.isPwd
                         bean.origin = "QQ"
                         activity.fileInForList6.add(bean)
@@ -119,12 +119,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             6 -> {
                 activity.fileInForList7.clear()
                 for (item in activity.files6) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
                         bean.ispwd = item.isPwd
                         bean.origin = "微信"
                         activity.fileInForList7.add(bean)
@@ -143,12 +143,12 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
             3 -> {
                 activity.allFileList.clear()
                 for (item in activity.files) {
-                    if (FileUtils.getFileLength(item.file) <= App.Viplimit * 1024 * 1024) {
+                    if (FileUtils.getLength(item.file) <= App.Viplimit * 1024 * 1024) {
                         val bean = FileInForBean()
                         bean.name = item.file.name
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
-                        bean.size = FileUtils.getFileLength(item.file)
+                        bean.size = FileUtils.getLength(item.file)
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
@@ -210,7 +210,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                 activity.findViewById<RadioButton>(R.id.activity_file_list_qq).text =
                         "QQ(${activity.getFileNumber(activity.qqFileList)})"
 
-                val ref = AtomicReference<List<FileInForBean>?>(ArrayList())
+                val ref = AtomicReference<MutableList<FileInForBean>?>(ArrayList())
                 if (activity.selectMuLu == 1) {
                     ref.set(activity.sort(activity.allFileList))
                 } else if (activity.selectMuLu == 2) {
@@ -230,7 +230,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                 }
                 activity.dismissDialog()
                 if (activity.mAdapter == null) {
-                    activity.mAdapter = FileListActivityHandlerHandleMessageClosure1x7(this, ref, R.layout.item_files_list3, ref.get())
+                    activity.mAdapter = FileListActivityHandlerHandleMessageClosure1x7(activity, ref, R.layout.item_files_list3, ref.get())
                     activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = activity.mAdapter
                 } else {
                     activity.mAdapter?.setNewData(ref.get())

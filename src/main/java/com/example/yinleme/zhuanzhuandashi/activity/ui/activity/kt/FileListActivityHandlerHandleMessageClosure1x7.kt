@@ -43,7 +43,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
         }
 
         viewHolder?.itemView?.setOnClickListener {
-            if (activity.isMerge()) {
+            if (activity.isMerge) {
                 try {
                     activity.InsertImageDOM(data?.path, "")
                     val intent = Intent()
@@ -57,14 +57,14 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                     }
                 }
             } else {
-                if(activity.getType() == "fileread"){
+                if(activity.type == "fileread"){
                     if ((MyUtils.getFileType(data?.path) as String).toUpperCase().contains("PDF")) {
                         try {
                             activity.InsertImageDOM(data?.path, "")
                             var intent = Intent(activity, TbsWebviewActivity::class.java)
                             intent.putExtra("path", data?.path)
                             intent.putExtra("password", "")
-                            intent.putExtra("title", activity.getTitle_2())
+                            intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
@@ -76,19 +76,19 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                         var intent = Intent(activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path", data?.path)
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }
 
 
-                }else if(activity.getType() == "pdftoimage" || activity.getType() == "pdfgetimage" || activity.getType() == "pdfrotate"){
+                }else if(activity.type == "pdftoimage" || activity.type == "pdfgetimage" || activity.type == "pdfrotate"){
                     try {
                         activity.InsertImageDOM(data?.path, "")
                         var intent = Intent(activity, PdfToImageActivity::class.java)
                         intent.putExtra("data", Gson().toJson(data))
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -96,20 +96,20 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                             activity.showPwdDialog(data)
                         }
                     }
-                }else if (activity.getType() == "wordtoimage" || activity.getType() == "ppttoimage" || activity.getType() == "exceltoimage") {
+                }else if (activity.type == "wordtoimage" || activity.type == "ppttoimage" || activity.type == "exceltoimage") {
                     var intent = Intent(activity, PdfToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(data))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
-                }else if (activity.getType() == "pdfcompress"){
+                }else if (activity.type == "pdfcompress"){
                     try {
                         activity.InsertImageDOM(data?.path, "")
                         var intent = Intent(activity, PdfCompressActivity::class.java)
                         intent.putExtra("data", Gson().toJson(data))
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -117,20 +117,20 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                             activity.showPwdDialog(data)
                         }
                     }
-                }else if (activity.getType() == "videocompress" || activity.getType() == "wordcompress" || activity.getType() == "pptcompress"){
+                }else if (activity.type == "videocompress" || activity.type == "wordcompress" || activity.type == "pptcompress"){
                     var intent = Intent(activity, PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(data))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
-                } else if (activity.getType() == "pdfchaifen"){
+                } else if (activity.type == "pdfchaifen"){
                     try {
                         activity.InsertImageDOM(data?.path, "")
                         var intent = Intent(activity, PdfSplitActivity::class.java)
                         intent.putExtra("data", Gson().toJson(data))
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -138,7 +138,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                             activity.showPwdDialog(data)
                         }
                     }
-                }else if (activity.getType() == "pdfdecode"){
+                }else if (activity.type == "pdfdecode"){
                     try {
                         activity.InsertImageDOM(data?.path, "")
                         activity.showHintDialog()
@@ -147,11 +147,11 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                             activity.showPwdDialog(data)
                         }
                     }
-                }else if (activity.getType() == "cadtoimage" || activity.getType() == "cadbanben"){
+                }else if (activity.type == "cadtoimage" || activity.type == "cadbanben"){
                     val intent = Intent(activity, CadToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(data))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 } else {
@@ -161,7 +161,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                             var intent = Intent(activity, PdfToWordActivity::class.java)
                             intent.putExtra("data", Gson().toJson(data))
                             intent.putExtra("password", "")
-                            intent.putExtra("title", activity.getTitle_2())
+                            intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
@@ -174,7 +174,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                         var intent = Intent(activity, PdfToWordActivity::class.java)
                         intent.putExtra("data", Gson().toJson(data))
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class FileListActivityOnCreateClosure2 internal constructor(
     private val activity: FileListActivity,
-    private val list: AtomicReference<ArrayList<FileInForBean>?>,
+    private val list: AtomicReference<MutableList<FileInForBean>?>,
     layoutResId: Int,
     data: List<FileInForBean>?
 ) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(layoutResId, data) {
@@ -42,7 +42,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
             )
         }
         helper?.itemView?.setOnClickListener {
-            if (activity.isMerge()) {
+            if (activity.isMerge) {
                 try {
                     activity.InsertImageDOM(item?.getPath(), "")
                     val intent = Intent()
@@ -65,7 +65,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                         val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity::class.java)
                         intent.putExtra("path", item?.getPath())
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -77,7 +77,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity::class.java)
                     intent.putExtra("path", item?.getPath())
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 }
@@ -91,7 +91,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 } catch (e: Exception) {
@@ -106,7 +106,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 val intent = Intent(activity, PdfToImageActivity::class.java)
                 intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
-                intent.putExtra("title", activity.getTitle_2())
+                intent.putExtra("title", activity.title)
                 activity.startActivity(intent)
                 activity.finish()
             } else if (activity.type.equals("pdfcompress")) {
@@ -116,7 +116,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 } catch (e: Exception) {
@@ -131,7 +131,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity::class.java)
                 intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
-                intent.putExtra("title", activity.getTitle_2())
+                intent.putExtra("title", activity.title)
                 activity.startActivity(intent)
                 activity.finish()
             } else if (activity.type.equals("pdfchaifen")) {
@@ -140,7 +140,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 } catch (e: Exception) {
@@ -161,7 +161,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadToImageActivity::class.java)
                 intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
-                intent.putExtra("title", activity.getTitle_2())
+                intent.putExtra("title", activity.title)
                 activity.startActivity(intent)
                 activity.finish()
             } else {
@@ -172,7 +172,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                         val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.getTitle_2())
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -184,7 +184,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.getTitle_2())
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
                 }

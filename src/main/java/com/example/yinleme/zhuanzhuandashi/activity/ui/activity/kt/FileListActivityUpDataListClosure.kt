@@ -38,7 +38,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
         }
         helper?.itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (activity.isMerge()) {
+                if (activity.isMerge) {
                     try {
                         activity.InsertImageDOM(item?.path, "")
                         val intent = Intent()
@@ -58,7 +58,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                             var intent = Intent(activity, TbsWebviewActivity::class.java)
                             intent.putExtra("path", item?.path)
                             intent.putExtra("password", "")
-                            intent.putExtra("title", activity.title_2)
+                            intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
@@ -71,7 +71,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         var intent = Intent(activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path", item?.path)
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.title_2)
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }
@@ -83,7 +83,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         var intent = Intent(activity, PdfToImageActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.title_2)
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
 
@@ -99,7 +99,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     var intent = Intent(activity, PdfToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.title_2)
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
 
@@ -110,7 +110,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         var intent = Intent(activity, PdfCompressActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.title_2)
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -123,7 +123,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     var intent = Intent(activity, PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.title_2)
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
 
@@ -134,7 +134,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         var intent = Intent(activity, PdfSplitActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.title_2)
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
@@ -159,7 +159,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     var intent = Intent(activity, CadToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
-                    intent.putExtra("title", activity.title_2)
+                    intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
 
                 } else {
@@ -169,7 +169,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                             var intent = Intent(activity, PdfToWordActivity::class.java)
                             intent.putExtra("data", Gson().toJson(item));
                             intent.putExtra("password", "")
-                            intent.putExtra("title", activity.title_2)
+                            intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
@@ -183,7 +183,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         var intent = Intent(activity, PdfToWordActivity::class.java)
                         intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
-                        intent.putExtra("title", activity.title_2)
+                        intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }

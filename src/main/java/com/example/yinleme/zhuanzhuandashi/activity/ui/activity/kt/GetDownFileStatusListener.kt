@@ -17,6 +17,8 @@ class GetDownFileStatusListener(private val consumer: GetDownFileConsumer) :
         consumer.activity.cancelDisposable(consumer.activity.getDownDisposable())
         consumer.textView.text = "下载完成"
         MyToastUtils.showToast("下载成功!")
+        // The downloaded result then opens in ConvertSuccessActivity.
+        consumer.activity.gotoSuccess(path)
     }
 
     override fun onError(e: Throwable) {

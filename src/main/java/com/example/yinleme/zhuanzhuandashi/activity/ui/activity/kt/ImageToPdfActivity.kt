@@ -693,7 +693,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
         // first image file, sent as a string. The response and any error are ignored, so this call
         // never affects the progress dialog.
         ApiManage.getApi()
-            .createFileRecord(bean.file_key, findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString(), path, bean.handle_type, FileUtils.getFileLength(File(list[0].url)).toString())
+            .createFileRecord(bean.file_key, findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString(), path, bean.handle_type, FileUtils.getLength(File(list[0].url)).toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {    //过滤onError

@@ -105,7 +105,7 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
                 files2 = MyUtils.readGuidePic(path)
                 for (file in files2) {
                     val bean = BitMapImageBean()
-                    bean.bytes = ConvertUtils.bitmap2Bytes(file, Bitmap.CompressFormat.JPEG)
+                    bean.bytes = ConvertUtils.bitmap2Bytes(file, Bitmap.CompressFormat.JPEG, 100)
                     bean.isCheck = true
                     imageList2.add(bean)
                 }

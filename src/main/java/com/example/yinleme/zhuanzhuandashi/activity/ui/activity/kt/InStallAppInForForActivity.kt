@@ -62,7 +62,7 @@ class InStallAppInForForActivity : BaseActivity<BasePresent>() {
                     // The file is named after the label, so an app labelled Notes is copied to <SD
                     // card path>/zhuanzhuandashi/Notes.apk, and two packages with the same label
                     // write to the same file.
-                    FileUtils.copyFile(sourceDir, SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/" + name + ".apk")
+                    FileUtils.copy(sourceDir, SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/" + name + ".apk")
                     MyToastUtils.showToast("提取成功路径为:手机存储:/zhuanzhuandashi/"+name+".apk")
                 }
             }

@@ -417,7 +417,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
 
         }
         // The result is not used; errors are mapped to null and both handlers are empty.
-        ApiManage.getApi().createFileRecord(bean.file_key, pp_name, path, bean.handle_type,FileUtils.getFileLength(list.get(0).file).toString())
+        ApiManage.getApi().createFileRecord(bean.file_key, pp_name, path, bean.handle_type,FileUtils.getLength(list.get(0).file).toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }

@@ -62,10 +62,9 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
     var pwd = ""
     var title = ""
     /**
-     * Stays empty until a type item is tapped; the first item is only drawn as checked at start
-     * and does not set this.
+     * Starts as "all", the code of the first type item, which is drawn checked at start.
      */
-    var page_type = ""
+    var page_type = "all"
 
     override fun createPresenter(): BasePresent {
         return BasePresent()
@@ -257,7 +256,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
      * 创建请求参数
      */
     fun getRequestBody(bean: ServiceAddressBean): MultipartBody {
-        // These random digits only feed file_key; the "userid" field is sent from mApp.userId
+        // These random digits only feed file_key; the "userid" field is sent from mApp.userId_2
         // instead.
         var userId = ""
         // 20 random digits, hashed below into the file key
@@ -266,7 +265,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
             userId += random.nextInt(10).toString()
         }
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", mApp.userId_2)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         // The 20 digits are hashed to a hex MD5 string, giving a fresh key for each request.

@@ -7,25 +7,26 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
-import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 
 class PdfSplitItemClickListener (
-        private val adapter: PdfSplitActivityOnCreateClosure3,
+        private val adapter: YemaAdapter,
         private val item: GuGeTypeBean?,
         private val helper: BaseViewHolder?):View.OnClickListener{
 
     override fun onClick(v: View?) {
         adapter.activity.page_type = item?.code!!
-        for ((index,bean) in adapter.yemianList.get()!!.withIndex()){
+        for ((index,bean) in adapter.yemianList.element.withIndex()){
             if (helper != null && index == helper.layoutPosition){
                 bean.isCheck = true
             }else{
                 bean.isCheck = false
             }
         }
-        val adapterRef = AtomicReference<PdfSplitActivityOnCreateClosure3?>(adapter)
+        val adapterRef = Ref.ObjectRef<YemaAdapter>()
+        adapterRef.element = adapter
         if (adapter.activity?.findViewById<RecyclerView>(R.id.activity_pdf_split_rv)?.isComputingLayout!!) {
-            adapter.activity?.findViewById<RecyclerView>(R.id.activity_pdf_split_rv)?.post(PdfSplitActivityOnCreateConvertClosure3x2x2(adapterRef))
+            adapter.activity?.findViewById<RecyclerView>(R.id.activity_pdf_split_rv)?.post(YemaRefreshRunnable(adapterRef))
         } else {
             adapter.notifyDataSetChanged()
         }

@@ -44,6 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.concurrent.atomic.AtomicReference
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -130,7 +131,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
 
 
         // The grid adapter receives the option list built above.
-        findViewById<RecyclerView>(R.id.activity_pdf_to_image_rv).adapter = GuGeAdapter(this, mList, R.layout.item_guge_list, mList)
+        findViewById<RecyclerView>(R.id.activity_pdf_to_image_rv).adapter = GuGeAdapter(this, AtomicReference(mList), R.layout.item_guge_list, mList)
 
         // Each radio id maps to the quality string sent to the server; an id outside the three
         // cases leaves data_quality unchanged.
@@ -194,7 +195,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         // handler is dismissed first in every branch.
         ApiManage.getApi().getMy(mApp!!.token)!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfToImageActivityGetInforClosure)
                 .doOnNext { myBean ->
                     dismissDialog()
                     // A null bean is handled the same way as a failed request, with a failure
@@ -282,7 +283,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.GONE
         ApiManage.getApi().getServiceAddress()!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfToImageActivityGetServiceClosure)
                 .doOnNext { serviceAddressBean ->
                     dismissDialog()
                     if (serviceAddressBean != null) {

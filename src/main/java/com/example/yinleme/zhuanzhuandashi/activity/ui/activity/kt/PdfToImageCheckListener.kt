@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
-class PdfToImageCheckListener (private val adapter: PdfToImageActivityOnCreateClosure4,
+class PdfToImageCheckListener (private val adapter: GuGeAdapter,
                              private val item: GuGeTypeBean?,
                              private val helper: BaseViewHolder?) : CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

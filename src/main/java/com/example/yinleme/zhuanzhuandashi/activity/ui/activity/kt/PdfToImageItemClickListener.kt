@@ -13,7 +13,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
  * Description：自定义的点击事件监听 修改item的单选状态，刷新界面
  */
 class PdfToImageItemClickListener (
-        private val adapter:PdfToImageActivityOnCreateClosure4,
+        private val adapter:GuGeAdapter,
         private val item:GuGeTypeBean?,
         private val helper:BaseViewHolder?
 ):View.OnClickListener{

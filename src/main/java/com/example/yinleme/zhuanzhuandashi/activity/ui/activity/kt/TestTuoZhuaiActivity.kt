@@ -66,9 +66,9 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
                     //拖拽物放下
                     Toast.makeText(this@TestTuoZhuaiActivity, "删除咯。。。", Toast.LENGTH_SHORT).show()
                     // localState is the item view passed as the third argument to startDragAndDrop
-                    // or startDrag in onBindViewHolder. This cast therefore relies on the root of
-                    // item_image_to_pdf being a LinearLayout.
-                    val imgView = event.localState as LinearLayout
+                    // or startDrag in onBindViewHolder. Only its tag is read, so any View will do
+                    // (item_image_to_pdf's root is a RelativeLayout).
+                    val imgView = event.localState as View
                     // The tag holds the position set at bind time. Dropping the second cell, for
                     // example, gives tag 1 and removes imgList[1].
                     mAdapter?.delete(imgView.tag.toString().toInt())

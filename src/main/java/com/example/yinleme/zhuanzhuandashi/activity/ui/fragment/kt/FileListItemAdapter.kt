@@ -32,7 +32,7 @@ class FileListItemAdapter(val listener:FilesFragmentOnViewCreatedClosure6,layout
         val delView = v?.getView<Button>(R.id.item_files_list1_delete)
         val reName = v?.getView<Button>(R.id.item_files_list1_gaiming)
         v?.setText(R.id.item_files_list1_name, item?.new_file_name)
-        val format = SimpleDateFormat("yyyy-MM-dd hh:mm")
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val startTime =
             TimeUtils.millis2String(item!!.createtime!! * 1000, format)
         v?.setText(R.id.item_files_list1_time, startTime)

@@ -31,7 +31,7 @@ class FilesFragmentGetListClosure2(val fragment: FilesFragment):Consumer<FilesLi
                         if (fragment.moshi == 1){
                             //显示GridView
                             if (fragment.mAdapter == null){
-                                fragment.mAdapter = FilesFragmentGetListClosure2x1(this,R.layout.item_files_list1, fragment.fileList)
+                                fragment.mAdapter = FilesFragmentGetListClosure2x1(fragment,R.layout.item_files_list1, fragment.fileList)
                                 fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = fragment.mAdapter
                             }else{
                                 fragment.mAdapter?.setNewData(fragment.fileList)

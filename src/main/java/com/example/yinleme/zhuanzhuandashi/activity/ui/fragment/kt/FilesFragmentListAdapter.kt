@@ -21,7 +21,7 @@ class FilesFragmentListAdapter(private val listConsumer: FilesFragmentGetListClo
     override fun convert(holder: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         holder?.setText(R.id.item_files_list2_name, item?.new_file_name)    //设置文件名
         //设置添加时间
-        val format = SimpleDateFormat("yyyy-MM-dd hh:mm")
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val startTime = TimeUtils.millis2String(item?.createtime!!*1000,format)
         holder?.setText(R.id.item_files_list2_time,startTime)
         //设置文件大小

@@ -22,7 +22,7 @@ class FilesFragmentOnViewCreatedClosure6(val fragment:FilesFragment,val gridLayo
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager=gridLayoutManager
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.itemDecoration1)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.itemDecoration2)
-            fragment.mAdapter = FilesFragmentOnViewCreatedClosure6x1(this,R.layout.item_files_list2, fragment.fileList)
+            fragment.mAdapter = FilesFragmentOnViewCreatedClosure6x1(fragment,R.layout.item_files_list2, fragment.fileList)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter=fragment.mAdapter
         } else {
             fragment.moshi=1

@@ -1,0 +1,65 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.support.v7.widget.RecyclerView
+import android.widget.RadioButton
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.example.yinleme.zhuanzhuandashi.R
+import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
+
+import java.util.concurrent.atomic.AtomicReference
+
+class GeShiBanbenAdapter(
+        private val activity: CadToImageActivity,
+        private val shuchuList: AtomicReference<List<GuGeTypeBean>?>,
+        private val banbenList1: AtomicReference<MutableList<GuGeTypeBean>?>,
+        private val banbenList2: AtomicReference<MutableList<GuGeTypeBean>?>,
+        layoutResId : Int,data : List<GuGeTypeBean> )
+    : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(layoutResId,data) {
+    override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
+        helper?.setText(R.id.item_guge_list_text ,item?.name)
+        val mCheck : RadioButton ?= helper?.getView(R.id.item_guge_list_check)
+        mCheck?.isChecked= item?.isCheck!!
+        mCheck?.setOnCheckedChangeListener { compoundButton, isCheck ->
+            if (compoundButton.isPressed&&isCheck){
+                activity.data_format = item?.code!!
+                for ((iv,itemIv) in shuchuList.get()!!.withIndex()){ itemIv.isCheck = iv == helper?.layoutPosition }
+                // notifying while the RecyclerView is laying out is not allowed, so defer it
+                if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.isComputingLayout!!){
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post { this.notifyDataSetChanged() }
+                }else{ this.notifyDataSetChanged() }
+                if (activity.data_format == "dwg"){
+                    activity.data_version = "0"
+                    activity.list = activity.UpDataList(banbenList1.get()!!)
+                    activity.mAdapter?.setNewData(activity.list)
+                }else{
+                    activity.data_version = "0"
+                    activity.list = activity.UpDataList(banbenList2.get()!!)
+                    activity.mAdapter?.setNewData(activity.list)
+                }
+
+            }
+        }
+        helper?.itemView?.setOnClickListener {
+            if (!item!!.isCheck){
+                activity.data_format = item?.code!!
+                for ((iv,itemIv) in shuchuList.get()!!.withIndex()){ itemIv.isCheck = iv == helper?.layoutPosition }
+                if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.isComputingLayout!!){
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post { this.notifyDataSetChanged() }
+                }else{ this.notifyDataSetChanged() }
+                if (activity.data_format == "dwg"){
+                    activity.data_version = "0"
+                    activity.list = activity.UpDataList(banbenList1.get()!!)
+                    activity.mAdapter?.setNewData(activity.list)
+                }else{
+                    activity.data_version = "0"
+                    activity.list = activity.UpDataList(banbenList2.get()!!)
+                    activity.mAdapter?.setNewData(activity.list)
+                }
+            }
+        }
+    }
+
+
+}
