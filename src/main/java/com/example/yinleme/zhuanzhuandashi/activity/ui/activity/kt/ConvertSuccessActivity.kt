@@ -294,10 +294,8 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
     fun readFile(filekey: String?) {
         ApiManage.getApi().setRead(filekey).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
-                .doOnNext { }
-                .doOnError { }
-                .subscribe()
+                .onErrorReturn(ConvertSuccessReadFileErrorFallback)
+                .subscribe(ConvertSuccessReadFileSuccessConsumer, ConvertSuccessReadFileErrorConsumer)
     }
 
     /**
@@ -308,7 +306,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().reName(filekey, newName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(ConvertSuccessReNameErrorFallback)
                 .doOnNext {
                     dismissDialog()
                     if (it != null) {
