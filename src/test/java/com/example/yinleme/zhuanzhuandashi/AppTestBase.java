@@ -110,9 +110,12 @@ public abstract class AppTestBase {
         return token;
     }
 
+    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
     protected static String latestToast() {
-        CharSequence text = ShadowToast.getTextOfLatestToast();
-        return text == null ? null : text.toString();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -131,7 +129,7 @@ public class ConvertFileTest extends AppTestBase {
         // links are shared by members only
         click(result, R.id.activity_convert_success_fenxiang);
         click(dialog().findViewById(R.id.dialog_share_copy));
-        assertEquals("升级VIP即可享链接分享!", toast());
+        assertEquals("升级VIP即可享链接分享!", latestToast());
 
         click(result, R.id.activity_convert_success_files);
         Intent library = shadowOf(result).getNextStartedActivity();
@@ -162,7 +160,7 @@ public class ConvertFileTest extends AppTestBase {
         click(yulan, R.id.activity_image_yulan_quanxuan);
         assertEquals("导出图片（0）", text(yulan, R.id.activity_image_yulan_daochu));
         click(yulan, R.id.activity_image_yulan_yulan);
-        assertEquals("请先选择要预览的图片!", toast());
+        assertEquals("请先选择要预览的图片!", latestToast());
         click(yulan, R.id.activity_image_yulan_quanxuan);
         passTime(100);
         CheckBox second = ((RecyclerView) yulan.findViewById(R.id.activity_image_yulan_rv)).getChildAt(1)
@@ -181,7 +179,7 @@ public class ConvertFileTest extends AppTestBase {
         assertEquals("2/2", text(details, R.id.activity_image_details_page));
 
         click(yulan, R.id.activity_image_yulan_daochu);
-        waitFor("the export", () -> "导出完成!".equals(toast()));
+        waitFor("the export", () -> "导出完成!".equals(latestToast()));
         assertTrue(yulan.isFinishing());
         String album = MyUtils.getSaveImagePath();
         assertTrue(new File(album + "/pics_转转大师_0.jpg").isFile());
@@ -204,7 +202,7 @@ public class ConvertFileTest extends AppTestBase {
         PdfToWordActivity tool = tool(PdfToWordActivity.class, "PDF转PPT", gone).get();
         assertTrue(gone.delete());
         click(tool, R.id.activity_pdf_to_word_ok);
-        waitFor("the upload failure", () -> "文件上传失败!".equals(toast()));
+        waitFor("the upload failure", () -> "文件上传失败!".equals(latestToast()));
         assertHint(tool.findViewById(R.id.activity_pdf_to_word_hint), "文件上传遇到点问题，请重试");
         assertFalse(dialog().isShowing());
     }
@@ -215,7 +213,7 @@ public class ConvertFileTest extends AppTestBase {
         Files.write(broken.toPath(), "not a pdf".getBytes());
         PdfToWordActivity tool = tool(PdfToWordActivity.class, "PDF转TXT", broken).get();
         click(tool, R.id.activity_pdf_to_word_ok);
-        waitFor("the failed conversion", () -> "转换失败!".equals(toast()));
+        waitFor("the failed conversion", () -> "转换失败!".equals(latestToast()));
         assertHint(tool.findViewById(R.id.activity_pdf_to_word_hint), "文件转换遇到点问题，请重试");
         assertNull(shadowOf(tool).peekNextStartedActivity());
     }
@@ -226,7 +224,7 @@ public class ConvertFileTest extends AppTestBase {
         ActivityController<PdfToImageActivity> screen = tool(PdfToImageActivity.class, "PDF转图片", pdf("blocked.pdf", 2));
         PdfToImageActivity tool = screen.get();
         click(tool, R.id.activity_pdf_to_image_ok);
-        waitFor("the failed download", () -> toast() != null && toast().startsWith("下载失败!"));
+        waitFor("the failed download", () -> latestToast() != null && latestToast().startsWith("下载失败!"));
         assertHint(tool.findViewById(R.id.activity_pdf_to_image_hint), "文件下载遇到点问题");
         assertNull(shadowOf(tool).peekNextStartedActivity());
         screen.destroy();
@@ -304,14 +302,6 @@ public class ConvertFileTest extends AppTestBase {
     private static String text(Dialog dialog, int id) {
         TextView view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        TextView message = view == null ? null : view.findViewById(android.R.id.message);
-        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
     }
 
     private static void assertHint(TextView hint, String text) {
