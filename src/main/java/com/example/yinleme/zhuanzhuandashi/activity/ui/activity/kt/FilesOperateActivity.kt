@@ -4,7 +4,7 @@
  * a one-column adapter with check boxes or a three-column grid adapter over that list. Selection
  * lives only in each item's isIscheck flag: row taps, check boxes and the select-all button write
  * it, and the delete button reads it. Delete joins the checked ids and asks for confirmation in
- * showHintDialog, then delete sends them and closes the screen.
+ * showHintDialog, then delete sends them; on success the file library reloads and the screen closes.
  */
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
@@ -29,6 +29,7 @@ import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
+import com.example.yinleme.zhuanzhuandashi.event.FilesEvent
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
@@ -42,6 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_files_operate.*
+import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 
 class FilesOperateActivity : BaseActivity<BasePresent>() {
@@ -88,7 +90,7 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                 override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
                     helper?.run {
                         setText(R.id.item_files_list1_name,item?.new_file_name)
-                        var sdf = SimpleDateFormat("yyyy-MM-dd hh:mm")
+                        var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
                         // createtime is in seconds and is scaled to milliseconds, e.g. 1500
                         // becomes 1500000, before formatting.
                         var time = TimeUtils.millis2String(item?.createtime!!*1000, sdf)
@@ -232,8 +234,11 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                     override fun accept(t: BaseSocketBean?) {
                         dismissDialog()
                         t?.run {
-                            MyToastUtils.showToast("删除成功!")
-                            finish()
+                            if (code == 1) {
+                                MyToastUtils.showToast("删除成功!")
+                                EventBus.getDefault().post(FilesEvent())
+                                finish()
+                            } else MyToastUtils.showToast(msg)
                         } ?: MyToastUtils.showToast("服务异常!")
                     }
                 })

@@ -22,7 +22,7 @@ class FilesOperateActivityOnCreate3(val fileOperate:FilesOperateActivity, layout
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         helper?.setText(R.id.item_files_list2_name,item?.new_file_name)
-        var year = SimpleDateFormat("yyyy-MM-dd hh:mm")
+        var year = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // createtime is in seconds and is multiplied by 1000 for millis2String, e.g. 1500000000
         // becomes 1500000000000 ms; item, createtime and new_file_size must be non-null because of
         // the !! checks.

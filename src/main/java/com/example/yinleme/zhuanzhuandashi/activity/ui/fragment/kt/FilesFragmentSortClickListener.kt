@@ -18,6 +18,7 @@ class FilesFragmentSortClickListener(private val adapter: FilesFragmentInitPaixu
         adapter.notifyDataSetChanged()
         adapter.fragment.paixugPop?.dismiss()
         adapter.fragment.page = 1
+        adapter.fragment.isLoadMore = false
         adapter.fragment.showDialog()
         adapter.fragment.getList()
     }

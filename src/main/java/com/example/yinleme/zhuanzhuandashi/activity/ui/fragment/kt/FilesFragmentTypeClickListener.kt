@@ -11,6 +11,7 @@ class FilesFragmentTypeClickListener(private val adapter: FilesFragmentInitLeiXi
         adapter.fragment.file_type = adapter.fragment.typeCodeList[holder?.layoutPosition!!]
         adapter.fragment.leixingPop?.dismiss()
         adapter.fragment.page = 1
+        adapter.fragment.isLoadMore = false
         adapter.fragment.showDialog()
         adapter.fragment.getList()
     }
