@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
@@ -33,14 +31,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +73,7 @@ public class FilesTest extends AppTestBase {
         login.findViewById(R.id.dialog_login_phonelogin).performClick();
         ((EditText) login.findViewById(R.id.dialog_login_phonelogin_phone)).setText(mobile);
         login.findViewById(R.id.dialog_login_phonelogin_getcode).performClick();
-        waitFor("the SMS code", () -> "验证码已发送".equals(toast()));
+        waitFor("the SMS code", () -> "验证码已发送".equals(latestToast()));
         ((EditText) login.findViewById(R.id.dialog_login_phonelogin_code_text)).setText(server.smsCode(mobile));
         login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
         waitFor("the rows after sign-in", () -> count(files) == 3);
@@ -108,7 +103,7 @@ public class FilesTest extends AppTestBase {
         waitFor("the second page", () -> count(files) == 12);
         assertEquals("f01.pdf", names(files).get(11));
         refresh.autoLoadMore();
-        waitFor("the end of the list", () -> "没有更多数据!".equals(toast()));
+        waitFor("the end of the list", () -> "没有更多数据!".equals(latestToast()));
         assertEquals(2, files.getPage());
         assertEquals(12, count(files));
 
@@ -201,7 +196,7 @@ public class FilesTest extends AppTestBase {
         waitFor("the row gone", () -> count(files) == 2);
         assertEquals(Arrays.asList("photo.jpg", "signed.pdf"), names(files));
         assertEquals(null, doc(keys.get(1)));
-        assertEquals("删除成功!", toast());
+        assertEquals("删除成功!", latestToast());
     }
 
     @Test
@@ -224,14 +219,8 @@ public class FilesTest extends AppTestBase {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_big_image_image));
         ShadowDialog.getLatestDialog().dismiss();
         row(files, 1).findViewById(R.id.item_files_list1_layout).performClick();
-        assertEquals("本地文件不存在!", toast());
+        assertEquals("本地文件不存在!", latestToast());
 
-        // App.APP_DOWN_PATH keeps the storage folder of the sandbox's first test, as a phone keeps one
-        // folder: the FileProvider's external root is pointed at that folder too.
-        ShadowEnvironment.setExternalStorageDirectory(local.getParentFile().getParentFile().getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         row(files, 2).findViewById(R.id.item_files_list1_fenxiang).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
@@ -255,7 +244,7 @@ public class FilesTest extends AppTestBase {
         op.findViewById(R.id.activity_files_operate_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
         waitFor("the delete", op::isFinishing);
-        assertEquals("删除成功!", toast());
+        assertEquals("删除成功!", latestToast());
         assertEquals(Arrays.asList("report.pdf"), docsLeft());
         waitFor("the reloaded list", () -> count(files) == 1);
     }
@@ -276,7 +265,7 @@ public class FilesTest extends AppTestBase {
         ApiManage.getApi().delFile(ids).blockingFirst();      // gone on the server meanwhile
         op.findViewById(R.id.activity_files_operate_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
-        waitFor("the refusal", () -> "没有找到要删除的文件".equals(toast()));
+        waitFor("the refusal", () -> "没有找到要删除的文件".equals(latestToast()));
         assertFalse(op.isFinishing());
     }
 
@@ -372,13 +361,6 @@ public class FilesTest extends AppTestBase {
     /** Taps a row of a popup's list. */
     private static void click(View popup, int position) {
         holder(popup.findViewById(R.id.view_paixu_rv), position).itemView.performClick();
-    }
-
-    /** The text of the latest toast; the app's ToastUtils shows it in a view of its own. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : latestToast();
     }
 
     private static String text(View parent, int id) {
