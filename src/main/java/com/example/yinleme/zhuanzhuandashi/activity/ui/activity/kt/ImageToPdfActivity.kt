@@ -14,7 +14,6 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.graphics.Canvas
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
@@ -39,9 +38,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.adapter.ImageToPdfAdapter
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
-import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
 import com.example.yinleme.zhuanzhuandashi.bean.ImageToPdfBean
-import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean
 import com.example.yinleme.zhuanzhuandashi.event.ImageToPadEvent
@@ -65,7 +62,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
-import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
@@ -102,7 +98,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
     var frint: Int = 0
     lateinit var nowView: View
     /**
-     * Cleared when a drag ends; nothing in the shown code sets it to true.
+     * Set by the drag callback when an item is dragged below the grid (the platform drag toward the
+     * start button begins); cleared when that drag ends.
      */
     var isStartTuo = false
     /**
@@ -154,92 +151,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(5f)))
         (findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         //把ItemTouchHelper和itemTouchHelperCallback(Callback)联系起来
-        val mItemHelper1 = ItemTouchHelper(object : ItemTouchHelper.Callback() {
-            override fun getAnimationDuration(recyclerView: RecyclerView, animationType: Int, animateDx: Float, animateDy: Float): Long {
-                return super.getAnimationDuration(recyclerView, animationType, animateDx, animateDy)
-            }
-
-            //清楚交互操作完后恢复状态的方法
-            override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-                // Resets the scale once a drag or swipe interaction finishes, so a recycled view
-                // does not keep a changed size.
-                viewHolder.itemView.scaleX = 1.0f
-                viewHolder.itemView.scaleY = 1.0f
-            }
-
-            //拖拽或滑动选中时的处理
-            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-                // While an item is being dragged it is kept at normal scale; the idle state is
-                // handled by `clearView`.
-                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-                    viewHolder!!.itemView.scaleX = 1.0f
-                    viewHolder.itemView.scaleY = 1.0f
-                }
-            }
-
-            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-                //第一个参数和第二个参数分别是开始的位置和结束的位置
-                val fromPosition = viewHolder.adapterPosition
-                val toPosition = target.adapterPosition
-
-                // Refuses any move that starts or ends on the placeholder index, which keeps the
-                // add slot pinned at the end of the list.
-                if (fromPosition == list.size - 1 || toPosition == list.size - 1) {
-                    return false
-                }
-
-                //交换两条数据的条目位置
-                Collections.swap(list, fromPosition, toPosition)
-                //更新adapter的数据
-                mAdapter!!.notifyDataSetChanged()
-                //如果条目是从上向下移动
-                if (fromPosition < toPosition) {
-                    //变成监听的对象的下一个条目
-                    Collections.swap(list, fromPosition, fromPosition + 1)
-                    mAdapter!!.notifyItemMoved(fromPosition, fromPosition + 1)
-                } else {
-                    Collections.swap(list, fromPosition, fromPosition - 1)
-                    mAdapter!!.notifyItemMoved(fromPosition, fromPosition - 1)
-                }
-
-                return true
-            }
-
-            //首先回调的方法 返回int表示是否监听该方向
-            override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
-                var swipeFlags = 0
-                val dragFlags: Int
-                // The placeholder only gets LEFT as a drag flag, while real images can be dragged
-                // in all four directions; swipe flags stay 0 in both cases.
-                if (viewHolder!!.adapterPosition == list.size - 1) {
-                    dragFlags = 0 or ItemTouchHelper.LEFT
-                } else {
-                    dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
-                    swipeFlags = 0
-                }
-                // Packs the drag and swipe flags into the single int that ItemTouchHelper reads
-                // for the idle, swipe and drag states.
-                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
-            }
-
-            //滑动时改变Item的透明度
-            override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                // During a swipe, the item fades in proportion to its horizontal offset: with dX =
-                // 150 on a 300 px wide item, alpha = 1 - 150/300 = 0.5. Other states get full
-                // opacity and the default drawing.
-                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    val alpha = 1 - Math.abs(dX) / viewHolder.itemView.width.toFloat()
-                    viewHolder.itemView.alpha = alpha
-                    viewHolder.itemView.translationX = dX
-                } else {
-                    viewHolder.itemView.alpha = 1f
-                    super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-                }
-            }
-
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
-            }
-        })
+        val mItemHelper1 = ItemTouchHelper(ImageToPdfActivityOnCreateMItemHelperClosure(this))
         // Connects the callback to the grid; only after this call do long-press drags reach
         // `onMove`.
         mItemHelper1.attachToRecyclerView(findViewById<View>(R.id.activity_image_to_pdf_rv) as RecyclerView)
@@ -451,10 +363,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                var bean: MyBean? = null
-                bean
-            }.doOnNext {
+            .onErrorReturn(ImageToPdfActivityGetInforClosure)
+            .doOnNext {
                 // The progress dialog is closed as soon as the profile answer arrives and reopened
                 // below only if the flow continues.
                 dismissDialog()
@@ -528,10 +438,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                var bean: ServiceAddressBean? = null
-                bean
-            }.doOnNext {
+            .onErrorReturn(ImageToPdfActivityGetServiceClosure)
+            .doOnNext {
                 if (it != null) {
                     if (it.code == 1) {
                         if (it.data != null) {
@@ -645,10 +553,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .upFile2(body, bean.data.server + "/doc/img2pdf", bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                var bean: UpFilesBean? = null
-                bean
-            }.doOnNext {
+            .onErrorReturn(ImageToPdfActivityUpFileClosure)
+            .doOnNext {
                 if (it != null) {
                     if (it.isSuccess) {
                         // Each further upload starts only after the previous one succeeds, so the
@@ -696,12 +602,9 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .createFileRecord(bean.file_key, findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString(), path, bean.handle_type, FileUtils.getLength(File(list[0].url)).toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                null
-            }.doOnNext {
-            }
-            .doOnError() {
-            }.subscribe()
+            .onErrorReturn(ImageToPdfActivityCreateRecordClosure)
+            .doOnNext(ImageToPdfActivityCreateRecordClosure2)
+            .doOnError(ImageToPdfActivityCreateRecordClosure3).subscribe()
     }
 
     /**
@@ -714,12 +617,9 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .upFileRecord(file_key, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                null
-            }.doOnNext {
-            }
-            .doOnError() {
-            }.subscribe()
+            .onErrorReturn(ImageToPdfActivityUpRecordClosure)
+            .doOnNext(ImageToPdfActivityUpRecordClosure2)
+            .doOnError(ImageToPdfActivityUpRecordClosure3).subscribe()
     }
 
     /**
@@ -778,10 +678,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .checkJieGuo("$path/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                var bean: CheckFileResultBean? = null
-                bean
-            }.doOnNext {
+            .onErrorReturn(ImageToPdfActivityCheckJieGuoClosure)
+            .doOnNext {
                 if (it != null) {
                     if (it.isSuccess) {
                         // State "2" ends polling as a failure: the dialog closes and the record is
@@ -809,37 +707,21 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     }
                 }
             }
-            .doOnError() {
-            }.subscribe()
+            .doOnError(ImageToPdfActivityCheckJieGuoClosure3).subscribe()
     }
 
     /**
      * 获取下载地址
      */
     fun getDownFile(key: String?) {
-        // Last step of the chain: every outcome closes the progress dialog, and only missing or
-        // failed results add a toast.
+        // Last step of the chain: the result is downloaded and opened in ConvertSuccessActivity;
+        // a missing result or a failed download closes the spinner with a toast.
         ApiManage.getApi()
             .getDownFile(key)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {    //过滤onError
-                null
-            }.doOnNext {
-                if (it != null) {
-                    // Success requires both the success flag and a non-empty url; when both hold,
-                    // the dialog closes with no toast.
-                    if (it.isSuccess && it.data.url.isNotEmpty()) {
-                        dismissDialog()
-                    } else {
-                        MyToastUtils.showToast("转换失败!")
-                        dismissDialog()
-                    }
-                } else {
-                    MyToastUtils.showToast("服务异常!")
-                    dismissDialog()
-                }
-            }
+            .onErrorReturn(ImageToPdfActivityGetDownFileClosure)
+            .doOnNext(ImageToPdfActivityGetDownFileClosure2(this))
             .doOnError() {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")

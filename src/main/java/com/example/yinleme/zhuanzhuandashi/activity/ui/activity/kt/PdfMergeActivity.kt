@@ -252,7 +252,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfMergeActivityGetInforClosure)
                 .doOnNext {
                     dismissDialog()
                     if (it!=null){
@@ -314,7 +314,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().serviceAddress
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfMergeActivityGetServiceClosure)
                 .doOnNext {
                     if (it != null) {
                         if (it.code == 1) {
@@ -376,7 +376,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi2().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfMergeActivityUpFileClosure)
                 .doOnNext {
                     if (it != null) {
                         if (it.isSuccess()) {
@@ -416,13 +416,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
             pp_name = replace +".pdf"
 
         }
-        // The result is not used; errors are mapped to null and both handlers are empty.
+        // The result is not used; errors are mapped to an empty bean and both handlers are empty.
         ApiManage.getApi().createFileRecord(bean.file_key, pp_name, path, bean.handle_type,FileUtils.getLength(list.get(0).file).toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
-                .doOnNext { }
-                .doOnError { }
+                .onErrorReturn(PdfMergeActivityCreateRecordClosure)
+                .doOnNext(PdfMergeActivityCreateRecordClosure2)
+                .doOnError(PdfMergeActivityCreateRecordClosure3)
                 .subscribe()
     }
 
@@ -434,9 +434,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().upFileRecord(file_key, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
-                .doOnNext { }
-                .doOnError { }
+                .onErrorReturn(PdfMergeActivityUpRecordClosure)
+                .doOnNext(PdfMergeActivityUpRecordClosure2)
+                .doOnError(PdfMergeActivityUpRecordClosure3)
                 .subscribe()
     }
 
@@ -490,7 +490,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().checkJieGuo(path+"/pollings",bean.file_key,bean.handle_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfMergeActivityCheckJieGuoClosure)
                 .doOnNext(Consumer<CheckFileResultBean> {
                     if (it!=null&&it.isSuccess){
                         if (it.data.get(0).state.equals("2")){//state=2转换失败
@@ -514,7 +514,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
                         }
 
                     }
-                }).doOnError { }
+                }).doOnError(PdfMergeActivityCheckJieGuoClosure3)
                 .subscribe()
     }
 
@@ -526,7 +526,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().getDownFile(key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturn(PdfMergeActivityGetDownFileClosure)
                 .doOnNext(DownFileConsumer(this))
                 .doOnError{
                             dismissDialog()
