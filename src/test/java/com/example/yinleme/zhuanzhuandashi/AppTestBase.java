@@ -40,6 +40,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // utilcode's SPUtils keeps its preferences object for the process: each test starts as a fresh install
+        SPUtils.getInstance().clear();
         synchronized (AppTestBase.class) {
             if (server == null) {
                 server = StandInServer.start();
@@ -113,9 +115,10 @@ public abstract class AppTestBase {
     /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
     protected static String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        TextView message = view == null ? null : view.findViewById(android.R.id.message);
-        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return String.join("", visibleTexts(toast.getView()));
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

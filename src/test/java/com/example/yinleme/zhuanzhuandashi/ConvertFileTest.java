@@ -35,7 +35,6 @@ import com.google.gson.Gson;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,11 +55,6 @@ import javax.imageio.ImageIO;
 
 /** Converting one file: PdfToWordActivity, the UpSingleFileManager flow and the result screens. */
 public class ConvertFileTest extends AppTestBase {
-
-    @Before
-    public void freshInstall() {
-        SPUtils.getInstance().clear();   // the free-use counters of a new install: none used yet
-    }
 
     @Test
     public void pdfToWordTurnsPdfIntoWordResult() throws IOException {

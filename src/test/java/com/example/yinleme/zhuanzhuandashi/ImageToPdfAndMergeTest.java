@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
@@ -35,14 +34,12 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,16 +59,8 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** The free-use counters live in utilcode's SPUtils, which outlives each test's application. */
-    @Before
-    public void freshCounters() {
-        SPUtils.getInstance().remove("youkecishu");
-        SPUtils.getInstance().remove("usercishu");
-    }
-
     @After
     public void destroyScreens() throws Exception {
-        freshCounters();
         // the screens stay registered with the process-wide EventBus until destroyed
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
@@ -122,7 +111,7 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
 
         ((EditText) a.findViewById(R.id.activity_image_to_pdf_name)).setText("缺图");
         a.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
-        waitFor("the upload failure", () -> "文件上传失败!".equals(toast()));
+        waitFor("the upload failure", () -> "文件上传失败!".equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
     }
@@ -159,7 +148,7 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
         addPdf(a, pdf("only", 1, PDRectangle.A4, null), "");
         ((EditText) a.findViewById(R.id.activity_pdf_merge_name)).setText("合并");
         start.performClick();
-        assertEquals("请添加至少两个文件!", toast());
+        assertEquals("请添加至少两个文件!", latestToast());
 
         addPdf(a, pdf("more", 1, PDRectangle.A4, null), "");
         SPUtils.getInstance().put("youkecishu", App.youkecishu);   // the guest's free conversion is used
@@ -240,17 +229,11 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
         try {
             waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; last toast: " + toast());
+            throw new AssertionError(e.getMessage() + "; last toast: " + latestToast());
         }
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    /** The text of the latest toast: utilcode's ToastUtils shows it in a view of its own. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.join("", visibleTexts(t.getView()));
     }
 
     private static List<String> names(List<ImageToPdfBean> list) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadToImageActivity;
@@ -35,12 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -89,7 +86,7 @@ public class ToolOptionsTest extends AppTestBase {
         TextView hint = split.findViewById(R.id.activity_pdf_split_hint);
         waitFor("the failure hint", () -> hint.getVisibility() == View.VISIBLE);
         assertEquals("文件转换遇到点问题，请重试", hint.getText().toString());
-        assertEquals("转换失败!", toastText());
+        assertEquals("转换失败!", latestToast());
         assertNull(shadowOf(split).getNextStartedActivity());
     }
 
@@ -246,16 +243,6 @@ public class ToolOptionsTest extends AppTestBase {
         assertTrue(next.getStringExtra("down").startsWith(server.baseUrl().replace("api/", "files/")));
         assertTrue(tool.isFinishing());
         return next;
-    }
-
-    /** The latest toast's text; utilcode's ToastUtils shows it in a custom view. */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (latestToast() != null || toast == null || toast.getView() == null) {
-            return latestToast();
-        }
-        List<String> texts = visibleTexts(toast.getView());
-        return texts.isEmpty() ? null : texts.get(0);
     }
 
     private static File pdf(String name, int pages) throws Exception {

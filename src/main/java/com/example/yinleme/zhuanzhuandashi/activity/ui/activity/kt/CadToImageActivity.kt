@@ -487,5 +487,8 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
         return bilder.build()
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        UpSingleFileManager.getInstance().cleanData()
+    }
 }

@@ -261,4 +261,9 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         builder.addFormDataPart("file", file.name, requestFile)
         return builder.build()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        UpSingleFileManager.getInstance().cleanData()
+    }
 }

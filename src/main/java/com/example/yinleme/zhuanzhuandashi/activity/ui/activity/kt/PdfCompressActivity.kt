@@ -385,4 +385,8 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
         return bilder.build()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        UpSingleFileManager.getInstance().cleanData()
+    }
 }

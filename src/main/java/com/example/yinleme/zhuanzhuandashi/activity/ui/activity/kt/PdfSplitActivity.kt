@@ -292,4 +292,9 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
      * Holds the server codes matching yemaTypeList by index; the chosen code becomes page_type.
      */
     var yemaCodeList = mutableListOf("all", "appoint")
+
+    override fun onDestroy() {
+        super.onDestroy()
+        UpSingleFileManager.getInstance().cleanData()
+    }
 }
