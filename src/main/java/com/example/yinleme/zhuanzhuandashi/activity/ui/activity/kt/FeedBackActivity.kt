@@ -360,9 +360,8 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
 
     @SuppressLint("CheckResult")
     fun upFile(pos:Int, imagepath: ImageToPdfBean) {
-        // Sends the file as a multipart part named "file". Errors are routed to null through
-        // onErrorReturn, and both a null item and doOnError dismiss the dialog and show the
-        // service-error toast.
+        // Sends the file as a multipart part named "file". Errors answer an empty bean through
+        // FeedBackActivityUpFileClosure, whose code -1 and msg "服务异常!" end the chain below.
         val file = File(imagepath.url)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
@@ -371,10 +370,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                 .upFile(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { t ->
-                    null
-
-                }
+                .onErrorReturn(FeedBackActivityUpFileClosure)
                 .doOnNext {
                     if (it != null) {
 
@@ -443,10 +439,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                 .feedback(activity_feed_back_wenti.text.toString(), factivity_feed_back_phone.text.toString(), str,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { t ->
-                    null
-
-                }
+                .onErrorReturn(FeedBackActivityTijiaoClosure)
                 .doOnNext {
 
                     // The dialog is dismissed before the result is checked; only code 1 closes the
