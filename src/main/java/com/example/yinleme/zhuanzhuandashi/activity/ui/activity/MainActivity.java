@@ -186,10 +186,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
             MyUtils.requestPermissions(this, permissions);
         }
 
-        // A stored token is put into App before the user info fetch, which runs only when a token
-        // is present.
+        // A stored token and user id are put into App before the user info fetch, which runs only
+        // when a token is present.
         if (!TextUtils.isEmpty(spUtils.getString("token"))) {
             mApp.setToken(spUtils.getString("token"));
+            mApp.setUserId(spUtils.getString("userid", "0"));
         }
         if (!TextUtils.isEmpty(mApp.getToken())) {
             getInFor();

@@ -309,23 +309,8 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getPackageList(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
-            .doOnNext { packageListBean ->
-                dismissDialog()
-                if (packageListBean != null) {
-                    if (packageListBean.code == 1) {
-                        if (packageListBean.data != null) {
-                            packList = packageListBean.data
-                        } else {
-                            MyToastUtils.showToast("没有获取到套餐信息!")
-                        }
-                    } else {
-                        MyToastUtils.showToast(packageListBean.msg)
-                    }
-                } else {
-                    MyToastUtils.showToast("服务异常!")
-                }
-            }
+            .onErrorReturn(OpenVipActivityGetPackageListClosure)
+            .doOnNext(OpenVipActivityGetPackageListClosure2(this))
             .doOnError { dismissDialog(); MyToastUtils.showToast("服务异常!") }
             .subscribe()
     }
@@ -334,7 +319,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getSinglePackage(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn(OpenVipActivityGetSinglePackClosure)
             .doOnNext(object : Consumer<SinglePackageBean> {
                 override fun accept(singlePackageBean: SinglePackageBean?) {
                     dismissDialog()
@@ -363,7 +348,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().buyPack(packId, num,paytype)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn(OpenVipActivityGetBuyInForClosure)
             .doOnNext(object : Consumer<BuyPackBean> {
                 override fun accept(buyPackBean: BuyPackBean?) {
                     dismissDialog()

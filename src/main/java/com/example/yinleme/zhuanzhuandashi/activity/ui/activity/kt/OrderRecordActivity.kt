@@ -190,7 +190,7 @@ class OrderRecordActivity : BaseActivity<BasePresent>() {
                                             // and the second adds hour and minute for the purchase
                                             // time.
                                             val format: DateFormat = SimpleDateFormat("yyyy-MM-dd")
-                                            val format2: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm")
+                                            val format2: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
                                             // exptime and createtime are in seconds and are
                                             // multiplied by 1000 to give milliseconds. For
                                             // example, 1600000000 becomes 1600000000000 ms before
