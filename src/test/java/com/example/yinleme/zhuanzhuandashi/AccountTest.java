@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -360,6 +361,7 @@ public class AccountTest extends AppTestBase {
         signIn(mobile());
         MyApi working = ApiManage.getApi();
         int before = server.orders().size();
+        int crashes = crashReports();
         try {
             useApi(deadApi());
             OpenVipActivity failed = openVip();
@@ -380,6 +382,7 @@ public class AccountTest extends AppTestBase {
             useApi(working);
         }
         assertEquals(before, server.orders().size());
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 
     @Test
@@ -472,6 +475,12 @@ public class AccountTest extends AppTestBase {
         }
         return RetrofitManager.createApiService(MyApi.class, "http://127.0.0.1:" + port + "/api/",
                 RetrofitManager.createOkHttpClientBuilder().build());
+    }
+
+    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
+    private static int crashReports() {
+        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
+        return files == null ? 0 : files.length;
     }
 
     private static void useApi(MyApi api) throws Exception {
