@@ -2,7 +2,7 @@
  * Shows a searchable, name-sorted list of documents, tagged by source folder, and hands a tapped
  * file to a tool screen chosen by the "type" extra, or back to the caller when merging. Once
  * read-storage permission is granted, startCheCkFile runs three jobs that collect candidate files
- * and post coded messages to the handler (FileListActivityHandlerClosure), which builds
+ * (probing PDFs for a password, shown as a lock icon) and post coded messages to the handler (FileListActivityHandlerClosure), which builds
  * FileInForBean entries by source folder. The search box and the tab group both rebuild the shown
  * rows through sort and upDataList, and refresh the tab counts through getFileNumber. A tapped PDF
  * is test-opened with PdfReader; an encrypted one goes through a password dialog that test-opens
@@ -304,6 +304,17 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         PdfReader(path,pwd?.toByteArray())
     }
 
+    // 扫描时检测pdf是否加密, 列表中加密的pdf显示加密图标
+    fun isPwdPdf(file: File): Boolean {
+        if (!MyUtils.getFileType(file.absolutePath).toUpperCase().contains("PDF")) return false
+        try {
+            InsertImageDOM(file.absolutePath, "")
+        } catch (e: Exception) {
+            return e.message.toString().contains("password")
+        }
+        return false
+    }
+
     /**
      * Used in "pdfdecode" mode for a PDF that opens without a password. It has no password entry,
      * only a message and a cancel button.
@@ -572,6 +583,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 for (absolutePath in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = File(absolutePath)
+                    bean.isPwd = isPwdPdf(bean.file)
                     files.add(bean)
                 }
                 // Message codes must match handleMessage: 3 for this list, 2 for files2 and 4 for
@@ -587,6 +599,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
+                    bean.isPwd = isPwdPdf(item)
                     files2.add(bean)
                 }
                 val msg = Message()
@@ -600,6 +613,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
+                    bean.isPwd = isPwdPdf(item)
                     files4.add(bean)
                 }
                 val msg = Message()
@@ -607,8 +621,8 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        // The jobs are submitted in the order 2, 4, 1; the code here does not fix the order in
-        // which their messages arrive.
+        // ThreadManager2 runs the jobs one by one in the order 2, 4, 1, so the merge (code 3) is
+        // handled after both folder lists.
         com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable2)
         com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable4)
         com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable1)

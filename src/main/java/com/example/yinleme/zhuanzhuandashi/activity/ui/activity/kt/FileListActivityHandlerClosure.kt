@@ -50,6 +50,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
                         bean.size = FileUtils.getLength(item.file)
+                        bean.ispwd = item.isPwd
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
@@ -76,6 +77,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
                         bean.size = FileUtils.getLength(item.file)
+                        bean.ispwd = item.isPwd
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
@@ -149,6 +151,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                         bean.path = item.file.absolutePath
                         bean.time = item.file.lastModified()
                         bean.size = FileUtils.getLength(item.file)
+                        bean.ispwd = item.isPwd
 
                         if (item.file.absolutePath.toLowerCase().contains("zhuanzhuandashi/down".toLowerCase())) {
                             bean.origin = "本App"
