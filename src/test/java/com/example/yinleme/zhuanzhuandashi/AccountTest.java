@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
@@ -116,7 +115,7 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
         String name = "用户" + mobile.substring(7);
         waitFor("the user on the My tab", () -> name.equals(text(main, R.id.fragment_my_name)));
-        waitFor("the welcome toast", () -> "登录成功!".equals(toast()));
+        waitFor("the welcome toast", () -> "登录成功!".equals(latestToast()));
         assertFalse(login.isShowing());
         assertEquals(SPUtils.getInstance().getString("token"), App.getApp().getToken());
         assertFalse(App.getApp().getToken().isEmpty());
@@ -135,17 +134,17 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.dialog_login_phonelogin).performClick();
         type(login, R.id.dialog_login_phonelogin_phone, "1380000000");
         login.findViewById(R.id.dialog_login_phonelogin_getcode).performClick();
-        waitFor("the wrong phone toast", () -> "请输入正确的手机号!".equals(toast()));
+        waitFor("the wrong phone toast", () -> "请输入正确的手机号!".equals(latestToast()));
         assertEquals("发送验证码", text(login, R.id.dialog_login_phonelogin_getcode));
 
         String mobile = mobile();
         type(login, R.id.dialog_login_phonelogin_phone, mobile);
         login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
-        waitFor("the empty code toast", () -> "请输入验证码!".equals(toast()));
+        waitFor("the empty code toast", () -> "请输入验证码!".equals(latestToast()));
 
         type(login, R.id.dialog_login_phonelogin_code_text, "0000x");
         login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
-        waitFor("the server's refusal", () -> "验证码不正确".equals(toast()));
+        waitFor("the server's refusal", () -> "验证码不正确".equals(latestToast()));
         assertEquals("", App.getApp().getToken());
         assertTrue(login.isShowing());
     }
@@ -155,7 +154,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = myTab(launchToMain());
         main.findViewById(R.id.fragment_my_head_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_weixinlogin).performClick();
-        waitFor("the not installed toast", () -> "您还未安装微信客户端!".equals(toast()));
+        waitFor("the not installed toast", () -> "您还未安装微信客户端!".equals(latestToast()));
 
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -256,7 +255,7 @@ public class AccountTest extends AppTestBase {
 
         type(bind, R.id.activity_bind_phone_phone, "2380000000");
         bind.findViewById(R.id.activity_bind_phone_getcode).performClick();
-        waitFor("the wrong phone toast", () -> "请输入正确的手机号!".equals(toast()));
+        waitFor("the wrong phone toast", () -> "请输入正确的手机号!".equals(latestToast()));
         String mobile = mobile();
         type(bind, R.id.activity_bind_phone_phone, mobile);
         bind.findViewById(R.id.activity_bind_phone_getcode).performClick();
@@ -266,7 +265,7 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.activity_bind_phone_code, server.smsCode(mobile));
         bind.findViewById(R.id.activity_bind_phone_ok).performClick();
         waitFor("the bind", bind::isFinishing);
-        waitFor("the bind toast", () -> "绑定成功!".equals(toast()));
+        waitFor("the bind toast", () -> "绑定成功!".equals(latestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(personal).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         assertEquals(mobile, text(personal, R.id.activity_personal_infor_phone_text));
@@ -323,13 +322,13 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.dialog_login_phonelogin_code_text, server.smsCode(mobile));
         login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
         waitFor("the WeChat order", () -> server.orders().size() == before + 1);
-        waitFor("the not installed toast", () -> "该设备没有安装微信!".equals(toast()));
+        waitFor("the not installed toast", () -> "该设备没有安装微信!".equals(latestToast()));
         assertEquals("1", server.orders().get(before).get("package_id"));
         assertEquals("wechat", server.orders().get(before).get("paytype"));
 
         ((RadioButton) vip.findViewById(R.id.activity_open_vip_alipay)).setChecked(true);
         vip.findViewById(R.id.activity_open_vip_ok).performClick();
-        waitFor("the unpaid answer", () -> "支付失败6001/用户中途取消".equals(toast()));
+        waitFor("the unpaid answer", () -> "支付失败6001/用户中途取消".equals(latestToast()));
         assertEquals("alipay", server.orders().get(before + 1).get("paytype"));
         assertFalse(vip.isFinishing());
     }
@@ -349,11 +348,11 @@ public class AccountTest extends AppTestBase {
         waitFor("the order", () -> server.orders().size() == before + 1);
         assertEquals("9", server.orders().get(before).get("package_id"));
         assertEquals("5.80", server.orders().get(before).get("money"));
-        waitFor("the unpaid answer", () -> "支付失败6001/用户中途取消".equals(toast()));
+        waitFor("the unpaid answer", () -> "支付失败6001/用户中途取消".equals(latestToast()));
 
         vip.findViewById(R.id.activity_open_vip_cishu_minus).performClick();
         vip.findViewById(R.id.activity_open_vip_cishu_minus).performClick();
-        waitFor("the lower bound", () -> "最少购买一次!".equals(toast()));
+        waitFor("the lower bound", () -> "最少购买一次!".equals(latestToast()));
     }
 
     @Test
@@ -365,10 +364,10 @@ public class AccountTest extends AppTestBase {
         try {
             useApi(deadApi());
             OpenVipActivity failed = openVip();
-            waitFor("the package list failure", () -> "服务异常!".equals(toast()));
+            waitFor("the package list failure", () -> "服务异常!".equals(latestToast()));
             ShadowToast.reset();
             ((RadioButton) failed.findViewById(R.id.activity_open_vip_radiocishu)).setChecked(true);
-            waitFor("the single package failure", () -> "服务异常!".equals(toast()));
+            waitFor("the single package failure", () -> "服务异常!".equals(latestToast()));
 
             useApi(working);
             OpenVipActivity vip = openVip();
@@ -377,7 +376,7 @@ public class AccountTest extends AppTestBase {
             ShadowToast.reset();
             useApi(deadApi());
             vip.findViewById(R.id.activity_open_vip_ok).performClick();
-            waitFor("the order failure", () -> "服务异常!".equals(toast()));
+            waitFor("the order failure", () -> "服务异常!".equals(latestToast()));
         } finally {
             useApi(working);
         }
@@ -391,13 +390,13 @@ public class AccountTest extends AppTestBase {
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Activity pay = start(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, cancelled));
-        waitFor("the cancel toast", () -> "取消支付".equals(toast()));
+        waitFor("the cancel toast", () -> "取消支付".equals(latestToast()));
         assertTrue(pay.isFinishing());
 
         PayResp failed = new PayResp();
         failed.errCode = BaseResp.ErrCode.ERR_COMM;
         pay = start(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, failed));
-        waitFor("the failure toast", () -> "取消支付!".equals(toast()));
+        waitFor("the failure toast", () -> "取消支付!".equals(latestToast()));
         assertTrue(pay.isFinishing());
         assertEquals("0", App.isVip);
     }
@@ -500,16 +499,5 @@ public class AccountTest extends AppTestBase {
 
     private static View find(Object where, int id) {
         return where instanceof Dialog ? ((Dialog) where).findViewById(id) : ((Activity) where).findViewById(id);
-    }
-
-    /** The latest toast's text, also for the custom-view toasts of utilcode's ToastUtils. */
-    private static String toast() {
-        String text = latestToast();
-        Toast toast = ShadowToast.getLatestToast();
-        if (text == null && toast != null && toast.getView() != null) {
-            List<String> texts = visibleTexts(toast.getView());
-            text = texts.isEmpty() ? null : texts.get(0);
-        }
-        return text;
     }
 }

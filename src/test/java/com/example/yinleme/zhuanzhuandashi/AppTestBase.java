@@ -118,7 +118,8 @@ public abstract class AppTestBase {
         if (toast == null || toast.getView() == null) {
             return ShadowToast.getTextOfLatestToast();
         }
-        return String.join("", visibleTexts(toast.getView()));
+        List<String> texts = visibleTexts(toast.getView());
+        return texts.isEmpty() ? null : texts.get(0);
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

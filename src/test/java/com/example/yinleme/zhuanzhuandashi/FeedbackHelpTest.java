@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SDCardUtils;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.TestDemoActivity;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +91,7 @@ public class FeedbackHelpTest extends AppTestBase {
             assertTrue(url, url.startsWith(server.baseUrl().replace("api/", "")));
         }
         waitFor("the screen closes", a::isFinishing);
-        assertEquals("提交成功!", toast());
+        assertEquals("提交成功!", latestToast());
     }
 
     @Test
@@ -102,10 +100,10 @@ public class FeedbackHelpTest extends AppTestBase {
         int before = server.feedbacks().size();
         View ok = a.findViewById(R.id.factivity_feed_back_ok);
         ok.performClick();
-        waitFor("the problem toast", () -> "请输入要反馈的问题!".equals(toast()));
+        waitFor("the problem toast", () -> "请输入要反馈的问题!".equals(latestToast()));
         ((EditText) a.findViewById(R.id.activity_feed_back_wenti)).setText("打不开");
         ok.performClick();
-        waitFor("the contact toast", () -> "请输入您的联系方式!".equals(toast()));
+        waitFor("the contact toast", () -> "请输入您的联系方式!".equals(latestToast()));
         passTime(500);
         assertEquals(before, server.feedbacks().size());
         assertFalse(a.isFinishing());
@@ -120,13 +118,13 @@ public class FeedbackHelpTest extends AppTestBase {
         problem.setText("   ");
         ((EditText) a.findViewById(R.id.factivity_feed_back_phone)).setText("12345678");
         a.findViewById(R.id.factivity_feed_back_ok).performClick();
-        waitFor("the server's message", () -> "请填写问题描述".equals(toast()));
+        waitFor("the server's message", () -> "请填写问题描述".equals(latestToast()));
 
         problem.setText("打不开");
         pickImages(a, a.findViewById(R.id.factivity_feed_back_rv), 1);
         new FileOutputStream(a.getList().get(0).getUrl()).close();
         a.findViewById(R.id.factivity_feed_back_ok).performClick();
-        waitFor("the refused upload", () -> "请选择要上传的文件".equals(toast()));
+        waitFor("the refused upload", () -> "请选择要上传的文件".equals(latestToast()));
         assertEquals(before, server.feedbacks().size());
         assertFalse(a.isFinishing());
     }
@@ -163,7 +161,7 @@ public class FeedbackHelpTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         a.findViewById(R.id.activity_customer_service_online).performClick();
-        waitFor("the no-QQ toast", () -> "您还没有安装QQ!".equals(toast()));
+        waitFor("the no-QQ toast", () -> "您还没有安装QQ!".equals(latestToast()));
 
         a.findViewById(R.id.activity_customer_service_weixin).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -171,7 +169,7 @@ public class FeedbackHelpTest extends AppTestBase {
         File saved = new File(MyUtils.getSaveImagePath() + "zzdscode.jpg");
         saved.delete();
         dialog.findViewById(R.id.dialog_weixin_image).performLongClick();
-        waitFor("the saved toast", () -> "保存成功!".equals(toast()));
+        waitFor("the saved toast", () -> "保存成功!".equals(latestToast()));
         assertTrue(saved.length() > 0);
         assertFalse(dialog.isShowing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -191,7 +189,7 @@ public class FeedbackHelpTest extends AppTestBase {
     public void recommendSharesToWeChatWhichIsNotInstalled() {
         TuiJianActivity a = start(TuiJianActivity.class, null);
         a.findViewById(R.id.tuijian_fenxiang).performClick();
-        waitFor("the no-WeChat toast", () -> "您还没有安装微信!".equals(toast()));
+        waitFor("the no-WeChat toast", () -> "您还没有安装微信!".equals(latestToast()));
     }
 
     @Test
@@ -217,7 +215,7 @@ public class FeedbackHelpTest extends AppTestBase {
         row(rv, "Notes").performClick();
         File copy = new File(SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/Notes.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
-        waitFor("the path toast", () -> "提取成功路径为:手机存储:/zhuanzhuandashi/Notes.apk".equals(toast()));
+        waitFor("the path toast", () -> "提取成功路径为:手机存储:/zhuanzhuandashi/Notes.apk".equals(latestToast()));
     }
 
     @Test
@@ -234,7 +232,7 @@ public class FeedbackHelpTest extends AppTestBase {
         delete.dispatchDragEvent(drag(DragEvent.ACTION_DROP, cell));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count - 1, rv.getAdapter().getItemCount());
-        assertEquals("删除咯。。。", toast());
+        assertEquals("删除咯。。。", latestToast());
     }
 
     @Test
@@ -253,16 +251,6 @@ public class FeedbackHelpTest extends AppTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /**
-     * The latest toast's text. MyToastUtils shows its toasts through utilcode's ToastUtils, which
-     * puts the text in a view of its own (ShadowToast's text stays null), so the view is read.
-     */
-    private static String toast() {
-        Toast latest = ShadowToast.getLatestToast();
-        List<String> texts = latest == null || latest.getView() == null ? null : visibleTexts(latest.getView());
-        return texts == null || texts.isEmpty() ? latestToast() : texts.get(0);
     }
 
     private static String text(Activity a, int id) {

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SDCardUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -48,15 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
-import java.util.List;
 
 /** Picking a file for a tool (FileList, AllFile), the import page, the preview and opening a file with the app. */
 public class FileListTest extends AppTestBase {
@@ -71,8 +66,6 @@ public class FileListTest extends AppTestBase {
         pdf(new File(wx, "plain.pdf"), null);
         pdf(new File(wx, "locked.pdf"), "1234");
         write(new File(wx, "report.docx"), "word");
-        // FileProvider keeps its roots per authority for the JVM: drop those of an earlier test's storage
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
@@ -134,7 +127,7 @@ public class FileListTest extends AppTestBase {
         FileListActivity list = fileList("fileread", "文档阅读", false);
         row(list, "locked.pdf").performClick();
         passwordDialog("");
-        assertEquals("请输入密码!", toast());
+        assertEquals("请输入密码!", latestToast());
         View dialog = passwordDialog("0000");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_pwd_edit_hint).getVisibility());
         assertFalse(list.isFinishing());
@@ -252,7 +245,7 @@ public class FileListTest extends AppTestBase {
         assertEquals("预览", preview.getStringExtra("title"));
 
         Context app = RuntimeEnvironment.getApplication();
-        File locked = new File(app.getFilesDir(), "shared.pdf");
+        File locked = new File(App.APP_DOWN_PATH, "shared.pdf");
         pdf(locked, "1234");
         Uri uri = FileProvider.getUriForFile(app, "com.example.yinleme.zhuanzhuandashi.fileprovider", locked);
         StartPageActivity start2 = startWith(new Intent(Intent.ACTION_VIEW, uri));
@@ -267,7 +260,7 @@ public class FileListTest extends AppTestBase {
     @Test
     public void sharingAWordFileWithTheAppPreviewsItAndConvertsIt() {
         Context app = RuntimeEnvironment.getApplication();
-        File doc = new File(app.getFilesDir(), "report.docx");
+        File doc = new File(App.APP_DOWN_PATH, "report.docx");
         write(doc, "word");
         Uri uri = FileProvider.getUriForFile(app, "com.example.yinleme.zhuanzhuandashi.fileprovider", doc);
         StartPageActivity start = startWith(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri));
@@ -354,13 +347,6 @@ public class FileListTest extends AppTestBase {
         dialog.findViewById(R.id.dialog_pwd_edit_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    /** The latest toast's text; utilcode's ToastUtils shows it in its own view. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        List<String> texts = toast == null || toast.getView() == null ? null : visibleTexts(toast.getView());
-        return texts == null || texts.isEmpty() ? latestToast() : texts.get(0);
     }
 
     private static Intent started(Activity from, Class<?> type) {
