@@ -10,7 +10,11 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragment;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -24,6 +28,17 @@ public class MainActivityTest extends AppTestBase {
 
         ((RadioButton) main.findViewById(R.id.main_my)).setChecked(true);
         waitFor("the My tab", () -> shown(main) instanceof MyFragment);
+
+        ((RadioButton) main.findViewById(R.id.main_shouye)).setChecked(true);
+        waitFor("the Home tab", () -> shown(main) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void openedForTheLibraryShowsTheFilesTabAndHomeStillSwitchesBack() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isFlies", true)).setup().get();
+        waitFor("the Files tab", () -> shown(main) instanceof FilesFragment);
+        assertTrue(((RadioButton) main.findViewById(R.id.main_files)).isChecked());
 
         ((RadioButton) main.findViewById(R.id.main_shouye)).setChecked(true);
         waitFor("the Home tab", () -> shown(main) instanceof HomePageFragment);

@@ -196,9 +196,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
             getInFor();
         }
         if (getIntent().getBooleanExtra("isFlies", false)) {
-            // Opens the files page directly, but oldCheckNumber stays 0 and the radio button is
-            // not checked here, unlike in onNewIntent.
-            switchFragment(fragments.get(1));
+            // Checking the files tab runs the listener, which opens the files page as a tap does.
+            main_files.setChecked(true);
         }
         getConfig();
     }
