@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -34,7 +32,6 @@ import java.util.List;
 
 public final class PictureSelector {
 
-    private static final int MAX_SIDE = 3000;
 
     /** Application context kept from the last create(), for reading result Uris. */
     static Context sContext;
@@ -186,43 +183,12 @@ public final class PictureSelector {
     }
 
     /**
-     * Writes a JPEG copy at quality 80 (scaled down by powers of two to at most MAX_SIDE pixels a
-     * side, turned upright by its EXIF orientation) into the cache dir; null when it cannot be
-     * decoded or written.
+     * Writes a JPEG copy at quality 80 into the cache dir; null when it cannot be decoded or written.
      */
     private static String compress(String path) {
-        if (sContext == null) {
-            return null;
-        }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeFile(path, options);
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
+        Bitmap bitmap = sContext == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;
-        }
-        int degrees = exifDegrees(path);
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-                bitmap = rotated;
-            }
         }
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
@@ -230,42 +196,17 @@ public final class PictureSelector {
             name = name.substring(0, dot);
         }
         File dir = new File(sContext.getCacheDir(), "picture_selector/compress");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            bitmap.recycle();
-            return null;
-        }
+        dir.mkdirs();
         File target = new File(dir, name + "_" + System.currentTimeMillis() + ".jpg");
         OutputStream out = null;
         try {
             out = new FileOutputStream(target);
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
-                return null;
-            }
-            return target.getAbsolutePath();
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out) ? target.getAbsolutePath() : null;
         } catch (IOException e) {
             return null;
         } finally {
             closeQuietly(out);
             bitmap.recycle();
-        }
-    }
-
-    private static int exifDegrees(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Exception e) {
-            return 0;
         }
     }
 
