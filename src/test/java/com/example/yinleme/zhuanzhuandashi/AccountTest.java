@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,9 +274,12 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void orderRecordListsTheOrdersWithA24HourPurchaseTime() {
+    @Config(qualifiers = "w411dp-h891dp")   // a phone's screen, where the list starts above the fold
+    public void orderRecordListsEveryOrderWithA24HourPurchaseTime() {
         signIn(mobile());
-        ApiManage.getApi().buyPack("2", "1", "alipay").blockingFirst();
+        for (int i = 0; i < 3; i++) {
+            ApiManage.getApi().buyPack("2", "1", "alipay").blockingFirst();
+        }
         Map<String, Object> order = server.orders().get(server.orders().size() - 1);
         long created = (Long) order.get("createtime") * 1000;
         // a zone where the order was made at 14:xx, which a 12-hour clock shows as 02:xx
@@ -288,8 +292,9 @@ public class AccountTest extends AppTestBase {
             main.findViewById(R.id.fragment_my_dingdan).performClick();
             OrderRecordActivity orders = follow(main, OrderRecordActivity.class);
             RecyclerView rv = orders.findViewById(R.id.activity_order_record_rv);
-            waitFor("the order row", () -> rv.getChildCount() == 1);
-            assertEquals("（共1条记录）", text(orders, R.id.activity_order_record_number));
+            // every row is laid out inside the page's scroll, not only those of the first screen
+            waitFor("the order rows", () -> rv.getChildCount() == 3);
+            assertEquals("（共3条记录）", text(orders, R.id.activity_order_record_number));
             String bought = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(created));
             assertTrue(bought.contains(" 14:"));
             assertEquals(List.of("年度会员", "未支付", "金额：¥", "68.00", "支付方式：", "支付宝支付", "购买时间：", bought),

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +43,7 @@ public abstract class AppTestBase {
     protected static StandInServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         // utilcode's SPUtils keeps its preferences object for the process: each test starts as a fresh install
         SPUtils.getInstance().clear();
         synchronized (AppTestBase.class) {
@@ -48,7 +52,13 @@ public abstract class AppTestBase {
                 System.setProperty("app.api.base", server.baseUrl());
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        // a phone creates the manifest's content providers as the app starts; Robolectric does not, and
+        // utilcode's provider is what hands utilcode the running application
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.VIBRATE);
     }

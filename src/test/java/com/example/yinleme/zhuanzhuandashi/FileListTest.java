@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -69,12 +74,18 @@ public class FileListTest extends AppTestBase {
     }
 
     @Test
-    public void fileListShowsTheWeChatFilesByTabAndSearchAndOpensATool() {
+    public void fileListShowsTheWeChatAndPhoneFilesByTabAndSearchAndOpensATool() throws IOException {
+        File phone = new File(SDCardUtils.getSDCardPathByEnvironment() + "/Download/phone.pdf");
+        pdf(phone, null);
+        MediaIndex.paths = new String[]{phone.getAbsolutePath()};
+        Robolectric.buildContentProvider(MediaIndex.class).create("media");
         FileListActivity list = fileList("pdftoword", "PDF转Word", false);
-        assertEquals("全部(2)", text(list, R.id.activity_file_list_all));
+        waitFor("the phone's files", () -> rv(list).getAdapter().getItemCount() == 3);
+        assertEquals("全部(3)", text(list, R.id.activity_file_list_all));
         assertEquals("微信(2)", text(list, R.id.activity_file_list_weixin));
         assertEquals("QQ(0)", text(list, R.id.activity_file_list_qq));
         assertTrue(visibleTexts(row(list, "plain.pdf")).contains("来自：微信"));
+        assertTrue(visibleTexts(row(list, "phone.pdf")).contains("来自：手机本地文件夹"));
         for (Object o : ((BaseQuickAdapter<?, ?>) rv(list).getAdapter()).getData()) {
             FileInForBean bean = (FileInForBean) o;
             assertEquals(bean.getName(), bean.getName().equals("locked.pdf"), bean.isIspwd());
@@ -87,7 +98,7 @@ public class FileListTest extends AppTestBase {
         ((RadioButton) list.findViewById(R.id.activity_file_list_qq)).setChecked(true);
         waitFor("the empty QQ tab", () -> list.findViewById(R.id.activity_file_list_nofile).getVisibility() == View.VISIBLE);
         ((RadioButton) list.findViewById(R.id.activity_file_list_all)).setChecked(true);
-        waitFor("the all tab", () -> rows(list) == 2);
+        waitFor("the all tab", () -> rows(list) > 0 && rv(list).getAdapter().getItemCount() == 3);
 
         row(list, "plain.pdf").performClick();
         Intent next = started(list, PdfToWordActivity.class);
@@ -263,7 +274,11 @@ public class FileListTest extends AppTestBase {
         File doc = new File(App.APP_DOWN_PATH, "report.docx");
         write(doc, "word");
         Uri uri = FileProvider.getUriForFile(app, "com.example.yinleme.zhuanzhuandashi.fileprovider", doc);
-        StartPageActivity start = startWith(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri));
+        // the share sheet starts what the package manager resolves for the share
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+                .putExtra(Intent.EXTRA_STREAM, uri);
+        ResolveInfo target = app.getPackageManager().resolveActivity(share, 0);
+        StartPageActivity start = startWith(share.setClassName(app, target.activityInfo.name));
         TbsWebviewActivity tbs = follow(start, TbsWebviewActivity.class);
         ViewGroup box = tbs.findViewById(R.id.activity_tbs_webview_addview);
         assertTrue(box.getChildAt(0) instanceof TbsReaderView);
@@ -279,6 +294,26 @@ public class FileListTest extends AppTestBase {
     }
 
     // --- helpers ---
+
+    /** The phone's media index, which Robolectric has not got: it lists the given files. */
+    public static class MediaIndex extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     private FileListActivity fileList(String type, String title, boolean merge) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -13,10 +18,14 @@ import android.widget.TextView;
 
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The jobs MainActivity and its tabs run against the server at start. */
 public class StartJobsTest extends AppTestBase {
@@ -58,7 +67,12 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void myTabsUpdateRowOffersTheNewerVersion() {
+    public void myTabsUpdateRowDownloadsTheNewerVersionAndInstallsIt() {
+        // the host's part: FileDownloader's services bound, free space on the storage
+        Application app = RuntimeEnvironment.getApplication();
+        bindService(app, Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().get());
+        bindService(app, Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         MainActivity main = launchToMain();
         ((RadioButton) main.findViewById(R.id.main_my)).setChecked(true);
         waitFor("the update hint", () -> main.findViewById(R.id.fragment_updata_hint2) != null
@@ -71,6 +85,28 @@ public class StartJobsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("V1.1", text(dialog, R.id.dialog_updata_version));
         assertTrue(text(dialog, R.id.dialog_updata_content).length() > 0);
+
+        TextView ok = dialog.findViewById(R.id.dialog_updata_ok);
+        ok.performClick();
+        long end = System.currentTimeMillis() + 30_000;
+        while (!"开始安装".equals(ok.getText().toString()) && System.currentTimeMillis() < end) {
+            passTime(50);   // FileDownloader posts its callbacks a little ahead on the main looper
+        }
+        assertEquals("开始安装", ok.getText().toString());
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);   // the user allows it
+        ok.performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private static void bindService(Application app, Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                service.onBind(new Intent(app, service.getClass())));
     }
 
     private static String text(AlertDialog dialog, int id) {

@@ -62,6 +62,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                             bean.origin = "QQ"
                             activity.qqFileList.add(bean)
                         } else if (!item.file.name.toLowerCase().contains(".txt")) {
+                            bean.origin = "手机本地文件夹"
                             activity.fileInForList3.add(bean)
                         }
                     }
@@ -89,6 +90,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                             bean.origin = "QQ"
                             activity.qqFileList.add(bean)
                         } else if (!item.file.name.toLowerCase().contains(".txt")) {
+                            bean.origin = "手机本地文件夹"
                             activity.fileInForList5.add(bean)
                         }
                     }
@@ -187,6 +189,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                                 activity.qqFileList.add(bean)
                             }
                         } else if (!item.file.name.toLowerCase().contains(".txt")) {
+                            bean.origin = "手机本地文件夹"
                             val newList = activity.fileInForList3 + activity.fileInForList5
                             var isExit = false
                             for (item2 in newList) {
