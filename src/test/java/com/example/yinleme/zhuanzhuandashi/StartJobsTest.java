@@ -88,10 +88,10 @@ public class StartJobsTest extends AppTestBase {
 
         TextView ok = dialog.findViewById(R.id.dialog_updata_ok);
         ok.performClick();
-        long end = System.currentTimeMillis() + 30_000;
-        while (!"开始安装".equals(ok.getText().toString()) && System.currentTimeMillis() < end) {
-            passTime(50);   // FileDownloader posts its callbacks a little ahead on the main looper
-        }
+        waitFor("the download", () -> {
+            passTime(20);   // FileDownloader posts its callbacks a little ahead on the main looper
+            return "开始安装".equals(ok.getText().toString());
+        });
         assertEquals("开始安装", ok.getText().toString());
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
