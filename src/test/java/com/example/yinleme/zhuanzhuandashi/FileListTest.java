@@ -254,6 +254,10 @@ public class FileListTest extends AppTestBase {
         assertEquals(plain.getAbsolutePath(), preview.getStringExtra("path"));
         assertEquals("", preview.getStringExtra("password"));
         assertEquals("预览", preview.getStringExtra("title"));
+        File broken = new File(wx, "broken.pdf");   // fails to open for another reason than a password
+        write(broken, "no pdf");
+        Intent preview3 = started(startWith(new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))), TbsWebviewActivity.class);
+        assertEquals(broken.getAbsolutePath(), preview3.getStringExtra("path"));
 
         Context app = RuntimeEnvironment.getApplication();
         File locked = new File(App.APP_DOWN_PATH, "shared.pdf");

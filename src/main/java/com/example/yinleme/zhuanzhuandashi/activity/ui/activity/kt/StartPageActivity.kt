@@ -1,10 +1,11 @@
 /*
  * Starts the app from the launcher, or opens a file handed over by another app through a view or
  * share intent. For a file, it resolves the URI to a path after a one-second delay. PDFs are first
- * test-opened with iText, and an unprotected file goes straight to the preview screen. If the PDF
- * asks for a password, showPwdDialog collects one and retries the same test before opening the
- * preview. A plain launch waits 1.5 seconds and then opens MainActivity; each exit path finishes
- * this activity.
+ * test-opened with iText, and an unprotected file goes straight to the preview screen, as does one
+ * that fails to open for another reason (the preview's viewer reports it). If the PDF asks for a
+ * password, showPwdDialog collects one and retries the same test before opening the preview. A
+ * plain launch waits 1.5 seconds and then opens MainActivity; each exit path finishes this
+ * activity, and the delays still pending when it is destroyed are dropped.
  */
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
@@ -49,6 +50,8 @@ class StartPageActivity : AppCompatActivity() {
 
 
     var spUtils = SPUtils.getInstance()
+    // Holds the delayed steps posted in onCreate, so onDestroy can drop those still pending
+    val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The no-title feature must be requested before setContentView below, because Android
@@ -70,7 +73,7 @@ class StartPageActivity : AppCompatActivity() {
                 var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, Uri.parse(bindid))
                 // The Handler is created on the main thread, so after the 1000 ms delay the type
                 // check, the dialog and the navigation all run on the UI thread.
-                Handler().postDelayed(Runnable {
+                handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
                     // The type is upper-cased before a substring test, so "pdf", "Pdf" and "PDF"
                     // all take the PDF route.
@@ -85,9 +88,12 @@ class StartPageActivity : AppCompatActivity() {
                                 var message = e.message
                                 // toString() turns a null message into the text "null", which
                                 // contains no "password", so the dialog only opens when iText's
-                                // message mentions a password.
+                                // message mentions a password; any other error opens the preview.
                                 if (message.toString().contains("password")){
-                                    showPwdDialog(filePathFromURI)}
+                                    showPwdDialog(filePathFromURI)
+                                } else {
+                                    gotoYulan(filePathFromURI,"")
+                                }
                                 }
                             }else{
                             gotoYulan(filePathFromURI,"")
@@ -98,7 +104,7 @@ class StartPageActivity : AppCompatActivity() {
                 var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, Uri.parse(bindid))
 
 
-                Handler().postDelayed(Runnable {
+                handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
                     if (fileType.toUpperCase().contains("PDF")){//检测是否需要密码
                         try {
@@ -107,7 +113,10 @@ class StartPageActivity : AppCompatActivity() {
                         }catch (e:Exception){
                             var message = e.message
                             if (message.toString().contains("password")){
-                                showPwdDialog(filePathFromURI)}
+                                showPwdDialog(filePathFromURI)
+                            } else {
+                                gotoYulan(filePathFromURI,"")
+                            }
                         }
                     }else{
                         gotoYulan(filePathFromURI,"")
@@ -125,7 +134,7 @@ class StartPageActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, bindid)
 
-                Handler().postDelayed(Runnable {
+                handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
                     if (fileType.toUpperCase().contains("PDF")){//检测是否需要密码
                         try {
@@ -134,7 +143,10 @@ class StartPageActivity : AppCompatActivity() {
                         }catch (e:Exception){
                             var message = e.message
                             if (message.toString().contains("password")){
-                                showPwdDialog(filePathFromURI)}
+                                showPwdDialog(filePathFromURI)
+                            } else {
+                                gotoYulan(filePathFromURI,"")
+                            }
                         }
                     }else{
                         gotoYulan(filePathFromURI,"")
@@ -143,7 +155,7 @@ class StartPageActivity : AppCompatActivity() {
 
                 } else {
                 var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, bindid)
-                Handler().postDelayed(Runnable {
+                handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
                     if (fileType.toUpperCase().contains("PDF")){//检测是否需要密码
                         try {
@@ -152,7 +164,10 @@ class StartPageActivity : AppCompatActivity() {
                         }catch (e:Exception){
                             var message = e.message
                             if (message.toString().contains("password")){
-                                showPwdDialog(filePathFromURI)}
+                                showPwdDialog(filePathFromURI)
+                            } else {
+                                gotoYulan(filePathFromURI,"")
+                            }
                         }
                     }else{
                         gotoYulan(filePathFromURI,"")
@@ -165,7 +180,7 @@ class StartPageActivity : AppCompatActivity() {
         }else{
             // When there is no file to handle, the splash shows for 1.5 seconds before opening the
             // main screen with an empty path and password.
-            Handler().postDelayed(Runnable {
+            handler.postDelayed(Runnable {
                 gotoMain(false,"","")
             },1500)
 
@@ -233,6 +248,11 @@ class StartPageActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onStart() {
         super.onStart()
         // Marks statistics collection as authorized before starting the StatService session, on
@@ -245,12 +265,13 @@ class StartPageActivity : AppCompatActivity() {
     @Throws(IOException::class)
     private fun InsertImageDOM(FILE: String, password: String?) {
         // The reader is built only as a test: if the constructor returns, the file opened with
-        // this password, and the value is never used afterwards.
+        // this password, and the reader is closed at once.
         var reader: PdfReader?=null
         PdfReader.unethicalreading
         // A null password opens the file without one. Every call in this class passes a non-null
         // string, so the byte-array branch is the one taken.
         reader = if (password!=null) PdfReader(FILE, password!!.toByteArray())else PdfReader(FILE,null)
+        reader.close()
 
 
     }
@@ -269,6 +290,8 @@ class StartPageActivity : AppCompatActivity() {
         dlg?.show()
         dlg?.setCanceledOnTouchOutside(true)
         dlg?.setCancelable(true)
+        // Back or a tap outside gives up on the file as the cancel button does
+        dlg?.setOnCancelListener { finish() }
         var window = dlg?.window!!
         window.setContentView(R.layout.dialog_pwd_edit)
         window.setBackgroundDrawableResource(R.color.transparency)
@@ -326,7 +349,8 @@ class StartPageActivity : AppCompatActivity() {
         })
         // Empty input only shows a toast. Otherwise it retries the same test open with the typed
         // password; on success it opens the preview and dismisses the dialog. A password error
-        // reveals the hint line and keeps the dialog open for another try.
+        // reveals the hint line and keeps the dialog open for another try; any other error opens
+        // the preview as a success does.
         dialog_pwd_edit_ok.setOnClickListener(object : View.OnClickListener{
             override fun onClick(it: View?) {
                 if (dialog_pwd_edit_edit.getText().toString().length==0){
@@ -340,6 +364,9 @@ class StartPageActivity : AppCompatActivity() {
                         var message = e.message
                         if (message.toString().contains("password")){
                             dialog_pwd_edit_hint.visibility=View.VISIBLE
+                        } else {
+                            gotoYulan(path,dialog_pwd_edit_edit.getText().toString())
+                            dlg?.dismiss()
                         }
                     }
 
