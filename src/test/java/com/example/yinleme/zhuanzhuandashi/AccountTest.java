@@ -472,7 +472,7 @@ public class AccountTest extends AppTestBase {
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    private static MyApi deadApi() throws Exception {
+    static MyApi deadApi() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -482,12 +482,12 @@ public class AccountTest extends AppTestBase {
     }
 
     /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
-    private static int crashReports() {
+    static int crashReports() {
         String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
         return files == null ? 0 : files.length;
     }
 
-    private static void useApi(MyApi api) throws Exception {
+    static void useApi(MyApi api) throws Exception {
         Field field = ApiManage.class.getDeclaredField("mLoginApi");
         field.setAccessible(true);
         field.set(null, api);

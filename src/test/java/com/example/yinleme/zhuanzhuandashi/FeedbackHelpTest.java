@@ -34,6 +34,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActiv
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TestTuoZhuaiActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TuiJianActivity;
 import com.example.yinleme.zhuanzhuandashi.adapter.FeedBackAdapter;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
 import com.example.yinleme.zhuanzhuandashi.widget.TabLayout;
 
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +112,7 @@ public class FeedbackHelpTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** The server's refusals (blank problem text, empty image) end the chain with its message. */
+    /** The server's refusals (blank problem text, empty image) end the chain with its message; a retry sends each image once. */
     @Test
     public void refusedFeedbackAndRefusedUploadShowTheServerMessageAndKeepTheScreen() throws Exception {
         FeedBackActivity a = start(FeedBackActivity.class, null);
@@ -121,12 +124,40 @@ public class FeedbackHelpTest extends AppTestBase {
         waitFor("the server's message", () -> "请填写问题描述".equals(latestToast()));
 
         problem.setText("打不开");
-        pickImages(a, a.findViewById(R.id.factivity_feed_back_rv), 1);
-        new FileOutputStream(a.getList().get(0).getUrl()).close();
+        pickImages(a, a.findViewById(R.id.factivity_feed_back_rv), 2);
+        File second = new File(a.getList().get(1).getUrl());
+        new FileOutputStream(second).close();
         a.findViewById(R.id.factivity_feed_back_ok).performClick();
         waitFor("the refused upload", () -> "请选择要上传的文件".equals(latestToast()));
         assertEquals(before, server.feedbacks().size());
         assertFalse(a.isFinishing());
+
+        Files.write(second.toPath(), Files.readAllBytes(new File(a.getList().get(0).getUrl()).toPath()));
+        a.findViewById(R.id.factivity_feed_back_ok).performClick();
+        waitFor("the retried feedback", () -> server.feedbacks().size() == before + 1);
+        assertEquals(2, server.feedbacks().get(before).get("images").split(",").length);
+    }
+
+    @Test
+    public void failedFeedbackAndFailedUploadShowTheServiceErrorInsteadOfCrashing() throws Exception {
+        FeedBackActivity a = start(FeedBackActivity.class, null);
+        ((EditText) a.findViewById(R.id.activity_feed_back_wenti)).setText("打不开");
+        ((EditText) a.findViewById(R.id.factivity_feed_back_phone)).setText("12345678");
+        MyApi working = ApiManage.getApi();
+        int crashes = AccountTest.crashReports();
+        try {
+            AccountTest.useApi(AccountTest.deadApi());
+            a.findViewById(R.id.factivity_feed_back_ok).performClick();
+            waitFor("the feedback failure", () -> "服务异常!".equals(latestToast()));
+            ShadowToast.reset();
+            pickImages(a, a.findViewById(R.id.factivity_feed_back_rv), 1);
+            a.findViewById(R.id.factivity_feed_back_ok).performClick();
+            waitFor("the upload failure", () -> "服务异常!".equals(latestToast()));
+        } finally {
+            AccountTest.useApi(working);
+        }
+        assertFalse(a.isFinishing());
+        assertEquals("crash reports written by CrashHandler", crashes, AccountTest.crashReports());
     }
 
     @Test

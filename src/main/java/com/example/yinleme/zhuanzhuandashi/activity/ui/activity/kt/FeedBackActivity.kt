@@ -92,7 +92,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
 
     /**
      * Gets each uploaded URL followed by a comma, e.g. "a,b,"; `tijiao` trims the final comma
-     * before sending.
+     * before sending. Each submit empties it first, so a retried submit sends each URL once.
      */
     var imageString = StringBuffer()
 
@@ -237,6 +237,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
 
             // More than one entry means at least one real image, so the upload chain starts at
             // index 0. Otherwise the feedback is sent with an empty image string.
+            imageString.setLength(0)
             if (list.size > 1) {
                 showDialog()
 
