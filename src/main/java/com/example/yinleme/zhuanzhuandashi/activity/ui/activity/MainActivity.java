@@ -295,7 +295,6 @@ public class MainActivity extends BaseActivity<BasePresent> {
         ApiManage.getApi().getConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> new ConfigBean())
                 .doOnNext(new Consumer<ConfigBean>() {
                     @Override
                     public void accept(ConfigBean myBean) throws Exception {
@@ -337,7 +336,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                             }
                         }, 1000 * 10);
                     }
-                }).subscribe();
+                })
+                // After the retry is scheduled, the error ends in an empty bean that nothing reads
+                .onErrorReturn(throwable -> new ConfigBean())
+                .subscribe();
     }
 
     //底部弹框 包含打开相册 相机
@@ -953,8 +955,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
             @Override
             public void onClick(View v) {
                 hintDialog.dismiss();
-                // Clears the downloader's stored task data when an update is cancelled. The
-                // download dialog is closed after the confirmation dialog.
+                // Stops a running download, so it installs nothing, and clears the downloader's
+                // stored task data when an update is cancelled. The download dialog is closed after
+                // the confirmation dialog.
+                FileDownloader.getImpl().pauseAll();
                 FileDownloader.getImpl().clearAllTaskData();
                 dlg.dismiss();
             }
