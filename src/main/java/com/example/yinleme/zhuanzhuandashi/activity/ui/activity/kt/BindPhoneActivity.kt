@@ -2,8 +2,8 @@
  * Lets the user bind a phone number. The send-code button requests a verification code and starts
  * a 60-second countdown on its own label. The confirm button submits the number and the code. Both
  * requests run on the io scheduler and report back on the main thread, where they close the
- * loading dialog and show a toast. A successful bind returns the number to the caller and
- * finishes. The countdown is a one-second interval whose Disposable is kept in subscribe and
+ * loading dialog and show a toast; the presenter holds them and drops them in onDestroy. A
+ * successful bind returns the number to the caller and finishes. The countdown is a one-second interval whose Disposable is kept in subscribe and
  * released when it reaches zero or in onDestroy. On creation the remaining seconds are read from
  * CountDownManager, so a reopened screen keeps counting.
  */
@@ -123,7 +123,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
 
     fun getCode(phone: String?) {
         // The second argument, "bind", is sent with the phone number on the code request.
-        ApiManage.getApi().getCode(phone, "bind")
+        mvpPresenter.addSubscribe(ApiManage.getApi().getCode(phone, "bind")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -146,12 +146,11 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
                 .doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
-                }
-                .subscribe()
+                })
     }
 
     fun bind(phone: String?, code: String?) {
-        ApiManage.getApi().bindPhone(phone, code)
+        mvpPresenter.addSubscribe(ApiManage.getApi().bindPhone(phone, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -182,8 +181,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
                 .doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
-                }
-                .subscribe()
+                })
     }
 
     override fun onDestroy() {
