@@ -131,9 +131,13 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
                 // A fixed file name means every save goes to the same path.
                 val newFilePath = MyUtils.getSaveImagePath() + "zzdscode" + ".jpg"
                 // The bitmap is decoded fresh on each long press, so the recycling requested by
-                // save's last argument affects only this copy.
-                val bitmap: Bitmap? = (BitmapDrawable(resources, resources.openRawResource(R.drawable.erweima))).bitmap
-                ImageUtils.save(bitmap, newFilePath, Bitmap.CompressFormat.JPEG, true)
+                // save's last argument affects only this copy; the stream is closed once decoded.
+                val bitmap: Bitmap? = resources.openRawResource(R.drawable.erweima).use { BitmapDrawable(resources, it) }.bitmap
+                // A failed save writes no file, so nothing is scanned and no success is shown
+                if (!ImageUtils.save(bitmap, newFilePath, Bitmap.CompressFormat.JPEG, true)) {
+                    MyToastUtils.showToast("保存失败!")
+                    return true
+                }
                 val newFile = File(newFilePath)
                 // The scan broadcast asks the media store to index the new file so gallery apps
                 // can list it.
