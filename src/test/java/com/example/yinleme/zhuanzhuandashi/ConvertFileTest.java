@@ -182,6 +182,16 @@ public class ConvertFileTest extends AppTestBase {
     }
 
     @Test
+    public void brokenImageZipReportsTheFailedUnzip() throws IOException {
+        File zip = new File(App.APP_DOWN_PATH + "broken_转转大师.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), "not a zip".getBytes());
+        Robolectric.buildActivity(ImageYuLanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageYuLanActivity.class)
+                .putExtra("path", zip.getPath())).setup();
+        waitFor("the unzip failure", () -> "解压失败!".equals(latestToast()));
+    }
+
+    @Test
     public void spentFreeUseShowsVipHint() throws IOException {
         SPUtils.getInstance().put("youkecishu", 1);
         PdfToWordActivity tool = tool(PdfToWordActivity.class, "PDF转Excel", pdf("sheet.pdf", 1)).get();

@@ -79,21 +79,30 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
             App.APP_DOWN_PATH + path.substring(path.lastIndexOf("/"), path.lastIndexOf("."))
         rootfile = File(unZipPath)
         var unzipRunnable = Runnable {
-            ZipUtils.unzipFile(path, unZipPath)
-            // Every entry directly under the unzip folder becomes one image item, in listFiles
-            // order, all preselected.
-            files = rootfile!!.listFiles().toMutableList()
-            for (file in files) {
-                val bean = ImageToPdfBean()
-                bean.url = file.absolutePath
-                bean.isIscheck = true
-                imageList.add(bean)
+            try {
+                ZipUtils.unzipFile(path, unZipPath)
+                // Every entry directly under the unzip folder becomes one image item, in listFiles
+                // order, all preselected.
+                files = rootfile!!.listFiles().toMutableList()
+                val beans = mutableListOf<ImageToPdfBean>()
+                for (file in files) {
+                    val bean = ImageToPdfBean()
+                    bean.url = file.absolutePath
+                    bean.isIscheck = true
+                    beans.add(bean)
+                }
+                // The items are built on the worker thread but join imageList, which the buttons
+                // read, and the adapter only on the main thread, through the handler.
+                handler.post { imageList.addAll(beans) }
+                val msg = Message()
+                msg.what = 1
+                handler.sendMessage(msg)
+            } catch (e: Exception) {
+                // A corrupt archive, or one that gives no folder, reports the failed unzip.
+                val msg = Message()
+                msg.what = 2
+                handler.sendMessage(msg)
             }
-            val msg = Message()
-            msg.what = 1
-            // The list is filled on the worker thread but the adapter is attached and refreshed
-            // only through the handler on the main thread.
-            handler.sendMessage(msg)
         }
         // A leftover folder from an earlier run is cleared first so listFiles shows only this
         // archive's entries.
@@ -245,7 +254,7 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
             if (tempFile.isDirectory) {
                 val files = tempFile.listFiles()
                 for (file in files) {
-                    file.delete()
+                    deleteDirectory(file)
                 }
                 tempFile.delete()
             } else {
