@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OrderRecordActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PersonalInforActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TuiJianActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
 import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
 import com.example.yinleme.zhuanzhuandashi.manager.CountDownManager;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
@@ -60,6 +62,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Sign-in, the My tab, profile, phone binding, orders, membership purchase and the WeChat callbacks. */
 public class AccountTest extends AppTestBase {
@@ -125,6 +130,28 @@ public class AccountTest extends AppTestBase {
         assertEquals(mobile, App.mobile);
         assertEquals("开通会员", text(main, R.id.fragment_my_vip));
         assertEquals("您尚不是会员", text(main, R.id.fragment_my_time));
+    }
+
+    @Test
+    public void myTabGoneBeforeItsAnswersArriveTakesNoAnswer() {
+        signIn(mobile());
+        TestScheduler io = new TestScheduler();     // holds the requests until triggered
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            MainActivity main = myTab(start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyFragment) {
+                    main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+                }
+            }
+            io.triggerActions();                    // the profile and the version check
+            idle();
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.example.yinleme.zhuanzhuandashi.widget.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,9 +48,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 public class FeedbackHelpTest extends AppTestBase {
 
@@ -152,6 +157,25 @@ public class FeedbackHelpTest extends AppTestBase {
     }
 
     @Test
+    public void issueScreenClosedBeforeItsListsArriveTakesNoAnswer() {
+        TestScheduler io = new TestScheduler();     // holds the requests until triggered
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ActivityController<IssueActivity> screen = Robolectric.buildActivity(IssueActivity.class).setup();
+            io.triggerActions();                    // the categories
+            waitFor("the first page", () -> pageList(screen.get(), 0) != null);
+            screen.pause().stop().destroy();
+            io.triggerActions();                    // the pages' questions
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void customerServiceDialsChatsAndSavesTheWeChatCode() {
         CustomerServiceActivity a = start(CustomerServiceActivity.class, null);
         a.findViewById(R.id.activity_customer_service_phone).performClick();
@@ -213,9 +237,10 @@ public class FeedbackHelpTest extends AppTestBase {
         RecyclerView rv = a.findViewById(R.id.activity_install_app_rv);
         waitFor("the Notes row", () -> row(rv, "Notes") != null);
         row(rv, "Notes").performClick();
+        assertEquals("the tap copies on a worker thread and returns at once", null, latestToast());
+        waitFor("the path toast", () -> "提取成功路径为:手机存储:/zhuanzhuandashi/Notes.apk".equals(latestToast()));
         File copy = new File(SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/Notes.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
-        waitFor("the path toast", () -> "提取成功路径为:手机存储:/zhuanzhuandashi/Notes.apk".equals(latestToast()));
     }
 
     @Test

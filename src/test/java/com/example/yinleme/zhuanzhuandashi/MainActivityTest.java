@@ -1,7 +1,10 @@
 package com.example.yinleme.zhuanzhuandashi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
@@ -15,6 +18,12 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -42,6 +51,24 @@ public class MainActivityTest extends AppTestBase {
 
         ((RadioButton) main.findViewById(R.id.main_shouye)).setChecked(true);
         waitFor("the Home tab", () -> shown(main) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void homeTabGoneBeforeItsBannerArrivesTakesNoAnswer() {
+        TestScheduler io = new TestScheduler();     // holds the requests until triggered
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.getSupportFragmentManager().beginTransaction().remove(shown(main)).commitNow();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static Fragment shown(MainActivity main) {

@@ -26,6 +26,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class IssueListFragment : BaseFragment() {
@@ -95,10 +96,13 @@ class IssueListFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         list = ArrayList()
+        disposables.clear()
     }
 
+    /** The list requests in flight; cleared with the view, so no answer reaches a fragment without one. */
+    val disposables = CompositeDisposable()
     fun getList_2() {
-        ApiManage.getApi().getTagList(id)
+        disposables.add(ApiManage.getApi().getTagList(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { TagTitleBean() }
@@ -155,7 +159,7 @@ class IssueListFragment : BaseFragment() {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-            .subscribe()
+            .subscribe())
     }
 
     companion object{

@@ -56,14 +56,19 @@ class InStallAppInForForActivity : BaseActivity<BasePresent>() {
                 // Every row shows the same generic APK drawable rather than the package's own
                 // icon.
                 ImageLoadUtils.loadImage(R.drawable.apk_icon,view,R.drawable.apk_icon)
-                // Copies the installed APK to shared storage
+                // Copies the installed APK to shared storage on a worker thread, since an APK can
+                // be large, and reports the result on the main thread
                 helper?.itemView?.setOnClickListener {
                     val sourceDir = item?.applicationInfo?.sourceDir
                     // The file is named after the label, so an app labelled Notes is copied to <SD
                     // card path>/zhuanzhuandashi/Notes.apk, and two packages with the same label
                     // write to the same file.
-                    FileUtils.copy(sourceDir, SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/" + name + ".apk")
-                    MyToastUtils.showToast("提取成功路径为:手机存储:/zhuanzhuandashi/"+name+".apk")
+                    Thread {
+                        val copied = FileUtils.copy(sourceDir, SDCardUtils.getSDCardPathByEnvironment() + "/zhuanzhuandashi/" + name + ".apk")
+                        runOnUiThread {
+                            MyToastUtils.showToast(if (copied) "提取成功路径为:手机存储:/zhuanzhuandashi/"+name+".apk" else "提取失败!")
+                        }
+                    }.start()
                 }
             }
         }

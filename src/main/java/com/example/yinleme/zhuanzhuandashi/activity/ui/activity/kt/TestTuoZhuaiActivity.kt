@@ -61,10 +61,12 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
                 DragEvent.ACTION_DRAG_EXITED -> {
                     //拖拽物退出
                     delete.text = "拖动到此处删除"
+                    delete.setBackgroundResource(R.color.red)
                 }
                 DragEvent.ACTION_DROP -> {
                     //拖拽物放下
                     Toast.makeText(this@TestTuoZhuaiActivity, "删除咯。。。", Toast.LENGTH_SHORT).show()
+                    delete.setBackgroundResource(R.color.red)
                     // localState is the item view passed as the third argument to startDragAndDrop
                     // or startDrag in onBindViewHolder. Only its tag is read, so any View will do
                     // (item_image_to_pdf's root is a RelativeLayout).
@@ -76,8 +78,8 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
                 DragEvent.ACTION_DRAG_ENTERED -> {
                     //拖拽物进入控件区域.
                     delete.text = "松手即可删除"
-                    // On entry the target turns red and its text says that releasing deletes the
-                    // item.
+                    // On entry the target turns a darker red and its text says that releasing
+                    // deletes the item; leaving or dropping restores the layout's red.
                     delete.setBackgroundColor(Color.parseColor("#D3504D"))
                 }
             }

@@ -30,6 +30,7 @@ import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class HomePageFragment : BaseFragment(), OnBannerListener {
@@ -390,6 +391,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -402,8 +404,10 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
     var images = mutableListOf<String>()
     var inforList = mutableListOf<BannerBean.Data>()
+    /** The banner requests in flight; cleared when the fragment is destroyed, so no answer reaches it after. */
+    val disposables = CompositeDisposable()
     fun getBanner() {
-        ApiManage.getApi().getBanner("android")
+        disposables.add(ApiManage.getApi().getBanner("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(HomePageFragmentGetBannerClosure)
@@ -437,7 +441,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-            .subscribe()
+            .subscribe())
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

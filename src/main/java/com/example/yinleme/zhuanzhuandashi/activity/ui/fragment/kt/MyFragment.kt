@@ -31,6 +31,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -47,6 +48,8 @@ class MyFragment : BaseFragment(){
     var vipTimeText = "您尚不是会员"
     var head: String = ""
     var phone = ""
+    /** The requests in flight; cleared with the view, so no answer reaches a fragment without one. */
+    val disposables = CompositeDisposable()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_my, container, false)
     }
@@ -138,7 +141,7 @@ class MyFragment : BaseFragment(){
     }
 
     fun checkVersion() {
-        ApiManage.getApi().checkVersion()
+        disposables.add(ApiManage.getApi().checkVersion()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     UpDataBean()
@@ -161,10 +164,10 @@ class MyFragment : BaseFragment(){
                 .doOnError {
 
                 }
-                .subscribe()
+                .subscribe())
     }
     fun getInfor() {
-        ApiManage.getApi().getMy(mApp.token)
+        disposables.add(ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(MyFragmentGetInforClosure)
                 .doOnNext {
@@ -200,7 +203,8 @@ class MyFragment : BaseFragment(){
                                         App.vipTimeText=vipTimeText
                                         requireView().findViewById<TextView>(R.id.fragment_my_time).text=Html.fromHtml(vipTimeText)
                                     }else{
-                                        App.vipTimeText="会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"
+                                        vipTimeText="会员：<font color=\"#FB4F4B\">剩余${App.vip_times}次</font>"
+                                        App.vipTimeText=vipTimeText
                                         requireView().findViewById<TextView>(R.id.fragment_my_time).text=Html.fromHtml(App.vipTimeText)
                                     }
                                     requireView().findViewById<TextView>(R.id.fragment_my_vip).text="续费会员"
@@ -220,7 +224,7 @@ class MyFragment : BaseFragment(){
                     dismissDialog()
                     MyToastUtils.showToast("获取我的信息失败!")
                 }
-                .subscribe()
+                .subscribe())
     }
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -235,6 +239,7 @@ class MyFragment : BaseFragment(){
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        disposables.clear()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun mainEvent(mainEvent: MyEvent) {
