@@ -29,6 +29,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,11 +39,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -59,6 +62,12 @@ public class FilesTest extends AppTestBase {
     private final String mobile = String.format("1597788%04d", USERS.incrementAndGet());
     private final List<String> keys = new ArrayList<>();
     private MainActivity main;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void signedOutShowsLoginAndSignInThroughItLoadsTheRows() throws Exception {
@@ -134,6 +143,7 @@ public class FilesTest extends AppTestBase {
         FilesFragment files = openWithThreeDocs();
         RecyclerView rv = files.getView().findViewById(R.id.fragment_files_rv1);
         View moshi = files.getView().findViewById(R.id.fragment_files_moshi);
+        String time = afternoonZone(keys.get(2));
 
         moshi.performClick();
         assertEquals(2, files.getMoshi());
@@ -146,6 +156,7 @@ public class FilesTest extends AppTestBase {
         assertTrue(rv.getLayoutManager() instanceof LinearLayoutManager && !(rv.getLayoutManager() instanceof GridLayoutManager));
         assertNotNull(row(files, 0).findViewById(R.id.item_files_list1_swipemenu));
         assertEquals("photo.jpg", text(row(files, 0), R.id.item_files_list1_name));
+        assertEquals(time, text(row(files, 0), R.id.item_files_list1_time));
     }
 
     @Test
@@ -254,8 +265,10 @@ public class FilesTest extends AppTestBase {
         FilesFragment files = openWithThreeDocs();
         files.getView().findViewById(R.id.fragment_files_moshi).performClick();
         files.getView().findViewById(R.id.fragment_files_guanli).performClick();
+        String time = afternoonZone(keys.get(2));
         FilesOperateActivity op = follow(main, FilesOperateActivity.class);
         assertEquals(2, op.getType());
+        assertEquals(time, text(holder(op.findViewById(R.id.activity_files_operate_rv), 0).itemView, R.id.item_files_list2_time));
         TextView all = op.findViewById(R.id.activity_files_operate_check);
         all.performClick();
         assertEquals("取消全选", all.getText().toString());
@@ -317,6 +330,14 @@ public class FilesTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Sets a zone where the document was made at 14:xx (02:xx on a 12-hour clock) and answers that time as shown. */
+    private static String afternoonZone(String key) {
+        long created = (Long) doc(key).get("createtime") * 1000;
+        int utcHour = new Date(created).toInstant().atZone(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(created));
     }
 
     private static Map<String, Object> doc(String key) {
