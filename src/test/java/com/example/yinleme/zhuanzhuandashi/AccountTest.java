@@ -40,6 +40,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +54,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -274,6 +276,23 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondCodeRequestRestartsTheOneCountdown() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            CountDownManager.getInstance().startCountDown();
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            CountDownManager.getInstance().startCountDown();
+            clock.advanceTimeBy(59, TimeUnit.SECONDS);
+            assertEquals(1, CountDownManager.getInstance().getTime());
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            assertEquals(0, CountDownManager.getInstance().getTime());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")   // a phone's screen, where the list starts above the fold
     public void orderRecordListsEveryOrderWithA24HourPurchaseTime() {
         signIn(mobile());
@@ -479,18 +498,6 @@ public class AccountTest extends AppTestBase {
         }
         return RetrofitManager.createApiService(MyApi.class, "http://127.0.0.1:" + port + "/api/",
                 RetrofitManager.createOkHttpClientBuilder().build());
-    }
-
-    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
-    private static int crashReports() {
-        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
-        return files == null ? 0 : files.length;
-    }
-
-    private static void useApi(MyApi api) throws Exception {
-        Field field = ApiManage.class.getDeclaredField("mLoginApi");
-        field.setAccessible(true);
-        field.set(null, api);
     }
 
     private static void type(Object where, int id, String text) {

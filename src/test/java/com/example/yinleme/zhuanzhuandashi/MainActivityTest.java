@@ -1,6 +1,9 @@
 package com.example.yinleme.zhuanzhuandashi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
@@ -11,10 +14,18 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragm
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import io.reactivex.Observable;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -42,6 +53,26 @@ public class MainActivityTest extends AppTestBase {
 
         ((RadioButton) main.findViewById(R.id.main_shouye)).setChecked(true);
         waitFor("the Home tab", () -> shown(main) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void theWakeLockIsHeldOnlyWhileTheScreenIsVisible() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        main.pause().stop();
+        assertFalse(lock.isHeld());
+        main.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aFailedRequestHandedToThePresenterDoesNotCrash() {
+        int crashes = crashReports();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mvpPresenter.addSubscribe(Observable.error(new IOException("no network")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 
     private static Fragment shown(MainActivity main) {

@@ -1,6 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,15 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageGeShiAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity;
+import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.example.yinleme.zhuanzhuandashi.manager.UpSingleFileManager;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 import com.google.gson.Gson;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -38,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -190,6 +200,45 @@ public class ToolOptionsTest extends AppTestBase {
         assertEquals(fields.get("file_key"), result.getStringExtra("filekey"));
     }
 
+    @Test
+    public void aPollAnswerWithoutStatesKeepsPollingUntilTheResult() throws Exception {
+        MyApi real = ApiManage.getApi();
+        AtomicInteger polls = new AtomicInteger();
+        int crashes = crashReports();
+        useApi(answering(real, "checkJieGuo", args -> Observable.just(poll(polls.incrementAndGet() == 1 ? null : "3"))));
+        try {
+            PdfToImageActivity rotate = open(PdfToImageActivity.class, "PDF旋转", pdf("empty_poll.pdf", 1));
+            rotate.findViewById(R.id.activity_pdf_to_image_ok).performClick();
+            awaitResult(rotate);
+        } finally {
+            useApi(real);
+        }
+        assertEquals(2, polls.get());
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
+    }
+
+    @Test
+    public void cancellingDuringAPollStartsNoDownload() throws Exception {
+        MyApi real = ApiManage.getApi();
+        PublishSubject<CheckFileResultBean> answer = PublishSubject.create();
+        useApi(answering(real, "checkJieGuo", args -> answer));
+        try {
+            PdfToImageActivity rotate = open(PdfToImageActivity.class, "PDF旋转", pdf("cancelled.pdf", 1));
+            rotate.findViewById(R.id.activity_pdf_to_image_ok).performClick();
+            waitFor("the poll request", answer::hasObservers);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TextView stage = progress.findViewById(R.id.dialog_up_file_progressbar_text);
+            progress.findViewById(R.id.dialog_up_file_progressbar_exit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_caozuo_hint_ok).performClick();
+            answer.onNext(poll("3"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("正在转换文件…", stage.getText().toString());
+            assertFalse(progress.isShowing());
+        } finally {
+            useApi(real);
+        }
+    }
+
     /** The upload dialog is kept between screens; a failed run leaves it to the next test otherwise. */
     @After
     public void dropUploadDialog() {
@@ -243,6 +292,25 @@ public class ToolOptionsTest extends AppTestBase {
         assertTrue(next.getStringExtra("down").startsWith(server.baseUrl().replace("api/", "files/")));
         assertTrue(tool.isFinishing());
         return next;
+    }
+
+    /** The app's API with one method answered by the test instead of the server. */
+    private static MyApi answering(MyApi real, String method, java.util.function.Function<Object[], Object> answer) {
+        return (MyApi) Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
+                (proxy, called, args) -> called.getName().equals(method) ? answer.apply(args) : called.invoke(real, args));
+    }
+
+    /** A successful poll answer with the given state, or with no states at all. */
+    private static CheckFileResultBean poll(String state) {
+        CheckFileResultBean bean = new CheckFileResultBean();
+        bean.setSuccess(true);
+        bean.setData(new ArrayList<>());
+        if (state != null) {
+            CheckFileResultBean.Data data = new CheckFileResultBean.Data();
+            data.setState(state);
+            bean.getData().add(data);
+        }
+        return bean;
     }
 
     private static File pdf(String name, int pages) throws Exception {

@@ -151,10 +151,15 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The lock is held only while the activity is visible; the next onStart takes it again.
+        releaseWakeLock();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The lock is released only here and not in onStop, so it stays held while the activity
-        // sits in the background until it is destroyed.
         releaseWakeLock();
         EventBus.getDefault().unregister(this);
         if (mvpPresenter != null) {
@@ -601,13 +606,13 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     private void releaseWakeLock() {
         if (wakeLock != null) {
             // Releasing and clearing the field keeps acquire and release paired, one each, across
-            // onStart and onDestroy.
+            // onStart and onStop.
             wakeLock.release();
             wakeLock = null;
         }
     }
     protected boolean isAcquireWakeLock() {
-        // Hook for subclasses. The default keeps a wake lock for as long as every activity lives.
+        // Hook for subclasses. The default keeps a wake lock while every activity is visible.
         return true;
     }
 

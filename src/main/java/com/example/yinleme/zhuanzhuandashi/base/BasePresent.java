@@ -19,9 +19,10 @@ public class BasePresent {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        // Subscribes with no callbacks, so emitted items are dropped.
+        // Items and errors are left to the callbacks the caller attached (doOnNext, doOnError);
+        // the empty error consumer only keeps a failed request from crashing the app.
         mCompositeDisposable.add(observable
-                .subscribe()
+                .subscribe(item -> { }, throwable -> { })
         );
     }
 }

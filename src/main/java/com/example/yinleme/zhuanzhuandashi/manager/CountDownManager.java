@@ -26,20 +26,20 @@ public class CountDownManager {
         return mInstance;
     }
 
-    private int time = 0;
+    private volatile int time = 0;
     private Disposable disposable;
 
     public void startCountDown(){
 
-        // Restarting overwrites disposable without disposing the old one, so a second call leaves
-        // two intervals both decrementing time.
+        // A restart first stops a running interval, so only one ever decrements time.
+        stopCountDown();
         time = 60;
 
         disposable = Observable.interval(1,TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                // Runs on the interval's background scheduler, so getTime readers on other threads
-                // may see a stale value.
+                // Runs on the interval's background scheduler; time is volatile, so getTime readers
+                // on other threads see the latest value.
                 time--;
                 // Stops at zero, so a full run gives 60 ticks over about 60 seconds.
                 if (time == 0){

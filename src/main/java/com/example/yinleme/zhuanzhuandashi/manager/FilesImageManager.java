@@ -422,9 +422,8 @@ public class FilesImageManager {
     }
 
     /**
-     * Returns word, excel or ppt, or an empty string. Each list item is tested to contain the
-     * file's extension, so a partial extension such as "doc" also matches ".docx"; word is tested
-     * first.
+     * Returns word, excel or ppt, or an empty string. Each list item is compared with the file's
+     * whole extension, dot included; word is tested first.
      */
     private String getFileType(String fileName){
         String type = "";
@@ -432,9 +431,8 @@ public class FilesImageManager {
         String[] excellist = FilesImageManager.excel.split("/");
         String[] pptlist = FilesImageManager.ppt.split("/");
 
-        // An empty extension is contained in every item, so such a file reads as word.
         for (int i = 0; i < wordlist.length; i++) {
-            if (wordlist[i].toUpperCase().contains(MyUtils.getFileType(fileName).toUpperCase())){
+            if (wordlist[i].equalsIgnoreCase("."+MyUtils.getFileType(fileName))){
                 type = "word";
                 break;
             }
@@ -443,7 +441,7 @@ public class FilesImageManager {
 
         if (TextUtils.isEmpty(type)){
             for (int i = 0; i < excellist.length; i++) {
-                if (excellist[i].toUpperCase().contains(MyUtils.getFileType(fileName).toUpperCase())){
+                if (excellist[i].equalsIgnoreCase("."+MyUtils.getFileType(fileName))){
                     type = "excel";
                     break;
                 }
@@ -453,7 +451,7 @@ public class FilesImageManager {
 
         if (TextUtils.isEmpty(type)){
             for (int i = 0; i < pptlist.length; i++) {
-                if (pptlist[i].toUpperCase().contains(MyUtils.getFileType(fileName).toUpperCase())){
+                if (pptlist[i].equalsIgnoreCase("."+MyUtils.getFileType(fileName))){
                     type = "ppt";
                     break;
                 }

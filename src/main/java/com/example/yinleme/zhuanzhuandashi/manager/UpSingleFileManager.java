@@ -53,8 +53,8 @@ public class UpSingleFileManager {
     private String title="";
     private int progressNumber=0;
     /**
-     * Only the upload request is added here; the poll, record and download requests are not, so
-     * clearing this does not cancel them.
+     * The upload, poll and download-info requests are added here, so clearing this cancels them;
+     * the record requests are not.
      */
     private CompositeDisposable mCompositeDisposable=new CompositeDisposable();
     private FileInForBean mBean;
@@ -376,7 +376,7 @@ public class UpSingleFileManager {
 
     private void checkJieGuo(String server,UpFilesBean upFilesBean, ProgressBar progree,TextView textView,
                              ImageView gifView,AlertDialog alertDialog,TextView jindu){
-        ApiManage.getApi()
+        mCompositeDisposable.add(ApiManage.getApi()
                 .checkJieGuo(server+"/pollings",upFilesBean.getFile_key(),upFilesBean.getHandle_type())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -390,11 +390,10 @@ public class UpSingleFileManager {
                     @Override
                     public void accept(CheckFileResultBean result) throws Exception {
                         if (result!=null){
-                            if (result.isSuccess()){
+                            if (result.isSuccess()&&result.getData()!=null&&!result.getData().isEmpty()){
                                 // Only states "2" and "3" end polling; any other state, an
-                                // unsuccessful reply or an error leaves the 5-second interval
-                                // running for the next check. This reads the first entry of the
-                                // data list with no size check.
+                                // unsuccessful or empty reply or an error leaves the 5-second
+                                // interval running for the next check.
                                 if ("2".equals(result.getData().get(0).getState())){
                                     cancelDisposable(mDisposable);
                                     alertDialog.dismiss();
@@ -428,7 +427,7 @@ public class UpSingleFileManager {
 
                     }
                 })
-                .subscribe();
+                .subscribe());
 
     }
 
@@ -466,7 +465,7 @@ public class UpSingleFileManager {
                 });
 
 
-        ApiManage.getApi()
+        mCompositeDisposable.add(ApiManage.getApi()
                 .getDownFile(upFileKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -593,7 +592,7 @@ public class UpSingleFileManager {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe());
 
     }
 

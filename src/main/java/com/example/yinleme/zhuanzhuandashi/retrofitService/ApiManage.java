@@ -5,16 +5,18 @@ import com.example.yinleme.zhuanzhuandashi.base.RetrofitManager;
 import okhttp3.OkHttpClient;
 
 public class ApiManage {
-    private static MyApi mLoginApi,upFileApi;
+    private static volatile MyApi mLoginApi,upFileApi;
 
     public static MyApi getApi() {
         if (mLoginApi != null) {
             return mLoginApi;
         } else {
             synchronized (MyApi.class){
-                Class<MyApi> classType = MyApi.class;
-                OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilder();
-                mLoginApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                if (mLoginApi == null) {
+                    Class<MyApi> classType = MyApi.class;
+                    OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilder();
+                    mLoginApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                }
                 return mLoginApi;
             }
         }
@@ -26,9 +28,11 @@ public class ApiManage {
             return upFileApi;
         } else {
             synchronized (MyApi.class){
-                Class<MyApi> classType = MyApi.class;
-                OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilderNoTime();
-                upFileApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                if (upFileApi == null) {
+                    Class<MyApi> classType = MyApi.class;
+                    OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilderNoTime();
+                    upFileApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                }
                 return upFileApi;
             }
         }
