@@ -34,13 +34,15 @@ import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
 import com.example.yinleme.zhuanzhuandashi.manager.CountDownManager;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
-import com.example.yinleme.zhuanzhuandashi.base.RetrofitManager;
 import com.example.yinleme.zhuanzhuandashi.wxapi.WXEntryActivity;
 import com.example.yinleme.zhuanzhuandashi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +55,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -301,6 +301,23 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondCodeRequestRestartsTheOneCountdown() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            CountDownManager.getInstance().startCountDown();
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            CountDownManager.getInstance().startCountDown();
+            clock.advanceTimeBy(59, TimeUnit.SECONDS);
+            assertEquals(1, CountDownManager.getInstance().getTime());
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            assertEquals(0, CountDownManager.getInstance().getTime());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")   // a phone's screen, where the list starts above the fold
     public void orderRecordListsEveryOrderWithA24HourPurchaseTime() {
         signIn(mobile());
@@ -497,27 +514,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-    }
-
-    static MyApi deadApi() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        return RetrofitManager.createApiService(MyApi.class, "http://127.0.0.1:" + port + "/api/",
-                RetrofitManager.createOkHttpClientBuilder().build());
-    }
-
-    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
-    static int crashReports() {
-        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
-        return files == null ? 0 : files.length;
-    }
-
-    static void useApi(MyApi api) throws Exception {
-        Field field = ApiManage.class.getDeclaredField("mLoginApi");
-        field.setAccessible(true);
-        field.set(null, api);
     }
 
     private static void type(Object where, int id, String text) {

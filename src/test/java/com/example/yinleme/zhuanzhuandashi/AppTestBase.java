@@ -19,7 +19,9 @@ import com.blankj.utilcode.util.SPUtils;
 import com.example.standin.StandInServer;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
+import com.example.yinleme.zhuanzhuandashi.base.RetrofitManager;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +125,29 @@ public abstract class AppTestBase {
         App.getApp().setToken(token);
         SPUtils.getInstance().put("token", token);
         return token;
+    }
+
+    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
+    protected static int crashReports() {
+        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
+        return files == null ? 0 : files.length;
+    }
+
+    /** The app's API on a loopback port where nothing listens: each request fails as with no network. */
+    protected static MyApi deadApi() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        return RetrofitManager.createApiService(MyApi.class, "http://127.0.0.1:" + port + "/api/",
+                RetrofitManager.createOkHttpClientBuilder().build());
+    }
+
+    /** Points the app's API client at the given one. */
+    protected static void useApi(MyApi api) throws Exception {
+        Field field = ApiManage.class.getDeclaredField("mLoginApi");
+        field.setAccessible(true);
+        field.set(null, api);
     }
 
     /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */

@@ -149,9 +149,9 @@ public class FeedbackHelpTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.activity_feed_back_wenti)).setText("打不开");
         ((EditText) a.findViewById(R.id.factivity_feed_back_phone)).setText("12345678");
         MyApi working = ApiManage.getApi();
-        int crashes = AccountTest.crashReports();
+        int crashes = crashReports();
         try {
-            AccountTest.useApi(AccountTest.deadApi());
+            useApi(deadApi());
             a.findViewById(R.id.factivity_feed_back_ok).performClick();
             waitFor("the feedback failure", () -> "服务异常!".equals(latestToast()));
             ShadowToast.reset();
@@ -159,10 +159,10 @@ public class FeedbackHelpTest extends AppTestBase {
             a.findViewById(R.id.factivity_feed_back_ok).performClick();
             waitFor("the upload failure", () -> "服务异常!".equals(latestToast()));
         } finally {
-            AccountTest.useApi(working);
+            useApi(working);
         }
         assertFalse(a.isFinishing());
-        assertEquals("crash reports written by CrashHandler", crashes, AccountTest.crashReports());
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 
     @Test
