@@ -241,6 +241,21 @@ public class ConvertFileTest extends AppTestBase {
         screen.destroy();
     }
 
+    @Test
+    public void failedSaveToAlbumKeepsTheResult() throws IOException {
+        File image = new File(App.APP_DOWN_PATH + "snap.jpg");
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        assertTrue(new File(MyUtils.getSaveImagePath() + "snap.jpg/taken").mkdirs());   // the album's path is taken
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), ConvertSuccessActivity.class)
+                .putExtra("path", image.getPath()).putExtra("title", "图片压缩").putExtra("down", "").putExtra("filekey", "none");
+        ConvertSuccessActivity result = Robolectric.buildActivity(ConvertSuccessActivity.class, shown).setup().get();
+        click(result, R.id.activity_convert_success_yulan);
+        assertEquals("保存失败!", latestToast());
+        assertTrue(image.isFile());
+        assertFalse(result.isFinishing());
+    }
+
     private static File file(String name) {
         File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         f.getParentFile().mkdirs();

@@ -179,10 +179,13 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                 } else {
                     // Copies the file into the save-image folder under the same name, scans the
                     // copy, then deletes the original and closes, so the original path no longer
-                    // exists afterwards.
+                    // exists afterwards. A failed copy keeps the original and the screen.
                     val file = File(filePath)
                     val filePath1 = MyUtils.getSaveImagePath() + file.name
-                    FileUtils.copy(filePath, filePath1)
+                    if (!FileUtils.copy(filePath, filePath1)) {
+                        MyToastUtils.showToast("保存失败!")
+                        return@setOnClickListener
+                    }
                     val file1 = File(filePath1)
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(File(file1.path))))
