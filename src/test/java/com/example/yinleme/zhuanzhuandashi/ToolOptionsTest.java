@@ -1,6 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -188,6 +190,19 @@ public class ToolOptionsTest extends AppTestBase {
         assertEquals("40", fields.get("data_quality"));
         assertEquals("图片压缩", result.getStringExtra("title"));
         assertEquals(fields.get("file_key"), result.getStringExtra("filekey"));
+    }
+
+    @Test
+    public void toolScreensOpenWithTheFileAlone() throws Exception {
+        File file = pdf("alone.pdf", 1);
+        FileInForBean bean = new FileInForBean();
+        bean.setPath(file.getAbsolutePath());
+        bean.setName(file.getName());
+        bean.setSize(file.length());
+        for (Class<? extends Activity> type : List.of(PdfCompressActivity.class, PdfToImageActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data", new Gson().toJson(bean));
+            assertFalse(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
+        }
     }
 
     /** The upload dialog is kept between screens; a failed run leaves it to the next test otherwise. */

@@ -63,8 +63,8 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
         // Both the "data" extra and the file name must be present, because the !! uses below throw
         // on a missing bean. Names longer than 16 characters are cut to 16 and "..." is added.
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
-        title = intent.getStringExtra("title")
-        pwd = intent.getStringExtra("password")
+        title = intent.getStringExtra("title") ?: ""
+        pwd = intent.getStringExtra("password") ?: ""
 
         //计算文件的名称
         val path = findViewById<TextView>(R.id.activity_pdf_compress_name)

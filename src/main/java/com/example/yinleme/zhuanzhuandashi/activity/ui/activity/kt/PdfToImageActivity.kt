@@ -69,8 +69,8 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         // mBean comes from the JSON in the "data" extra; later lines dereference its name, size
         // and path with !!, so the extra must carry those fields.
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
-        title = intent.getStringExtra("title")
-        pwd = intent.getStringExtra("password")
+        title = intent.getStringExtra("title") ?: ""
+        pwd = intent.getStringExtra("password") ?: ""
 
         // The title picks the layout. "PDF图片获取" hides the fangshi and zhiliang panels and shows
         // geshi. "PDF旋转" hides all three panels and the page edit, and relabels the yema title.
