@@ -144,11 +144,12 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         title = intent.getStringExtra("title")
         isMerge = intent.getBooleanExtra("isMerge", false)
 
-        // Runtime permission requests only exist from API 23 on. The scan itself starts in
-        // onRequestPermissionsResult once read access is granted.
+        // Runtime permission requests only exist from API 23 on; below it the permissions are
+        // granted at install. The scan itself starts in onRequestPermissionsResult once read
+        // access is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MyUtils.requestPermissions(this, permissions)
-        }
+        } else onRequestPermissionsResult(App.MY_PERMISSION_REQUEST_CODE, permissions!!, IntArray(0))
 
         activity_file_list_title.text = title
         activity_file_list_back.setOnClickListener { finish() }
@@ -452,7 +453,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         dialog_pwd_edit_hint.visibility = View.VISIBLE
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             }
         }
