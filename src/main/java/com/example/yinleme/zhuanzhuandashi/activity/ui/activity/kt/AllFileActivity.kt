@@ -327,10 +327,10 @@ class AllFileActivity : BaseActivity<BasePresent>() {
                     dlg?.dismiss()
                 } catch (e: Exception) {
                     // Only errors whose message mentions "password" reveal the hint text; any
-                    // other failure leaves the dialog as it is.
+                    // other failure leaves the dialog open and says the file could not be opened.
                     if (e.message.toString().contains("password")) {
                         dialog_pwd_edit_hint.visibility = View.VISIBLE
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
         }
 

@@ -10,6 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
@@ -54,7 +55,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(data)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else {
                 if(activity.type == "fileread"){
@@ -70,7 +71,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(data)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
                     } else {
                         var intent = Intent(activity, TbsWebviewActivity::class.java)
@@ -94,7 +95,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(data)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 }else if (activity.type == "wordtoimage" || activity.type == "ppttoimage" || activity.type == "exceltoimage") {
                     var intent = Intent(activity, PdfToImageActivity::class.java)
@@ -115,7 +116,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(data)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 }else if (activity.type == "videocompress" || activity.type == "wordcompress" || activity.type == "pptcompress"){
                     var intent = Intent(activity, PdfCompressActivity::class.java)
@@ -136,7 +137,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(data)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 }else if (activity.type == "pdfdecode"){
                     try {
@@ -145,7 +146,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(data)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 }else if (activity.type == "cadtoimage" || activity.type == "cadbanben"){
                     val intent = Intent(activity, CadToImageActivity::class.java)
@@ -167,7 +168,7 @@ class FileListActivityHandlerHandleMessageClosure1x7(
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(data)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
 
                     } else {

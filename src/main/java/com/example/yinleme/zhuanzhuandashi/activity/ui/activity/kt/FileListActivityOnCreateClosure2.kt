@@ -11,6 +11,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 
 import com.google.gson.Gson
@@ -53,7 +54,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else if (activity.type.equals("fileread")) {
                 //1.处理pdf
@@ -71,7 +72,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else {
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity::class.java)
@@ -97,7 +98,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else if (activity.type.equals("wordtoimage") || activity.type.equals("ppttoimage") || activity.type.equals(
                     "exceltoimage"
@@ -122,7 +123,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else if (activity.type.equals("videocompress") || activity.type.equals("wordcompress") || activity.type.equals(
                     "pptcompress"
@@ -146,7 +147,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else if (activity.type.equals("pdfdecode")) {
                 try {
@@ -155,7 +156,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("文件打开失败!")
                 }
             } else if (activity.type.equals("cadtoimage") || activity.type.equals("cadbanben")) {
                 val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadToImageActivity::class.java)
@@ -178,7 +179,7 @@ class FileListActivityOnCreateClosure2 internal constructor(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else {
                     val intent = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity::class.java)

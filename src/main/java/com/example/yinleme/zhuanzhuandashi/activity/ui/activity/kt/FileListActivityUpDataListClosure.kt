@@ -11,6 +11,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.ImageLoadUtils
+import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
@@ -49,7 +50,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type.equals("fileread")) {
                     if (MyUtils.getFileType(item?.path).toUpperCase().contains("PDF")) {
@@ -64,7 +65,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(item)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
 
                     } else {
@@ -90,7 +91,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
 
 
@@ -116,7 +117,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
                 } else if (activity.type.equals("videocompress") || activity.type.equals("wordcompress") || activity.type.equals("pptcompress")) {
                     //其他压缩
@@ -140,7 +141,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
 
                 } else if (activity.type.equals("pdfdecode")) {
@@ -151,7 +152,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("文件打开失败!")
                     }
 
                 } else if (activity.type.equals("cadtoimage") || activity.type.equals("cadbanben")) {
@@ -175,7 +176,7 @@ class FileListActivityUpDataListClosure(private val activity: FileListActivity,
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 activity.showPwdDialog(item)
-                            }
+                            } else MyToastUtils.showToast("文件打开失败!")
                         }
 
 
