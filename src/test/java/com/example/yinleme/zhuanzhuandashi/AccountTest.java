@@ -481,18 +481,6 @@ public class AccountTest extends AppTestBase {
                 RetrofitManager.createOkHttpClientBuilder().build());
     }
 
-    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
-    private static int crashReports() {
-        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
-        return files == null ? 0 : files.length;
-    }
-
-    private static void useApi(MyApi api) throws Exception {
-        Field field = ApiManage.class.getDeclaredField("mLoginApi");
-        field.setAccessible(true);
-        field.set(null, api);
-    }
-
     private static void type(Object where, int id, String text) {
         EditText edit = (EditText) find(where, id);
         edit.setText(text);

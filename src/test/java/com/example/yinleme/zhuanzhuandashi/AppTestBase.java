@@ -20,6 +20,7 @@ import com.example.standin.StandInServer;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +90,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** An API client whose requests fail as without a network, except the named ones, which go to the given client. */
+    protected static MyApi offlineApi(MyApi working, String... answered) {
+        return (MyApi) java.lang.reflect.Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
+                (proxy, method, args) -> java.util.Arrays.asList(answered).contains(method.getName())
+                        ? method.invoke(working, args) : io.reactivex.Observable.error(new java.io.IOException("offline")));
+    }
+
     /** Starts the launcher as the host would and follows it to MainActivity. */
     protected static MainActivity launchToMain() {
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
@@ -120,6 +130,19 @@ public abstract class AppTestBase {
         App.getApp().setToken(token);
         SPUtils.getInstance().put("token", token);
         return token;
+    }
+
+    /** The app's CrashHandler writes one file per uncaught exception (a crash on a device). */
+    protected static int crashReports() {
+        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
+        return files == null ? 0 : files.length;
+    }
+
+    /** Points the app's API client at the given one. */
+    protected static void useApi(MyApi api) throws Exception {
+        Field field = ApiManage.class.getDeclaredField("mLoginApi");
+        field.setAccessible(true);
+        field.set(null, api);
     }
 
     /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */

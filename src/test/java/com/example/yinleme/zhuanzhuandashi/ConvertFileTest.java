@@ -30,6 +30,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
 import com.google.gson.Gson;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -239,6 +242,36 @@ public class ConvertFileTest extends AppTestBase {
         waitFor("7 seconds", () -> System.currentTimeMillis() > end);
         assertNull(shadowOf(tool).peekNextStartedActivity());
         screen.destroy();
+    }
+
+    @Test
+    public void requestsWithoutNetworkToastInsteadOfCrashing() throws Exception {
+        signIn("13900000041");
+        int crashes = crashReports();
+        MyApi working = ApiManage.getApi();
+        File notes = file("offline.txt");
+        Files.write(notes.toPath(), "text".getBytes());
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), ConvertSuccessActivity.class)
+                .putExtra("path", notes.getPath()).putExtra("title", "PDF转TXT").putExtra("down", "").putExtra("filekey", "none");
+        ConvertSuccessActivity result = Robolectric.buildActivity(ConvertSuccessActivity.class, shown).setup().get();
+        PdfToImageActivity tool = tool(PdfToImageActivity.class, "PDF转图片", pdf("offline.pdf", 1)).get();
+        useApi(offlineApi(working));
+        try {
+            click(result, R.id.activity_convert_success_yulan);   // reports the read
+            click(result, R.id.activity_convert_success_name);
+            click(dialog().findViewById(R.id.dialog_rename_ok));
+            waitFor("the rename failure", () -> "服务异常!".equals(latestToast()));
+            ShadowToast.reset();
+            click(tool, R.id.activity_pdf_to_image_ok);   // the account
+            waitFor("the account failure", () -> "服务异常!".equals(latestToast()));
+            App.getApp().setToken("");
+            ShadowToast.reset();
+            click(tool, R.id.activity_pdf_to_image_ok);   // a guest: the server address
+            waitFor("the address failure", () -> "服务异常!".equals(latestToast()));
+        } finally {
+            useApi(working);
+        }
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfAct
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfMergeActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.ImageToPdfBean;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
+import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -159,6 +162,50 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
         assertNotNull(shown.findViewById(R.id.dialog_vip_hint_open));
         passTime(500);
         assertEquals(before, server.lastFields("merge"));
+    }
+
+    @Test
+    public void aPdfGoneBeforeItsUploadFailsTheMergeUpload() throws Exception {
+        int crashes = crashReports();
+        PdfMergeActivity a = open(PdfMergeActivity.class, mergeIntent());
+        File gone = pdf("gone", 1, PDRectangle.A4, null);
+        addPdf(a, gone, "");
+        addPdf(a, pdf("kept", 1, PDRectangle.A4, null), "");
+        ((EditText) a.findViewById(R.id.activity_pdf_merge_name)).setText("缺页");
+        assertTrue(gone.delete());
+        a.findViewById(R.id.activity_pdf_merge_start_zhuanhuan).performClick();
+        waitFor("the upload failure", () -> "文件上传失败!".equals(latestToast()));
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
+    }
+
+    @Test
+    public void requestsWithoutNetworkToastOrKeepPollingInsteadOfCrashing() throws Exception {
+        int crashes = crashReports();
+        MyApi working = ApiManage.getApi();
+        signIn("13800000017");
+        ImageToPdfActivity images = open(ImageToPdfActivity.class, new Intent());
+        pickImages(images, image("offline", 120, 80));
+        ((EditText) images.findViewById(R.id.activity_image_to_pdf_name)).setText("断网");
+        PdfMergeActivity merge = open(PdfMergeActivity.class, mergeIntent());
+        addPdf(merge, pdf("one", 1, PDRectangle.A4, null), "");
+        addPdf(merge, pdf("two", 1, PDRectangle.A4, null), "");
+        ((EditText) merge.findViewById(R.id.activity_pdf_merge_name)).setText("断网");
+        try {
+            useApi(offlineApi(working));
+            images.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();   // the account
+            waitFor("the account failure", () -> "服务异常!".equals(latestToast()));
+            App.getApp().setToken("");   // a guest merges: only the server address answers, then the uploads
+            useApi(offlineApi(working, "getServiceAddress"));
+            Map<String, String> before = server.lastFields("merge");
+            merge.findViewById(R.id.activity_pdf_merge_start_zhuanhuan).performClick();
+            long end = System.currentTimeMillis() + 7000;   // the record, then past the first poll
+            waitFor("7 seconds", () -> System.currentTimeMillis() > end);
+            assertNotEquals(before, server.lastFields("merge"));
+        } finally {
+            useApi(working);
+        }
+        assertNull(shadowOf(merge).peekNextStartedActivity());
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 
     // ------------------------------------------------------------------ helpers
