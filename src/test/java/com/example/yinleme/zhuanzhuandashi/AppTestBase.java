@@ -92,6 +92,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** An API client whose requests fail as without a network, except the named ones, which go to the given client. */
+    protected static MyApi offlineApi(MyApi working, String... answered) {
+        return (MyApi) java.lang.reflect.Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
+                (proxy, method, args) -> java.util.Arrays.asList(answered).contains(method.getName())
+                        ? method.invoke(working, args) : io.reactivex.Observable.error(new java.io.IOException("offline")));
+    }
+
     /** Starts the launcher as the host would and follows it to MainActivity. */
     protected static MainActivity launchToMain() {
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,

@@ -267,6 +267,7 @@ public class FeedbackHelpTest extends AppTestBase {
         InStallAppInForForActivity a = start(InStallAppInForForActivity.class, null);
         RecyclerView rv = a.findViewById(R.id.activity_install_app_rv);
         waitFor("the Notes row", () -> row(rv, "Notes") != null);
+        ShadowToast.reset();
         row(rv, "Notes").performClick();
         assertEquals("the tap copies on a worker thread and returns at once", null, latestToast());
         waitFor("the path toast", () -> "提取成功路径为:手机存储:/zhuanzhuandashi/Notes.apk".equals(latestToast()));

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -236,6 +237,19 @@ public class ToolOptionsTest extends AppTestBase {
             assertFalse(progress.isShowing());
         } finally {
             useApi(real);
+        }
+    }
+
+    @Test
+    public void toolScreensOpenWithTheFileAlone() throws Exception {
+        File file = pdf("alone.pdf", 1);
+        FileInForBean bean = new FileInForBean();
+        bean.setPath(file.getAbsolutePath());
+        bean.setName(file.getName());
+        bean.setSize(file.length());
+        for (Class<? extends Activity> type : List.of(PdfCompressActivity.class, PdfToImageActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data", new Gson().toJson(bean));
+            assertFalse(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
         }
     }
 
