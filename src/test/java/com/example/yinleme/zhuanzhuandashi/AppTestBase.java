@@ -20,6 +20,7 @@ import com.example.standin.StandInServer;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
 import com.example.yinleme.zhuanzhuandashi.base.RetrofitManager;
+import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
 
@@ -97,6 +98,25 @@ public abstract class AppTestBase {
         return (MyApi) java.lang.reflect.Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
                 (proxy, method, args) -> java.util.Arrays.asList(answered).contains(method.getName())
                         ? method.invoke(working, args) : io.reactivex.Observable.error(new java.io.IOException("offline")));
+    }
+
+    /** The app's API with one method answered by the test instead of the server. */
+    protected static MyApi answering(MyApi real, String method, java.util.function.Function<Object[], Object> answer) {
+        return (MyApi) java.lang.reflect.Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
+                (proxy, called, args) -> called.getName().equals(method) ? answer.apply(args) : called.invoke(real, args));
+    }
+
+    /** A successful poll answer with the given state, or with no states at all. */
+    protected static CheckFileResultBean poll(String state) {
+        CheckFileResultBean bean = new CheckFileResultBean();
+        bean.setSuccess(true);
+        bean.setData(new ArrayList<>());
+        if (state != null) {
+            CheckFileResultBean.Data data = new CheckFileResultBean.Data();
+            data.setState(state);
+            bean.getData().add(data);
+        }
+        return bean;
     }
 
     /** Starts the launcher as the host would and follows it to MainActivity. */

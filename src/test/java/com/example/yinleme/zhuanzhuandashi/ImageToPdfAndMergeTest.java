@@ -36,6 +36,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import io.reactivex.Observable;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -205,6 +209,33 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
             useApi(working);
         }
         assertNull(shadowOf(merge).peekNextStartedActivity());
+        assertEquals("crash reports written by CrashHandler", crashes, crashReports());
+    }
+
+    @Test
+    public void aPollAnswerWithoutStatesKeepsBothScreensPolling() throws Exception {
+        int crashes = crashReports();
+        MyApi working = ApiManage.getApi();
+        signIn("13800000027");
+        Set<String> answeredEmpty = ConcurrentHashMap.newKeySet();   // each job's first poll has no states
+        useApi(answering(working, "checkJieGuo", args -> answeredEmpty.add((String) args[1]) ? Observable.just(poll(null))
+                : working.checkJieGuo((String) args[0], (String) args[1], (String) args[2])));
+        try {
+            ImageToPdfActivity images = open(ImageToPdfActivity.class, new Intent());
+            pickImages(images, image("polled", 120, 80));
+            ((EditText) images.findViewById(R.id.activity_image_to_pdf_name)).setText("空答");
+            images.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
+            awaitStart(images, ConvertSuccessActivity.class);
+            PdfMergeActivity merge = open(PdfMergeActivity.class, mergeIntent());
+            addPdf(merge, pdf("polled1", 1, PDRectangle.A4, null), "");
+            addPdf(merge, pdf("polled2", 1, PDRectangle.A4, null), "");
+            ((EditText) merge.findViewById(R.id.activity_pdf_merge_name)).setText("空答");
+            merge.findViewById(R.id.activity_pdf_merge_start_zhuanhuan).performClick();
+            awaitStart(merge, ConvertSuccessActivity.class);
+        } finally {
+            useApi(working);
+        }
+        assertEquals(2, answeredEmpty.size());
         assertEquals("crash reports written by CrashHandler", crashes, crashReports());
     }
 

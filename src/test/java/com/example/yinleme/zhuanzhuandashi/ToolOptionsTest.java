@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -247,7 +245,8 @@ public class ToolOptionsTest extends AppTestBase {
         bean.setPath(file.getAbsolutePath());
         bean.setName(file.getName());
         bean.setSize(file.length());
-        for (Class<? extends Activity> type : List.of(PdfCompressActivity.class, PdfToImageActivity.class)) {
+        for (Class<? extends Activity> type : List.of(PdfCompressActivity.class, PdfToImageActivity.class,
+                PdfSplitActivity.class, CadToImageActivity.class, ImageGeShiActivity.class)) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data", new Gson().toJson(bean));
             assertFalse(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
         }
@@ -306,25 +305,6 @@ public class ToolOptionsTest extends AppTestBase {
         assertTrue(next.getStringExtra("down").startsWith(server.baseUrl().replace("api/", "files/")));
         assertTrue(tool.isFinishing());
         return next;
-    }
-
-    /** The app's API with one method answered by the test instead of the server. */
-    private static MyApi answering(MyApi real, String method, java.util.function.Function<Object[], Object> answer) {
-        return (MyApi) Proxy.newProxyInstance(MyApi.class.getClassLoader(), new Class<?>[]{MyApi.class},
-                (proxy, called, args) -> called.getName().equals(method) ? answer.apply(args) : called.invoke(real, args));
-    }
-
-    /** A successful poll answer with the given state, or with no states at all. */
-    private static CheckFileResultBean poll(String state) {
-        CheckFileResultBean bean = new CheckFileResultBean();
-        bean.setSuccess(true);
-        bean.setData(new ArrayList<>());
-        if (state != null) {
-            CheckFileResultBean.Data data = new CheckFileResultBean.Data();
-            data.setState(state);
-            bean.getData().add(data);
-        }
-        return bean;
     }
 
     private static File pdf(String name, int pages) throws Exception {

@@ -113,10 +113,9 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
         AndroidBug5497Workaround.assistActivity(this);
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.javaObjectType)
-        // Both extras are assigned to non-null Strings, so the activity requires them to be
-        // present.
-        title = intent.getStringExtra("title")
-        pwd = intent.getStringExtra("password")
+        // Both extras are assigned to non-null Strings; a missing one reads as empty.
+        title = intent.getStringExtra("title") ?: ""
+        pwd = intent.getStringExtra("password") ?: ""
 
         // A missing name or size throws NullPointerException here. Names longer than 16 characters
         // are cut, so a 20-character name shows its first 16 characters plus "...".

@@ -58,8 +58,8 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         // Both the name and the size are forced non-null below, so a missing or malformed "data"
         // extra makes this screen fail at startup.
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
-        title = intent.getStringExtra("title")
-        pwd = intent.getStringExtra("password")
+        title = intent.getStringExtra("title") ?: ""
+        pwd = intent.getStringExtra("password") ?: ""
         // Names longer than 16 characters are cut to 16 plus "...", e.g. a 20-character name shows
         // its first 16 characters followed by "...".
         findViewById<TextView>(R.id.activity_image_geshi_name).text =

@@ -673,7 +673,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
      */
     fun checkJieGuo(path: String?, bean: UpFilesBean) {
         // Queries the server's "/pollings" endpoint and looks only at the first entry of `data`;
-        // an empty data list would throw on that access.
+        // a reply with no entries is passed over like an unsuccessful one.
         ApiManage.getApi()
             .checkJieGuo("$path/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(Schedulers.io())
@@ -681,7 +681,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .onErrorReturn(ImageToPdfActivityCheckJieGuoClosure)
             .doOnNext {
                 if (it != null) {
-                    if (it.isSuccess) {
+                    if (it.isSuccess && !it.data.isNullOrEmpty()) {
                         // State "2" ends polling as a failure: the dialog closes and the record is
                         // updated to "2".
                         if (it.data[0].state == "2") {

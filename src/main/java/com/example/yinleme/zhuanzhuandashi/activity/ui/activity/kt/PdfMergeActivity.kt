@@ -482,8 +482,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
     }
 
     /**
-     * Asks the server for the job state. Null or unsuccessful replies, and states other than "2"
-     * or "3", leave the timer running so the next tick asks again.
+     * Asks the server for the job state. Null, unsuccessful or empty replies, and states other
+     * than "2" or "3", leave the timer running so the next tick asks again.
      */
     fun checkJieGuo(path: String?, bean: UpFilesBean) {
 
@@ -492,7 +492,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(PdfMergeActivityCheckJieGuoClosure)
                 .doOnNext(Consumer<CheckFileResultBean> {
-                    if (it!=null&&it.isSuccess){
+                    if (it!=null&&it.isSuccess&&!it.data.isNullOrEmpty()){
                         if (it.data.get(0).state.equals("2")){//state=2转换失败
                             dismissDialog()
                             if (mDisposable!=null){

@@ -80,8 +80,8 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
         // place.
         layoutParams.height = MyUtils.getStatusBarHeight(this)
         mBean = Gson().fromJson<FileInForBean>(intent.getStringExtra("data"), FileInForBean::class.java)
-        title = intent.getStringExtra("title")
-        pwd = intent.getStringExtra("password")
+        title = intent.getStringExtra("title") ?: ""
+        pwd = intent.getStringExtra("password") ?: ""
         val nameT = findViewById<TextView>(R.id.activity_pdf_split_name)
         // Names over 16 characters are cut to the first 16 plus "...", so a 20-character name
         // shows 16 characters and the ellipsis.
