@@ -63,8 +63,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import java.util.TimeZone;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 /** Sign-in, the My tab, profile, phone binding, orders, membership purchase and the WeChat callbacks. */
 public class AccountTest extends AppTestBase {
@@ -135,11 +133,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void myTabGoneBeforeItsAnswersArriveTakesNoAnswer() {
         signIn(mobile());
-        TestScheduler io = new TestScheduler();     // holds the requests until triggered
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
+        assertEquals(new ArrayList<>(), withHeldRequests(io -> {
             MainActivity main = myTab(start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof MyFragment) {
@@ -148,10 +142,7 @@ public class AccountTest extends AppTestBase {
             }
             io.triggerActions();                    // the profile and the version check
             idle();
-            assertEquals(new ArrayList<>(), crashes);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        }));
     }
 
     @Test
@@ -411,7 +402,7 @@ public class AccountTest extends AppTestBase {
         int before = server.orders().size();
         int crashes = crashReports();
         try {
-            useApi(deadApi());
+            useApi(offlineApi(working));
             OpenVipActivity failed = openVip();
             waitFor("the package list failure", () -> "服务异常!".equals(latestToast()));
             ShadowToast.reset();
@@ -423,7 +414,7 @@ public class AccountTest extends AppTestBase {
             ((RadioButton) vip.findViewById(R.id.activity_open_vip_radiocishu)).setChecked(true);
             waitFor("the single price", () -> "2.9".equals(text(vip, R.id.activity_open_vip_buy_allmoney)));
             ShadowToast.reset();
-            useApi(deadApi());
+            useApi(offlineApi(working));
             vip.findViewById(R.id.activity_open_vip_ok).performClick();
             waitFor("the order failure", () -> "服务异常!".equals(latestToast()));
         } finally {

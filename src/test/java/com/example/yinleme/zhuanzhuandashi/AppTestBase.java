@@ -19,10 +19,12 @@ import com.blankj.utilcode.util.SPUtils;
 import com.example.standin.StandInServer;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
-import com.example.yinleme.zhuanzhuandashi.base.RetrofitManager;
 import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage;
 import com.example.yinleme.zhuanzhuandashi.retrofitService.MyApi;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric against the stand-in server (stubs/server), which is started once
@@ -119,6 +121,20 @@ public abstract class AppTestBase {
         return bean;
     }
 
+    /** Runs the steps while the app's requests wait on the io clock they trigger; answers the errors that no handler took. */
+    protected static List<Throwable> withHeldRequests(Consumer<TestScheduler> steps) {
+        TestScheduler io = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            steps.accept(io);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return crashes;
+    }
+
     /** Starts the launcher as the host would and follows it to MainActivity. */
     protected static MainActivity launchToMain() {
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class,
@@ -158,16 +174,6 @@ public abstract class AppTestBase {
     protected static int crashReports() {
         String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").list();
         return files == null ? 0 : files.length;
-    }
-
-    /** The app's API on a loopback port where nothing listens: each request fails as with no network. */
-    protected static MyApi deadApi() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        return RetrofitManager.createApiService(MyApi.class, "http://127.0.0.1:" + port + "/api/",
-                RetrofitManager.createOkHttpClientBuilder().build());
     }
 
     /** Points the app's API client at the given one. */

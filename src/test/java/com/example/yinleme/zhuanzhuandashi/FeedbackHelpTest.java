@@ -56,8 +56,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 public class FeedbackHelpTest extends AppTestBase {
 
@@ -151,7 +149,7 @@ public class FeedbackHelpTest extends AppTestBase {
         MyApi working = ApiManage.getApi();
         int crashes = crashReports();
         try {
-            useApi(deadApi());
+            useApi(offlineApi(working));
             a.findViewById(R.id.factivity_feed_back_ok).performClick();
             waitFor("the feedback failure", () -> "服务异常!".equals(latestToast()));
             ShadowToast.reset();
@@ -189,21 +187,14 @@ public class FeedbackHelpTest extends AppTestBase {
 
     @Test
     public void issueScreenClosedBeforeItsListsArriveTakesNoAnswer() {
-        TestScheduler io = new TestScheduler();     // holds the requests until triggered
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
+        assertEquals(new ArrayList<>(), withHeldRequests(io -> {
             ActivityController<IssueActivity> screen = Robolectric.buildActivity(IssueActivity.class).setup();
             io.triggerActions();                    // the categories
             waitFor("the first page", () -> pageList(screen.get(), 0) != null);
             screen.pause().stop().destroy();
             io.triggerActions();                    // the pages' questions
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new ArrayList<>(), crashes);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        }));
     }
 
     @Test

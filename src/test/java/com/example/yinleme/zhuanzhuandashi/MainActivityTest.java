@@ -28,10 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -63,20 +60,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void homeTabGoneBeforeItsBannerArrivesTakesNoAnswer() {
-        TestScheduler io = new TestScheduler();     // holds the requests until triggered
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
+        assertEquals(new ArrayList<>(), withHeldRequests(io -> {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             main.getSupportFragmentManager().beginTransaction().remove(shown(main)).commitNow();
             io.triggerActions();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new ArrayList<>(), crashes);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        }));
     }
 
     @Test
