@@ -301,11 +301,11 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
      */
     fun xiangce() {
 
-        val maxnuber: Int = 5 - list.count()
+        val maxSelectNum: Int = 5 - list.count()
 
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .maxSelectNum(maxnuber)// 最大图片选择数量
+                .maxSelectNum(maxSelectNum)// 最大图片选择数量
                 .enableCrop(false)// 是否裁剪
                 .isCamera(false)// 是否显示拍照按钮
                 .previewImage(false)// 是否可预览图片
@@ -338,10 +338,10 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                     // images, so it stays the last entry.
                     list.removeAt(list.size - 1)
 
-                    for (x in mList) {
+                    for (media in mList) {
                         val bean = ImageToPdfBean()
                         // Uses `compressPath` because the picker was opened with compress(true).
-                        bean.url = x.compressPath
+                        bean.url = media.compressPath
                         list.add(bean)
                     }
 
@@ -362,7 +362,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
     @SuppressLint("CheckResult")
     fun upFile(pos:Int, imagepath: ImageToPdfBean) {
         // Sends the file as a multipart part named "file". Errors answer an empty bean through
-        // FeedBackActivityUpFileClosure, whose code -1 and msg "服务异常!" end the chain below.
+        // FeedBackUpFileErrorMapper, whose code -1 and msg "服务异常!" end the chain below.
         val file = File(imagepath.url)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
@@ -371,7 +371,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                 .upFile(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FeedBackActivityUpFileClosure)
+                .onErrorReturn(FeedBackUpFileErrorMapper)
                 .doOnNext {
                     if (it != null) {
 
@@ -384,8 +384,8 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                             // upload starts only after the previous one succeeds, so the URLs keep
                             // list order.
                             if (pos < list.size - 2) {
-                                val pos2 = pos + 1
-                                upFile(pos2, list[pos2])
+                                val nextPos = pos + 1
+                                upFile(nextPos, list[nextPos])
                             } else {
 
                                 tijiao()
@@ -440,7 +440,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
                 .feedback(activity_feed_back_wenti.text.toString(), factivity_feed_back_phone.text.toString(), str,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FeedBackActivityTijiaoClosure)
+                .onErrorReturn(FeedBackTijiaoErrorMapper)
                 .doOnNext {
 
                     // The dialog is dismissed before the result is checked; only code 1 closes the
@@ -485,7 +485,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
         mRecyclerView.addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(this, R.color.white)))
 
 
-        mRecyclerView.adapter = FeedBackActivityInitLeiXingPopClosure(this, R.layout.item_files_type_list, typeList)
+        mRecyclerView.adapter = FeedBackLeiXingAdapter(this, R.layout.item_files_type_list, typeList)
 
         // Wrap-content popup; being focusable and outside-touchable lets a tap outside close it.
         typePop = MyPopupWindow(paixuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -494,7 +494,7 @@ class FeedBackActivity : BaseActivity<BasePresent>(), FeedBackAdapter.OnItemClic
         typePop?.isFocusable = true
         //点击外部的消失
         typePop?.isOutsideTouchable = true
-        typePop?.setOnDismissListener(FeedBackActivityInitLeiXingPopClosure2)
+        typePop?.setOnDismissListener(FeedBackLeiXingPopDismissListener)
 
 
         // A tap on the popup's root layout also closes it.

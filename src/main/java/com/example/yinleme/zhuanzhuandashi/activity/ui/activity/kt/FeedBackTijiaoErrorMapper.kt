@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import io.reactivex.functions.Function
 
 /**提交反馈rxjava产生错误时返回默认值*/
-internal object FeedBackActivityTijiaoClosure : Function<Throwable, BaseSocketBean> {
+internal object FeedBackTijiaoErrorMapper : Function<Throwable, BaseSocketBean> {
     override fun apply(throwable: Throwable): BaseSocketBean {
         return BaseSocketBean()
     }

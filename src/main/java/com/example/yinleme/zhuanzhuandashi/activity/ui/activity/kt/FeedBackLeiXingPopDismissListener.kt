@@ -3,7 +3,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import android.widget.PopupWindow
 
 /**反馈类型popwindow消失事件*/
-internal object FeedBackActivityInitLeiXingPopClosure2 : PopupWindow.OnDismissListener {
+internal object FeedBackLeiXingPopDismissListener : PopupWindow.OnDismissListener {
     override fun onDismiss() {
         return
     }
