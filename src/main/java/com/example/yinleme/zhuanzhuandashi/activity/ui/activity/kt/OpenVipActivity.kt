@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.support.v4.content.ContextCompat
-import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.Html
@@ -45,6 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlinx.android.synthetic.main.activity_open_vip.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -104,11 +104,6 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         open_vip_wenjiandaxiaovip.setText("≤" + App.Viplimit + "M")
         open_vip_imagehebingcishu.setText("≤" + App.usercishu + "次")
         open_vip_pdfhebingcishu.setText("≤" + App.usercishu + "次")
-        object : GridLayoutManager(this, 2) {
-            override fun canScrollVertically(): Boolean {
-                return false
-            }
-        }
         activity_open_vip_back.setOnClickListener { finish() }
         val mLayoutManager = object : LinearLayoutManager(this) {
             override fun canScrollVertically(): Boolean {
@@ -191,17 +186,17 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0?.toString()?.length!! > 0) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s?.toString()?.length!! > 0) {
                     activity_open_vip_buy_alltime.setText(
                         Html.fromHtml(
-                            "可使用共<font color=\"#FA991B\">" + p0?.toString() + "份</font>"
+                            "可使用共<font color=\"#FA991B\">" + s?.toString() + "份</font>"
                         )
                     )
                     if (singlePrice.length > 0) {
-                        var bigDecimal1 = BigDecimal(singlePrice)
-                        var bigDecimal2 = BigDecimal(p0?.toString())
-                        activity_open_vip_buy_allmoney.setText(bigDecimal2.multiply(bigDecimal1).setScale(1, 4).toString())
+                        var price = BigDecimal(singlePrice)
+                        var count = BigDecimal(s?.toString())
+                        activity_open_vip_buy_allmoney.setText(count.multiply(price).setScale(1, RoundingMode.HALF_UP).toString())
                     }
 
                 } else {
@@ -309,8 +304,8 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getPackageList(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(OpenVipActivityGetPackageListClosure)
-            .doOnNext(OpenVipActivityGetPackageListClosure2(this))
+            .onErrorReturn(OpenVipPackageListErrorMapper)
+            .doOnNext(OpenVipPackageListConsumer(this))
             .doOnError { dismissDialog(); MyToastUtils.showToast("服务异常!") }
             .subscribe()
     }
@@ -319,7 +314,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         ApiManage.getApi().getSinglePackage(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(OpenVipActivityGetSinglePackClosure)
+            .onErrorReturn(OpenVipSinglePackErrorMapper)
             .doOnNext(object : Consumer<SinglePackageBean> {
                 override fun accept(singlePackageBean: SinglePackageBean?) {
                     dismissDialog()

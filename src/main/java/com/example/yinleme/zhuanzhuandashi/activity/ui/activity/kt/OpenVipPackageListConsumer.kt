@@ -18,7 +18,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 
 import io.reactivex.functions.Consumer
 
-internal class OpenVipActivityGetPackageListClosure2(private val activity: OpenVipActivity) : Consumer<PackageListBean> {
+internal class OpenVipPackageListConsumer(private val activity: OpenVipActivity) : Consumer<PackageListBean> {
     override fun accept(packageListBean: PackageListBean?) {
         activity.dismissDialog()
         if (packageListBean != null) {
@@ -50,36 +50,36 @@ internal class OpenVipActivityGetPackageListClosure2(private val activity: OpenV
                             }
                             when (item?.ischeck!!) {
                                 true -> {
-                                    layoutView?.background = ContextCompat.getDrawable(this@OpenVipActivityGetPackageListClosure2.activity, R.drawable.btn_fa991b_bk_5)
+                                    layoutView?.background = ContextCompat.getDrawable(this@OpenVipPackageListConsumer.activity, R.drawable.btn_fa991b_bk_5)
                                     if (item.include != null && item.include.size > 0) {
                                         if (item.include.size > 1) {
-                                            this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = item.include[0]
-                                            this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.VISIBLE
-                                            this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).text = item.include[1]
+                                            this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = item.include[0]
+                                            this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.VISIBLE
+                                            this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).text = item.include[1]
                                         } else {
-                                            this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.GONE
-                                            this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = item.include[0]
+                                            this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.GONE
+                                            this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = item.include[0]
                                         }
                                     } else {
-                                        this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.GONE
-                                        this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = "无"
+                                        this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong2).visibility = View.GONE
+                                        this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_rv_zengsong).text = "无"
                                     }
                                 }
                                 false -> {
-                                    layoutView?.background = ContextCompat.getDrawable(this@OpenVipActivityGetPackageListClosure2.activity, R.drawable.btn_eee_bk_5)
+                                    layoutView?.background = ContextCompat.getDrawable(this@OpenVipPackageListConsumer.activity, R.drawable.btn_eee_bk_5)
                                 }
                             }
                             val adapter = this
                             holder?.itemView?.setOnClickListener {
-                                this@OpenVipActivityGetPackageListClosure2.activity.packId = item?.id!!
-                                this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = item.money
-                                this@OpenVipActivityGetPackageListClosure2.activity.findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = Html.fromHtml("购买至<font color=\"#FA991B\">${item.expdate}</font>")
-                                this@OpenVipActivityGetPackageListClosure2.activity.packList.forEachIndexed { index, data ->
+                                this@OpenVipPackageListConsumer.activity.packId = item?.id!!
+                                this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_buy_allmoney).text = item.money
+                                this@OpenVipPackageListConsumer.activity.findViewById<TextView>(R.id.activity_open_vip_buy_alltime).text = Html.fromHtml("购买至<font color=\"#FA991B\">${item.expdate}</font>")
+                                this@OpenVipPackageListConsumer.activity.packList.forEachIndexed { index, data ->
                                     data.ischeck = index == holder?.layoutPosition
                                 }
                                 // Defer the refresh while the list is still laying out
                                 if (activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.isComputingLayout!!) {
-                                    this@OpenVipActivityGetPackageListClosure2.activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.post { adapter.notifyDataSetChanged() }
+                                    this@OpenVipPackageListConsumer.activity.findViewById<RecyclerView>(R.id.activity_open_vip_rv)?.post { adapter.notifyDataSetChanged() }
                                 } else {
                                     adapter.notifyDataSetChanged()
                                 }

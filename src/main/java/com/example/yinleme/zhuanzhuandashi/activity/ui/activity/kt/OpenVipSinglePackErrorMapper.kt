@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.SinglePackageBean
 import io.reactivex.functions.Function
 
 // Replaces a failed request with an empty bean
-internal object OpenVipActivityGetSinglePackClosure : Function<Throwable, SinglePackageBean> {
+internal object OpenVipSinglePackErrorMapper : Function<Throwable, SinglePackageBean> {
     override fun apply(throwable: Throwable): SinglePackageBean {
         return SinglePackageBean()
     }
