@@ -65,12 +65,12 @@ class StartPageActivity : AppCompatActivity() {
         // For a view intent the file arrives as the data URI, so its string form is parsed back
         // into a Uri.
         if (Intent.ACTION_VIEW == intent.action) {
-            var bindid = intent.dataString
+            var fileUri = intent.dataString
 
             // From Android N on, the path comes from MyUtils.getFilePathFromURI; older versions
             // use getRealPathFromURI. The rest of the flow is the same in both branches.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, Uri.parse(bindid))
+                var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, Uri.parse(fileUri))
                 // The Handler is created on the main thread, so after the 1000 ms delay the type
                 // check, the dialog and the navigation all run on the UI thread.
                 handler.postDelayed(Runnable {
@@ -101,7 +101,7 @@ class StartPageActivity : AppCompatActivity() {
                 }, 1000)
 
             } else {
-                var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, Uri.parse(bindid))
+                var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, Uri.parse(fileUri))
 
 
                 handler.postDelayed(Runnable {
@@ -129,10 +129,10 @@ class StartPageActivity : AppCompatActivity() {
 
             // A share intent carries the file as the EXTRA_STREAM parcelable rather than as the
             // intent data, so no parsing is needed.
-            var bindid=intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+            var fileUri=intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, bindid)
+                var filePathFromURI = MyUtils.getFilePathFromURI(this@StartPageActivity, fileUri)
 
                 handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
@@ -154,7 +154,7 @@ class StartPageActivity : AppCompatActivity() {
                 }, 1000)
 
                 } else {
-                var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, bindid)
+                var filePathFromURI = MyUtils.getRealPathFromURI(this@StartPageActivity, fileUri)
                 handler.postDelayed(Runnable {
                     var fileType = MyUtils.getFileType(filePathFromURI)
                     if (fileType.toUpperCase().contains("PDF")){//检测是否需要密码
@@ -225,9 +225,9 @@ class StartPageActivity : AppCompatActivity() {
      * Opens MainActivity with the three extras it reads, then finishes so Back does not return to
      * the splash.
      */
-    fun gotoMain(b:Boolean,path:String,password:String){
+    fun gotoMain(isFenXiang:Boolean,path:String,password:String){
         var intent = Intent(this@StartPageActivity, MainActivity::class.java)
-        intent.putExtra("isFenXiang",b)
+        intent.putExtra("isFenXiang",isFenXiang)
         intent.putExtra("path",path)
         intent.putExtra("password",password)
         startActivity(intent)
@@ -270,7 +270,7 @@ class StartPageActivity : AppCompatActivity() {
         PdfReader.unethicalreading
         // A null password opens the file without one. Every call in this class passes a non-null
         // string, so the byte-array branch is the one taken.
-        reader = if (password!=null) PdfReader(FILE, password!!.toByteArray())else PdfReader(FILE,null)
+        reader = if (password!=null) PdfReader(FILE, password.toByteArray())else PdfReader(FILE,null)
         reader.close()
 
 
