@@ -45,7 +45,7 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
         headerViewLayoutParam.height = MyUtils.getStatusBarHeight(this)
 
         findViewById<ImageView>(R.id.activity_customer_service_back).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
 
@@ -53,13 +53,13 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
 
         findViewById<TextView>(R.id.activity_customer_service_phone).setOnClickListener(CustomerServicePhoneClickListener)
         findViewById<TextView>(R.id.activity_customer_service_online).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 gotoQQ()
             }
         })
 
         findViewById<TextView>(R.id.activity_customer_service_weixin).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 showWeiXinDialog()
             }
         })
@@ -84,7 +84,7 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
      * 跳转微信
      */
     @Suppress("unused")
-    fun getoWeixin() {
+    fun gotoWeixin() {
         //跳转微信
         val intent: Intent = Intent()
         // An explicit component with MAIN and LAUNCHER opens that app's main screen; NEW_TASK
@@ -122,12 +122,12 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
         // setContentView creates new views on each show, so the listeners are attached again every
         // time.
         weixinCancel.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 weiXinDialog?.dismiss()
             }
         })
         weixinImage.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(view: View?): Boolean {
                 // A fixed file name means every save goes to the same path.
                 val newFilePath = MyUtils.getSaveImagePath() + "zzdscode" + ".jpg"
                 // The bitmap is decoded fresh on each long press, so the recycling requested by
@@ -144,7 +144,7 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.fromFile(File(newFile.path))
+                        Uri.fromFile(newFile)
                     )
                 )
                 MyToastUtils.showToast("保存成功!")

@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.manager.PhoneManager
 
 object CustomerServicePhoneClickListener : View.OnClickListener {
 
-    override fun onClick(it: View?) {
+    override fun onClick(view: View?) {
         PhoneManager.getInstance().callPhone("01000000000")
     }
 
