@@ -13,7 +13,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.text.Html
 import android.view.View
 import android.widget.TextView
@@ -111,8 +110,8 @@ class OrderRecordActivity : BaseActivity<BasePresent>() {
             override fun canScrollVertically(): Boolean {
                 return false
             }
-        } as RecyclerView.LayoutManager?
-        activity_order_record_rv?.addItemDecoration(MyRecyclerViewDivider(this, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(applicationContext, R.color.theme_bg)))
+        }
+        activity_order_record_rv?.addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(applicationContext, R.color.theme_bg)))
 
         // The two open-membership views have the same click action: each starts OpenVipActivity
         // with no extras.
@@ -189,15 +188,15 @@ class OrderRecordActivity : BaseActivity<BasePresent>() {
                                             // first gives a date-only form for the validity range,
                                             // and the second adds hour and minute for the purchase
                                             // time.
-                                            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd")
-                                            val format2: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
+                                            val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd")
+                                            val dateTimeFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
                                             // exptime and createtime are in seconds and are
                                             // multiplied by 1000 to give milliseconds. For
                                             // example, 1600000000 becomes 1600000000000 ms before
                                             // it is formatted. Both fields must be non-null here.
-                                            val endTime = TimeUtils.millis2String(item!!.exptime!! * 1000,format)
-                                            val startTime = TimeUtils.millis2String(item!!.createtime!! * 1000,format)
-                                            val buytime = TimeUtils.millis2String(item!!.createtime!! * 1000,format2)
+                                            val endTime = TimeUtils.millis2String(item!!.exptime!! * 1000,dateFormat)
+                                            val startTime = TimeUtils.millis2String(item!!.createtime!! * 1000,dateFormat)
+                                            val buytime = TimeUtils.millis2String(item!!.createtime!! * 1000,dateTimeFormat)
                                             helper?.setText(R.id.item_order_record_list_buytime,buytime)
                                             // The validity text joins the start date from
                                             // createtime and the end date from exptime.
