@@ -59,9 +59,9 @@ class IssueActivity : BaseActivity<BasePresent>() {
                             if (it.data!=null&&it.data.size>0) {
                                 mTitles = it.data
                                 // One tab and one list page per category
-                                for(i in it.data){
-                                    findViewById<TabLayout>(R.id.activity_issue_tab_layout).addTab(findViewById<TabLayout>(R.id.activity_issue_tab_layout).newTab().setText(i.title))
-                                    fragmentList.add(IssueListFragment.newInstance(i.id))
+                                for(category in it.data){
+                                    findViewById<TabLayout>(R.id.activity_issue_tab_layout).addTab(findViewById<TabLayout>(R.id.activity_issue_tab_layout).newTab().setText(category.title))
+                                    fragmentList.add(IssueListFragment.newInstance(category.id))
                                 }
                                 // The adapter is set only after the loop, so getCount already sees
                                 // every fragment.

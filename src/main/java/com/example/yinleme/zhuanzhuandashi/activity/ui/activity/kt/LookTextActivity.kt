@@ -25,11 +25,11 @@ class LookTextActivity : BaseActivity<BasePresent>() {
             finish()
         }
         // The title extra is both shown as the heading and used to pick which text to show.
-        val string = intent.getStringExtra("title")
-        findViewById<TextView>(R.id.acitvity_look_text_title).text=string
+        val titleText = intent.getStringExtra("title")
+        findViewById<TextView>(R.id.acitvity_look_text_title).text=titleText
         // Only an exact match on this title shows R.string.xieyi; any other title, including a
         // missing extra, shows R.string.zhengce.
-        if(string == "用户协议"){
+        if(titleText == "用户协议"){
             findViewById<TextView>(R.id.acitvity_look_text_content).text=getString(R.string.xieyi)
         }else{
             findViewById<TextView>(R.id.acitvity_look_text_content).text=getString(R.string.zhengce)

@@ -74,11 +74,10 @@ class TbsWebviewActivity : BaseActivity<BasePresent>() {
         val type = MyUtils.getFileType(path).toUpperCase()
         if (!type.contains("PDF")) {
             // The empty callback ignores every reader event.
-            tbsReaderView = TbsReaderView(this) { p0, p1, p2 -> }
-            // Both -1 values are MATCH_PARENT, so the reader fills the container.
-            val params = RelativeLayout.LayoutParams(-1, -1)
-            val view = tbsReaderView
-            activity_tbs_webview_addview.addView(view, 0, params)
+            tbsReaderView = TbsReaderView(this) { _, _, _ -> }
+            // The reader fills the container.
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+            activity_tbs_webview_addview.addView(tbsReaderView, 0, params)
             displayFile(path, fileName)
         } else {
             activity_tbs_webview_addview.visibility = View.GONE
@@ -126,8 +125,8 @@ class TbsWebviewActivity : BaseActivity<BasePresent>() {
         bundle.putString("tempPath", bsReaderTemp)
         // Only called after tbsReaderView is assigned in onCreate, so the result is non-null here;
         // openFile runs only when preOpen accepts the extension.
-        var b = tbsReaderView?.preOpen(MyUtils.getFileType(fileName), false)
-        if (b!!) {
+        var canOpen = tbsReaderView?.preOpen(MyUtils.getFileType(fileName), false)
+        if (canOpen!!) {
             tbsReaderView?.openFile(bundle)
         }
     }

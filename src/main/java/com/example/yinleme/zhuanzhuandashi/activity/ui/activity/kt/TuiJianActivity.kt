@@ -79,8 +79,7 @@ class TuiJianActivity : BaseActivity<BasePresent>() {
     fun bmpToByteArray(bm: Bitmap): ByteArray {
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        val bs: ByteArray = baos.toByteArray()
-        return bs
+        return baos.toByteArray()
     }
 
     fun buildTransaction(type: String): String {
