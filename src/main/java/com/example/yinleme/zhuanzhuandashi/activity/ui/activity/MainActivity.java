@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
         main_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.main_shouye:
                         oldId = R.id.main_shouye;
                         if (oldCheckNumber != 0) {
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
     /**
      * 选择切换
      */
-    private void checkNumber(int i) {
-        Fragment frag = fragments.get(i);
+    private void checkNumber(int index) {
+        Fragment frag = fragments.get(index);
         switchFragment(frag);
-        oldCheckNumber = i;
+        oldCheckNumber = index;
     }
 
     /**
@@ -297,28 +297,28 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<ConfigBean>() {
                     @Override
-                    public void accept(ConfigBean myBean) throws Exception {
+                    public void accept(ConfigBean configBean) throws Exception {
                         // Each limit is copied into App only when the server returns code 1 and
                         // the matching entry is present; any other limit keeps its previous value.
-                        if (myBean != null && myBean.getCode() == 1 && myBean.getData() != null) {
-                            if (myBean.getData().getUpload_limit_vip() != null) {
-                                App.Viplimit = myBean.getData().getUpload_limit_vip().getValue();
+                        if (configBean != null && configBean.getCode() == 1 && configBean.getData() != null) {
+                            if (configBean.getData().getUpload_limit_vip() != null) {
+                                App.Viplimit = configBean.getData().getUpload_limit_vip().getValue();
 
                             }
-                            if (myBean.getData().getUpload_limit_free() != null) {
-                                App.userlimit = myBean.getData().getUpload_limit_free().getValue();
+                            if (configBean.getData().getUpload_limit_free() != null) {
+                                App.userlimit = configBean.getData().getUpload_limit_free().getValue();
 
                             }
-                            if (myBean.getData().getUpload_limit_guest() != null) {
-                                App.youkelimit = myBean.getData().getUpload_limit_guest().getValue();
+                            if (configBean.getData().getUpload_limit_guest() != null) {
+                                App.youkelimit = configBean.getData().getUpload_limit_guest().getValue();
 
                             }
-                            if (myBean.getData().getFree_exchange_limit() != null) {
-                                App.usercishu = myBean.getData().getFree_exchange_limit().getValue();
+                            if (configBean.getData().getFree_exchange_limit() != null) {
+                                App.usercishu = configBean.getData().getFree_exchange_limit().getValue();
 
                             }
-                            if (myBean.getData().getFree_exchange_limit_guest() != null) {
-                                App.youkecishu = myBean.getData().getFree_exchange_limit_guest().getValue();
+                            if (configBean.getData().getFree_exchange_limit_guest() != null) {
+                                App.youkecishu = configBean.getData().getFree_exchange_limit_guest().getValue();
 
                             }
                         }
@@ -493,10 +493,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 // its path, name, size and modified time to the next screen as JSON.
                 case 188://图片转换
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                    String substring = selectList.get(0).getPath();
-                    File fileS = new File(substring);
+                    String imagePath = selectList.get(0).getPath();
+                    File fileS = new File(imagePath);
                     FileInForBean fileInForBean = new FileInForBean();
-                    fileInForBean.setPath(substring);
+                    fileInForBean.setPath(imagePath);
                     fileInForBean.setName(fileS.getName());
                     fileInForBean.setSize(FileUtils.getLength(fileS));
                     fileInForBean.setTime(fileS.lastModified());
@@ -508,10 +508,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     break;
                 case 199://图片压缩
                     List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
-                    String substring2 = selectList2.get(0).getPath();
-                    File fileS2 = new File(substring2);
+                    String compressImagePath = selectList2.get(0).getPath();
+                    File fileS2 = new File(compressImagePath);
                     FileInForBean fileInForBean2 = new FileInForBean();
-                    fileInForBean2.setPath(substring2);
+                    fileInForBean2.setPath(compressImagePath);
                     fileInForBean2.setName(fileS2.getName());
                     fileInForBean2.setSize(FileUtils.getLength(fileS2));
                     fileInForBean2.setTime(fileS2.lastModified());
@@ -592,25 +592,25 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .onErrorReturn(throwable -> new UpDataBean())
                 .doOnNext(new Consumer<UpDataBean>() {
                     @Override
-                    public void accept(UpDataBean myBean) throws Exception {
+                    public void accept(UpDataBean upDataBean) throws Exception {
                         dismissDialog();
-                        if (myBean != null) {
-                            if (myBean.getCode() == 1) {
-                                if (myBean.getData() != null) {
+                        if (upDataBean != null) {
+                            if (upDataBean.getCode() == 1) {
+                                if (upDataBean.getData() != null) {
                                     // An update is offered only when the server's version code is
                                     // strictly greater than the installed one; an equal code
                                     // counts as up to date.
-                                    if (myBean.getData().getVersion_code() > AppUtils.getAppVersionCode()) {
+                                    if (upDataBean.getData().getVersion_code() > AppUtils.getAppVersionCode()) {
                                         // The file name carries the server's version code, so each
                                         // version lands in its own file under App.APK_DOWN_PATH.
-                                        String filepath = App.APK_DOWN_PATH + "zzds" + myBean.getData().getVersion_code() + ".apk";
+                                        String filepath = App.APK_DOWN_PATH + "zzds" + upDataBean.getData().getVersion_code() + ".apk";
                                         File fileA = new File(filepath);
                                         // A package already on disk for this version is offered
                                         // for install only if its MD5 matches the server's value;
                                         // otherwise it is deleted so the download starts from an
                                         // empty path.
-                                        if (fileA.exists() && Files.VerifyFile(fileA, myBean.getData().getMd5(), Files.VerifierType.md5)) {
-                                            showUpDataDialog("install", myBean, filepath);
+                                        if (fileA.exists() && Files.VerifyFile(fileA, upDataBean.getData().getMd5(), Files.VerifierType.md5)) {
+                                            showUpDataDialog("install", upDataBean, filepath);
                                         } else {
                                             if (fileA.exists()) {
                                                 fileA.delete();
@@ -620,8 +620,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
                                             // passed in onRequestPermissionsResult; while
                                             // isQuanXian is false the check ends without any
                                             // message.
-                                            if (!TextUtils.isEmpty(myBean.getData().getDownloadurl()) && isQuanXian) {
-                                                showUpDataDialog("down", myBean, filepath);
+                                            if (!TextUtils.isEmpty(upDataBean.getData().getDownloadurl()) && isQuanXian) {
+                                                showUpDataDialog("down", upDataBean, filepath);
                                             }
                                         }
                                     } else {
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
                                 }
                             } else {
-                                MyToastUtils.showToast(myBean.getMsg());
+                                MyToastUtils.showToast(upDataBean.getMsg());
 
                             }
                         }
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * uses as its check.
      */
     private void InsertImageDOM(String file, String pwd) throws IOException {
-        PdfReader reader = new PdfReader(file, pwd.getBytes());
+        new PdfReader(file, pwd.getBytes());
 
     }
 
@@ -765,12 +765,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
         });
     }
 
-    private void creatViewImage(int imageId, TransformationMethod method, EditText viewId) {
+    private void creatViewImage(int imageId, TransformationMethod method, EditText editText) {
         // Replaces the shared bitmap and drawable fields, which the eye button then shows and
         // onDismiss recycles.
         bitmap = BitmapFactory.decodeResource(getResources(), imageId);
         bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-        viewId.setTransformationMethod(method);
+        editText.setTransformationMethod(method);
 
     }
 
@@ -892,11 +892,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
     }
 
     //安装APK
-    private void installApk(File file, String Md5, AlertDialog dlg) {
+    private void installApk(File file, String md5, AlertDialog dlg) {
         // A missing file is ignored without a message. A file that fails the MD5 check is deleted
         // and the dialog closed, so the next check downloads it again.
         if (file.exists()) {
-            boolean isValue = Files.VerifyFile(file, Md5, Files.VerifierType.md5);
+            boolean isValue = Files.VerifyFile(file, md5, Files.VerifierType.md5);
             if (isValue) {
                 // From API 26 the app must hold the "install unknown apps" permission; without it
                 // the user is sent to settings and the install stops here, while the dialog stays
