@@ -60,8 +60,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_image_to_pdf, parent, false);
-            ViewHolder2 holder = new ViewHolder2(view);
-            return holder;
+            return new AddViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_feedback_list, parent, false);
@@ -92,8 +91,8 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyDataSetChanged();
                 }
             });
-        } else if (holder instanceof ViewHolder2) {
-            ViewHolder2 viewHolder = (ViewHolder2) holder;
+        } else if (holder instanceof AddViewHolder) {
+            AddViewHolder viewHolder = (AddViewHolder) holder;
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, viewHolder.item_imagetopdf_image, R.drawable.image_default, 5);
             viewHolder.item_imagetopdf_pos.setVisibility(View.GONE);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -169,22 +168,22 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ViewHolder(View view) {
             super(view);
 
-            item_feed_back_image = (ImageView) view.findViewById(R.id.item_feed_back_image);
-            item_feed_back_imagex = (ImageView) view.findViewById(R.id.item_feed_back_imagex);
+            item_feed_back_image = view.findViewById(R.id.item_feed_back_image);
+            item_feed_back_imagex = view.findViewById(R.id.item_feed_back_imagex);
 
         }
     }
 
-    public static class ViewHolder2 extends RecyclerView.ViewHolder {
+    public static class AddViewHolder extends RecyclerView.ViewHolder {
 
         ImageView item_imagetopdf_image;
         TextView item_imagetopdf_pos;
 
-        public ViewHolder2(View view) {
+        public AddViewHolder(View view) {
             super(view);
 
-            item_imagetopdf_image = (ImageView) view.findViewById(R.id.item_imagetopdf_image);
-            item_imagetopdf_pos = (TextView) view.findViewById(R.id.item_imagetopdf_pos);
+            item_imagetopdf_image = view.findViewById(R.id.item_imagetopdf_image);
+            item_imagetopdf_pos = view.findViewById(R.id.item_imagetopdf_pos);
 
         }
     }

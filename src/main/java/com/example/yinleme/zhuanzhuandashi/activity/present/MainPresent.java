@@ -29,7 +29,7 @@ public class MainPresent extends BasePresent {
     /**
      * 绑定设备
      */
-    public void bindDecice(String imei) {  }
+    public void bindDevice(String imei) {  }
 
     //上报程序崩溃
     public void upCrash(String title, String crash, String system, String version, String system_version, File file) {  }
