@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 class IssueListFragment : BaseFragment() {
 
     var isGetData=false
-    var mainActivity:IssueActivity?=null
+    var issueActivity:IssueActivity?=null
     var id:String=""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_issue_list, container, false)
@@ -42,12 +42,12 @@ class IssueListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainActivity = activity as IssueActivity
+        issueActivity = activity as IssueActivity
         this.view!!.findViewById<RecyclerView>(R.id.fragment_issue_list_rv).layoutManager = LinearLayoutManager(activity)
         this.view!!.findViewById<RecyclerView>(R.id.fragment_issue_list_rv).addItemDecoration(
             MyRecyclerViewDivider(
                 activity,
-                0,
+                LinearLayoutManager.HORIZONTAL,
                 ConvertUtils.dp2px(3F),
                 ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg)
             )
@@ -58,7 +58,7 @@ class IssueListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         showDialog()
-        getList_2()
+        loadList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class IssueListFragment : BaseFragment() {
             if (isGetData) {
                 if (id.isNotEmpty()) {
                     showDialog()
-                    getList_2()
+                    loadList()
                 }
             }
         }
@@ -101,7 +101,7 @@ class IssueListFragment : BaseFragment() {
 
     /** The list requests in flight; cleared with the view, so no answer reaches a fragment without one. */
     val disposables = CompositeDisposable()
-    fun getList_2() {
+    fun loadList() {
         disposables.add(ApiManage.getApi().getTagList(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -165,12 +165,12 @@ class IssueListFragment : BaseFragment() {
     companion object{
         fun newInstance(id:String?):Fragment{
 
-            val file=IssueListFragment()
+            val fragment=IssueListFragment()
             Bundle().apply {
                 putString("id",id)
-                file.arguments=this
+                fragment.arguments=this
             }
-            return file
+            return fragment
 
         }
     }
