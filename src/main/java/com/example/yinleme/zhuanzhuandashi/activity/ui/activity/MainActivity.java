@@ -457,23 +457,23 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     //x5内核初始化接口
                     QbSdk.setTbsListener(new TbsListener() {
                         @Override
-                        public void onDownloadFinish(int i) {
-                            MyLogUtils.testLog("isX5InItSuccess onDownloadFinish===" + i);
+                        public void onDownloadFinish(int code) {
+                            MyLogUtils.testLog("isX5InItSuccess onDownloadFinish===" + code);
                             // Only result code 100 is stored as a finished download.
-                            if (i == 100) {
+                            if (code == 100) {
                                 spUtils.put("isX5DownSuccess", true);
                             }
                         }
 
                         @Override
-                        public void onInstallFinish(int i) {
+                        public void onInstallFinish(int code) {
                             spUtils.put("isX5InstallSuccess", true);
                             MyLogUtils.testLog("isX5InItSuccess onInstallFinish==true");
                         }
 
                         @Override
-                        public void onDownloadProgress(int i) {
-                            MyLogUtils.testLog("isX5InItSuccess onDownloadProgress==" + i);
+                        public void onDownloadProgress(int progress) {
+                            MyLogUtils.testLog("isX5InItSuccess onDownloadProgress==" + progress);
                         }
                     });
                     QbSdk.initX5Environment(getApplicationContext(), cb);
@@ -930,7 +930,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
     }
 
     //二次提示是否确认取消操作
-    private void showExitHint(String str, AlertDialog dlg) {
+    private void showExitHint(String hint, AlertDialog dlg) {
         if (hintDialog == null) {
             hintDialog = new AlertDialog.Builder(this).create();
         }
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         TextView dialog_caozuo_hint_text = window.findViewById(R.id.dialog_caozuo_hint_text);
         TextView dialog_caozuo_hint_ok = window.findViewById(R.id.dialog_caozuo_hint_ok);
         TextView dialog_caozuo_hint_cancel = window.findViewById(R.id.dialog_caozuo_hint_cancel);
-        dialog_caozuo_hint_text.setText(str);
+        dialog_caozuo_hint_text.setText(hint);
         dialog_caozuo_hint_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

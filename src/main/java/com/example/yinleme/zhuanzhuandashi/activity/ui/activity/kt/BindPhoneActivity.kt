@@ -3,7 +3,7 @@
  * a 60-second countdown on its own label. The confirm button submits the number and the code. Both
  * requests run on the io scheduler and report back on the main thread, where they close the
  * loading dialog and show a toast; the presenter holds them and drops them in onDestroy. A
- * successful bind returns the number to the caller and finishes. The countdown is a one-second interval whose Disposable is kept in subscribe and
+ * successful bind returns the number to the caller and finishes. The countdown is a one-second interval whose Disposable is kept in countDown and
  * released when it reaches zero or in onDestroy. On creation the remaining seconds are read from
  * CountDownManager, so a reopened screen keeps counting.
  */
@@ -38,7 +38,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
     var time = 0
     // The tick lambda disposes through this field, so it must be assigned before the first tick;
     // the interval's one-second initial delay allows this.
-    var subscribe: Disposable? = null
+    var countDown: Disposable? = null
 
     override fun createPresenter(): BasePresent {
         return BasePresent()
@@ -69,7 +69,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
                     // CountDownManager's time is read back at the end of onCreate to resume the
                     // label on a later visit.
                     CountDownManager.getInstance().startCountDown()
-                    subscribe = Observable.interval(1, TimeUnit.SECONDS)
+                    countDown = Observable.interval(1, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 // Starting from 60, the first tick shows 59, and the sixtieth tick
@@ -79,7 +79,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
                                     activity_bind_phone_getcode.text = "${time}秒后获取"
                                 } else {
                                     activity_bind_phone_getcode.text = "发送验证码"
-                                    subscribe?.dispose()
+                                    countDown?.dispose()
                                 }
                             }
                 }
@@ -106,7 +106,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
         time = CountDownManager.getInstance().time
         if (time != 0) {
             activity_bind_phone_getcode.text = "${time}秒后获取"
-            subscribe = Observable.interval(1, TimeUnit.SECONDS)
+            countDown = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         time--
@@ -114,7 +114,7 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
                             activity_bind_phone_getcode.text = "${time}秒后获取"
                         } else {
                             activity_bind_phone_getcode.text = "发送验证码"
-                            subscribe?.dispose()
+                            countDown?.dispose()
                         }
                     }
         }
@@ -187,10 +187,10 @@ class BindPhoneActivity : BaseActivity<BasePresent>() {
     override fun onDestroy() {
         super.onDestroy()
         // The field is cleared only when a live interval is disposed here.
-        subscribe?.let {
+        countDown?.let {
             if (!it.isDisposed) {
                 it.dispose()
-                subscribe = null
+                countDown = null
             }
         }
     }
