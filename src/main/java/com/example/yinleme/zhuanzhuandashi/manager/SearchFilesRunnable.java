@@ -25,7 +25,7 @@ public class SearchFilesRunnable implements Runnable {
 
     @Override
     public void run() {
-        List<File> files = SearchFileManger.searchFiles(new File(dir), rules);
+        List<File> files = SearchFileManager.searchFiles(new File(dir), rules);
         String[] paths = new String[files.size()];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = files.get(i).getAbsolutePath();

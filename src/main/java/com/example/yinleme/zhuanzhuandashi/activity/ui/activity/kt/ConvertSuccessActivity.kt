@@ -36,7 +36,7 @@ import com.example.yinleme.zhuanzhuandashi.base.BasePresent
 import com.example.yinleme.zhuanzhuandashi.event.MainEvent
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.manager.MyNotificationManager
-import com.example.yinleme.zhuanzhuandashi.manager.MyTencentShareList
+import com.example.yinleme.zhuanzhuandashi.manager.MyTencentShareListener
 import com.example.yinleme.zhuanzhuandashi.manager.SearchFilesRunnable
 import com.example.yinleme.zhuanzhuandashi.manager.ThreadManager
 import com.example.yinleme.zhuanzhuandashi.retrofitService.ApiManage
@@ -454,7 +454,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
             MyToastUtils.showToast("QQ分享失败!")
         } else {
             // Builds a default-type QQ share with fileName as the title, downUrl as the target and
-            // an empty image URL; MyTencentShareList receives the result.
+            // an empty image URL; MyTencentShareListener receives the result.
             val params = Bundle()
             params.putInt(
                     QQShare.SHARE_TO_QQ_KEY_TYPE,
@@ -465,7 +465,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, downUrl)
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "")
             params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "转转大师")
-            mApp.getmTencent().shareToQQ(this, params, MyTencentShareList())
+            mApp.getmTencent().shareToQQ(this, params, MyTencentShareListener())
         }
     }
 
@@ -474,7 +474,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         // The QQ SDK delivers its share result through onActivityResult, so requests with
         // REQUEST_QQ_SHARE are passed to Tencent.onActivityResultData.
         if (requestCode == Constants.REQUEST_QQ_SHARE) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, MyTencentShareList())
+            Tencent.onActivityResultData(requestCode, resultCode, data, MyTencentShareListener())
         }
     }
 

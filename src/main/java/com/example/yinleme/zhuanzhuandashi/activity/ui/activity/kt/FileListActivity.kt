@@ -570,7 +570,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     }
 
     /**
-     * Starts three jobs on ThreadManager2: a device-wide search by the type's extensions into
+     * Starts three jobs on SearchThreadManager: a device-wide search by the type's extensions into
      * files, and searches of App.WEIXIN_DOWN_PATH2 and App.QQ_DOWN_PAHT2 into files2 and files4.
      * Each job posts its own code to handler when it finishes, and the handler builds entries from
      * the matching list.
@@ -596,7 +596,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         }
         val runnable2 = object : Runnable {
             override fun run() {
-                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManger.searchFiles(File(App.WEIXIN_DOWN_PATH2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
+                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.WEIXIN_DOWN_PATH2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
@@ -610,7 +610,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         }
         val runnable4 = object : Runnable {
             override fun run() {
-                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManger.searchFiles(File(App.QQ_DOWN_PAHT2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
+                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.QQ_DOWN_PAHT2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
@@ -622,11 +622,11 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        // ThreadManager2 runs the jobs one by one in the order 2, 4, 1, so the merge (code 3) is
+        // SearchThreadManager runs the jobs one by one in the order 2, 4, 1, so the merge (code 3) is
         // handled after both folder lists.
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable2)
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable4)
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable1)
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable2)
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable4)
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable1)
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 功能:在目录中(含子目录)查找后缀符合的文件
  */
-public class SearchFileManger {
+public class SearchFileManager {
 
     /**
      * @param rules 以"/"分隔的后缀, 如 ".pdf/.doc", 不分大小写

@@ -9,16 +9,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * 功能:通话时间计时计时类
  */
-public class CountDownManager2 {
+public class CallTimeManager {
 
-    private static volatile CountDownManager2 mInstance;
-    private CountDownManager2(){}
+    private static volatile CallTimeManager mInstance;
+    private CallTimeManager(){}
 
-    public static CountDownManager2 getInstance(){
+    public static CallTimeManager getInstance(){
         if (mInstance == null){
-            synchronized (CountDownManager2.class){
+            synchronized (CallTimeManager.class){
                 if (mInstance == null){
-                    mInstance = new CountDownManager2();
+                    mInstance = new CallTimeManager();
                 }
             }
         }

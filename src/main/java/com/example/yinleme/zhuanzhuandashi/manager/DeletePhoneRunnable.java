@@ -6,10 +6,10 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
  * 功能:删除最近电话
  */
 
-public class DeletePhoneRunnalbe implements Runnable {
+public class DeletePhoneRunnable implements Runnable {
     String phone;
 
-    public DeletePhoneRunnalbe(String phone) {
+    public DeletePhoneRunnable(String phone) {
         this.phone = phone;
     }
 

@@ -7,7 +7,7 @@ import com.tencent.tauth.UiError;
 /**
  * 功能:QQ分享结果
  */
-public class MyTencentShareList implements IUiListener {
+public class MyTencentShareListener implements IUiListener {
 
     @Override
     public void onComplete(Object o) {
