@@ -105,7 +105,7 @@ public class App extends Application {
      */
     private String userId = "0";
 
-    public String getUserId_2() {
+    public String getUserId() {
         return userId;
     }
 
@@ -131,11 +131,11 @@ public class App extends Application {
     /**
      * 微信文件夹位置
      */
-    public static final String WEIXIN_DOWN_PATH2 =
+    public static final String WEIXIN_DATA_DOWN_PATH =
             SDCardUtils.getSDCardPathByEnvironment()
                     + "/android/data/com.tencent.mm/micromsg/download/";
     /**
-     * This legacy path and WEIXIN_DOWN_PATH2 under android/data are both kept because either
+     * This legacy path and WEIXIN_DATA_DOWN_PATH under android/data are both kept because either
      * location may hold the received files.
      */
     public static final String WEIXIN_DOWN_PATH =
@@ -145,15 +145,15 @@ public class App extends Application {
     /**
      * QQ文件夹位置
      */
-    public static final String QQ_DOWN_PAHT =
+    public static final String QQ_DOWN_PATH =
             SDCardUtils.getSDCardPathByEnvironment()
                     + "/tencent/qqfile_recv/";
 
     /**
-     * This is the android/data counterpart of QQ_DOWN_PAHT; both are kept because received files
+     * This is the android/data counterpart of QQ_DOWN_PATH; both are kept because received files
      * may sit in either place.
      */
-    public static final String QQ_DOWN_PAHT2 =
+    public static final String QQ_DATA_DOWN_PATH =
             SDCardUtils.getSDCardPathByEnvironment()
                     + "/android/data/com.tencent.mobileqq/tencent/qqfile_recv/";
 

@@ -67,9 +67,9 @@ public class FileListTest extends AppTestBase {
 
     @Before
     public void makeFiles() throws IOException {
-        wx = new File(App.WEIXIN_DOWN_PATH2);
+        wx = new File(App.WEIXIN_DATA_DOWN_PATH);
         delete(wx);
-        delete(new File(App.QQ_DOWN_PAHT2));
+        delete(new File(App.QQ_DATA_DOWN_PATH));
         pdf(new File(wx, "plain.pdf"), null);
         pdf(new File(wx, "locked.pdf"), "1234");
         write(new File(wx, "report.docx"), "word");

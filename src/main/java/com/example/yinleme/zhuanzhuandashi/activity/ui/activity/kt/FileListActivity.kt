@@ -90,7 +90,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
     var mAdapter: BaseQuickAdapter<FileInForBean, BaseViewHolder>? = null
     /**
      * Raw scan results. files gets the device-wide search by the type's extensions, files2 the
-     * search of App.WEIXIN_DOWN_PATH2 and files4 the search of App.QQ_DOWN_PAHT2.
+     * search of App.WEIXIN_DATA_DOWN_PATH and files4 the search of App.QQ_DATA_DOWN_PATH.
      */
     var files: MutableList<com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean> = ArrayList()
     var files2: MutableList<com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean> = ArrayList()
@@ -571,7 +571,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
 
     /**
      * Starts three jobs on SearchThreadManager: a device-wide search by the type's extensions into
-     * files, and searches of App.WEIXIN_DOWN_PATH2 and App.QQ_DOWN_PAHT2 into files2 and files4.
+     * files, and searches of App.WEIXIN_DATA_DOWN_PATH and App.QQ_DATA_DOWN_PATH into files2 and files4.
      * Each job posts its own code to handler when it finishes, and the handler builds entries from
      * the matching list.
      */
@@ -596,7 +596,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         }
         val runnable2 = object : Runnable {
             override fun run() {
-                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.WEIXIN_DOWN_PATH2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
+                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.WEIXIN_DATA_DOWN_PATH), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
@@ -610,7 +610,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
         }
         val runnable4 = object : Runnable {
             override fun run() {
-                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.QQ_DOWN_PAHT2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
+                val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.QQ_DATA_DOWN_PATH), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
                     val bean = com.example.yinleme.zhuanzhuandashi.bean.FilePwdBean()
                     bean.file = item
