@@ -303,7 +303,7 @@ public class FilesTest extends AppTestBase {
                 .addFormDataPart("AppSecret", addr.getAppSecret()).addFormDataPart("serverid", addr.getServerid())
                 .addFormDataPart("file_key", key)
                 .addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), data)).build();
-        UpFilesBean up = ApiManage.getApi2().upFile2(body, addr.getServer() + path, addr.getReferer()).blockingFirst();
+        UpFilesBean up = ApiManage.getUpFileApi().upFile2(body, addr.getServer() + path, addr.getReferer()).blockingFirst();
         assertEquals(1, ApiManage.getApi().createFileRecord(up.getFile_key(), name, addr.getServer(), up.getHandle_type(),
                 String.valueOf(data.length)).blockingFirst().getCode());
         keys.add(key);

@@ -74,7 +74,7 @@ public class ImageToPdfAndMergeTest extends AppTestBase {
         }
         // OkHttp 3 pools the connection of an upload whose file could not be read, with that request
         // half-written: the next upload in this JVM would get its answer. Drop idle connections.
-        Object handler = Proxy.getInvocationHandler(ApiManage.getApi2());
+        Object handler = Proxy.getInvocationHandler(ApiManage.getUpFileApi());
         for (Field f : handler.getClass().getDeclaredFields()) {
             if (f.getType() == Retrofit.class) {
                 f.setAccessible(true);

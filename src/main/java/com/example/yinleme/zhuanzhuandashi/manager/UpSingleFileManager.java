@@ -186,7 +186,7 @@ public class UpSingleFileManager {
 
 
         //开始请求数据
-        Disposable disposable= ApiManage.getApi2().upFile2(multipartBody,
+        Disposable disposable= ApiManage.getUpFileApi().upFile2(multipartBody,
                 serviceAddressBean.getData().getServer()+type,serviceAddressBean.getData().getReferer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -13,9 +13,8 @@ public class ApiManage {
         } else {
             synchronized (MyApi.class){
                 if (mLoginApi == null) {
-                    Class<MyApi> classType = MyApi.class;
                     OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilder();
-                    mLoginApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                    mLoginApi = RetrofitManager.createApiService(MyApi.class,MyApi.BASE_URL, okHttpClientBuilder.build());
                 }
                 return mLoginApi;
             }
@@ -23,15 +22,14 @@ public class ApiManage {
     }
 
     //上传文件用，不设超时
-    public static MyApi getApi2() {
+    public static MyApi getUpFileApi() {
         if (upFileApi != null) {
             return upFileApi;
         } else {
             synchronized (MyApi.class){
                 if (upFileApi == null) {
-                    Class<MyApi> classType = MyApi.class;
                     OkHttpClient.Builder okHttpClientBuilder = RetrofitManager.createOkHttpClientBuilderNoTime();
-                    upFileApi = RetrofitManager.createApiService(classType,MyApi.BASE_URL, okHttpClientBuilder.build());
+                    upFileApi = RetrofitManager.createApiService(MyApi.class,MyApi.BASE_URL, okHttpClientBuilder.build());
                 }
                 return upFileApi;
             }

@@ -549,7 +549,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
         // index of the next image. With 3 images, calls run at pos 0, 1 and 2; after the third,
         // pos = 3 is not below 3, so the chain ends.
         pos += 1
-        ApiManage.getApi2()
+        ApiManage.getUpFileApi()
             .upFile2(body, bean.data.server + "/doc/img2pdf", bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -373,7 +373,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         // The cursor advances before the request, so the callback compares the index of the next
         // file against list.size-1.
         pos++;
-        ApiManage.getApi2().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
+        ApiManage.getUpFileApi().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(PdfMergeActivityUpFileClosure)

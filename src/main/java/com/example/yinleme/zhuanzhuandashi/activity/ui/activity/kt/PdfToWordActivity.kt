@@ -258,7 +258,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
         upFileDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (number < 120) setProgressNumber(number + 3) }
-        upCall = ApiManage.getApi2().upFile2(getRequestBody(bean), bean.data.server + getEndPath(), bean.data.referer)
+        upCall = ApiManage.getUpFileApi().upFile2(getRequestBody(bean), bean.data.server + getEndPath(), bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(UpFileErrorMapper)
