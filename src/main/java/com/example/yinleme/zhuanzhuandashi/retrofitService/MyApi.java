@@ -17,6 +17,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.TagTitleBean;
 import com.example.yinleme.zhuanzhuandashi.bean.UpDataBean;
 import com.example.yinleme.zhuanzhuandashi.bean.UpFileBean;
 import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean;
+import com.example.yinleme.zhuanzhuandashi.request.Api;
 import com.norritro.xixijinrong.bean.kt.BindSocketIdBeanKT;
 
 import io.reactivex.Observable;
@@ -36,7 +37,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface MyApi {
-    String BASE_URL = System.getProperty("app.api.base", "http://api-server.example/api/");
+    String BASE_URL = System.getProperty("app.api.base", Api.Base_Uri);
 
 
     //验证码登录
@@ -72,7 +73,7 @@ public interface MyApi {
     @POST
     Observable<UpFilesBean> upFile2(@Body RequestBody requestBody,
                                     @Url String url,
-                                    @Header("Referer") String Referers);
+                                    @Header("Referer") String referer);
 
 
 
