@@ -4,11 +4,11 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 data class CityBeanKT(var data: Data? = null): BaseSocketBean() {
 
-    data class Data(var list: List<myList>?) {
+    data class Data(var list: List<City>?) {
 
-        data class myList(var id: Int = -1,
-                          var parent_id: Int = -1, var level: Int = -1, var name: String = "",
-                          var area_code: Long = -1, var abbreviation: String = "") {
+        data class City(var id: Int = -1,
+                        var parent_id: Int = -1, var level: Int = -1, var name: String = "",
+                        var area_code: Long = -1, var abbreviation: String = "") {
             /**
              * The stored value starts as id, but the getter replaces it with 2 on every read, so
              * any id gives 2.

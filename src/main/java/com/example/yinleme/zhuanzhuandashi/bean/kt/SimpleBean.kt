@@ -1,7 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi.bean.kt
 
 class SimpleBean {
-    data class SimpleBean_2(
+    data class ImageItem(
         var show:Boolean,
         var img:Int
     )

@@ -93,7 +93,7 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
              * The list starts with two visible entries and is shared by all adapter instances,
              * since it lives in the companion object.
              */
-            var imgList = arrayListOf(SimpleBean.SimpleBean_2(true, R.drawable.pdf), SimpleBean.SimpleBean_2(true, R.drawable.word))
+            var imgList = arrayListOf(SimpleBean.ImageItem(true, R.drawable.pdf), SimpleBean.ImageItem(true, R.drawable.word))
         }
 
         var show = true
