@@ -105,7 +105,7 @@ public class App extends Application {
      */
     private String userId = "0";
 
-    public String getUserId() {
+    public String getLoginUserId() {
         return userId;
     }
 

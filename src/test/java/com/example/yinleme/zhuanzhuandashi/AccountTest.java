@@ -123,8 +123,8 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isShowing());
         assertEquals(SPUtils.getInstance().getString("token"), App.getApp().getToken());
         assertFalse(App.getApp().getToken().isEmpty());
-        assertEquals(SPUtils.getInstance().getString("userid"), App.getApp().getUserId());
-        assertFalse("0".equals(App.getApp().getUserId()) || App.getApp().getUserId().isEmpty());
+        assertEquals(SPUtils.getInstance().getString("userid"), App.getApp().getLoginUserId());
+        assertFalse("0".equals(App.getApp().getLoginUserId()) || App.getApp().getLoginUserId().isEmpty());
         assertEquals(mobile, App.mobile);
         assertEquals("开通会员", text(main, R.id.fragment_my_vip));
         assertEquals("您尚不是会员", text(main, R.id.fragment_my_time));
@@ -201,7 +201,7 @@ public class AccountTest extends AppTestBase {
         App.name = "";
         MainActivity main = launchToMain();
         assertEquals(user.getToken(), App.getApp().getToken());
-        assertEquals(user.getUser_id(), App.getApp().getUserId());
+        assertEquals(user.getUser_id(), App.getApp().getLoginUserId());
         waitFor("the profile from getMy", () -> App.name.startsWith("用户"));
         myTab(main);
         waitFor("the user on the My tab", () -> App.name.equals(text(main, R.id.fragment_my_name)));
@@ -249,7 +249,7 @@ public class AccountTest extends AppTestBase {
         idle();
         assertTrue(personal.isFinishing());
         assertEquals("", App.getApp().getToken());
-        assertEquals("0", App.getApp().getUserId());
+        assertEquals("0", App.getApp().getLoginUserId());
         assertEquals("", SPUtils.getInstance().getString("token"));
         assertEquals("", App.name);
         assertEquals("立即登录", text(main, R.id.fragment_my_name));

@@ -452,7 +452,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
         }
 
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid",mApp.userId)
+        bilder.addFormDataPart("userid",mApp.loginUserId)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         // The digit string is sent as its MD5 hex digest, 32 hex characters, not as the raw

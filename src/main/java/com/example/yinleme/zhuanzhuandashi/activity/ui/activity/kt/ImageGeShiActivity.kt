@@ -246,7 +246,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         }
 
         val builder = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", mApp.loginUserId)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         // The server receives only the MD5 hex of the 20 digits, never the digits themselves; a

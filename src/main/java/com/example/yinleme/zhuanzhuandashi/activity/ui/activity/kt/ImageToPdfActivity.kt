@@ -492,7 +492,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
         }
 
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", mApp.loginUserId)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         // The file_key sent here is a new MD5 each time this method runs, so two calls never share
@@ -520,7 +520,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             strRand += random.nextInt(10).toString()
         }
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid", mApp.userId)
+        bilder.addFormDataPart("userid", mApp.loginUserId)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         // Asks the server to merge all parts; "n" tells it how many parts to expect, excluding the

@@ -336,7 +336,7 @@ class PdfCompressActivity : BaseActivity<BasePresent>() {
             fileStr += (Math.random() * 10).toInt().toString()
         }
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid", mApp.userId)
+        bilder.addFormDataPart("userid", mApp.loginUserId)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         // The MD5 of the random string is always 32 hex characters, whatever digits were drawn.

@@ -353,7 +353,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         }
 
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid", mApp.userId)
+        bilder.addFormDataPart("userid", mApp.loginUserId)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         bilder.addFormDataPart("password", list.get(pos).pwd)

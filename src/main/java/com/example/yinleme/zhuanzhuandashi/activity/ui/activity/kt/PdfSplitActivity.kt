@@ -256,7 +256,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
      * 创建请求参数
      */
     fun getRequestBody(bean: ServiceAddressBean): MultipartBody {
-        // These random digits only feed file_key; the "userid" field is sent from mApp.userId
+        // These random digits only feed file_key; the "userid" field is sent from mApp.loginUserId
         // instead.
         var userId = ""
         // 20 random digits, hashed below into the file key
@@ -265,7 +265,7 @@ class PdfSplitActivity : BaseActivity<BasePresent>() {
             userId += random.nextInt(10).toString()
         }
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", mApp.loginUserId)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         // The 20 digits are hashed to a hex MD5 string, giving a fresh key for each request.

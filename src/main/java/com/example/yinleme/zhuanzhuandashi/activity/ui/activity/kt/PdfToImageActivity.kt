@@ -346,7 +346,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // userid comes from the app, while AppSecret and serverid come from the address response,
         // so each upload is tied to the server that was just returned.
-        bilder.addFormDataPart("userid", mApp!!.userId)
+        bilder.addFormDataPart("userid", mApp!!.loginUserId)
         bilder.addFormDataPart("AppSecret", bean!!.data.appSecret)
         bilder.addFormDataPart("serverid", bean!!.data.serverid)
         bilder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(rand))

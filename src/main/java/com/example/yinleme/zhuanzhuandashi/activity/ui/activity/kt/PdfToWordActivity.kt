@@ -202,7 +202,7 @@ class PdfToWordActivity : BaseActivity<BasePresent>() {
             key += random.nextInt(10)
         }
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", mApp.loginUserId)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
         builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(key))
