@@ -77,12 +77,12 @@ public class UpSingleFileManager {
         return mInstance;
     }
 
-    public void showFileUpDialog(Context context, FileInForBean bean, ServiceAddressBean serviceAddressBean, TextView view, String t,
+    public void showFileUpDialog(Context context, FileInForBean bean, ServiceAddressBean serviceAddressBean, TextView view, String title,
                                  MultipartBody body,String type){
         this.mBean=bean;
         this.context=context;
         this.hintView=view;
-        this.title=t;
+        this.title=title;
         // The dialog is reused between calls until cleanData() sets it to null; it was built with
         // the first context passed in, not with the context of later calls.
         if (fileUpDialog==null){
@@ -99,11 +99,11 @@ public class UpSingleFileManager {
         // Clearing these flags lets the custom content view receive focus and the input method.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        final ImageView gifView=(ImageView) window.findViewById(R.id.dialog_up_file_progressbar_gif);
-        ImageView exitView=(ImageView) window.findViewById(R.id.dialog_up_file_progressbar_exit);
-        final ProgressBar progressbarView=(ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
-        final TextView textView=(TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
-        final TextView dialog_up_file_jindu=(TextView) window.findViewById(R.id.dialog_up_file_jindu);
+        final ImageView gifView=window.findViewById(R.id.dialog_up_file_progressbar_gif);
+        ImageView exitView=window.findViewById(R.id.dialog_up_file_progressbar_exit);
+        final ProgressBar progressbarView=window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
+        final TextView textView=window.findViewById(R.id.dialog_up_file_progressbar_text);
+        final TextView dialog_up_file_jindu=window.findViewById(R.id.dialog_up_file_jindu);
         Glide.with(context).load(R.drawable.up_g).into(gifView);
 
         //开始上传
@@ -323,7 +323,7 @@ public class UpSingleFileManager {
     /**
      * 开始计数
      */
-    private void startCheck(String server,UpFilesBean upFilesBean,ProgressBar progree,TextView textView,ImageView image,
+    private void startCheck(String server,UpFilesBean upFilesBean,ProgressBar progressBar,TextView textView,ImageView image,
                             AlertDialog alertDialog,TextView dialog_up_file_jindu){
         Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -355,10 +355,10 @@ public class UpSingleFileManager {
                             // and is capped at 240 so it stays inside the conversion third.
                             if (progressNumber<240){
                                 progressNumber=progressNumber+3;
-                                progree.setProgress(progressNumber);
+                                progressBar.setProgress(progressNumber);
                                 upJinDu(dialog_up_file_jindu,progressNumber);
                             }
-                            checkJieGuo(server,upFilesBean,progree,textView,image,alertDialog,dialog_up_file_jindu);
+                            checkJieGuo(server,upFilesBean,progressBar,textView,image,alertDialog,dialog_up_file_jindu);
                         }
                     }
 
@@ -374,7 +374,7 @@ public class UpSingleFileManager {
                 });
     }
 
-    private void checkJieGuo(String server,UpFilesBean upFilesBean, ProgressBar progree,TextView textView,
+    private void checkJieGuo(String server,UpFilesBean upFilesBean, ProgressBar progressBar,TextView textView,
                              ImageView gifView,AlertDialog alertDialog,TextView jindu){
         mCompositeDisposable.add(ApiManage.getApi()
                 .checkJieGuo(server+"/pollings",upFilesBean.getFile_key(),upFilesBean.getHandle_type())
@@ -411,11 +411,11 @@ public class UpSingleFileManager {
                                     cancelDisposable(mDisposable);
                                     textView.setText("正在下载文件…");
                                     progressNumber=240;
-                                    progree.setProgress(progressNumber);
+                                    progressBar.setProgress(progressNumber);
                                     upJinDu(jindu,progressNumber);
                                     Glide.with(UpSingleFileManager.this.context).load(R.drawable.down_g).into(gifView);
                                     upRecord("3",upFilesBean.getFile_key());
-                                    getDownFile(upFilesBean.getFile_key(),progree,textView,gifView,alertDialog,jindu);
+                                    getDownFile(upFilesBean.getFile_key(),progressBar,textView,gifView,alertDialog,jindu);
                                 }
                             }
                         }
@@ -432,7 +432,7 @@ public class UpSingleFileManager {
     }
 
 
-    private void getDownFile(String  upFileKey,ProgressBar progree,TextView lastText,
+    private void getDownFile(String  upFileKey,ProgressBar progressBar,TextView lastText,
                              ImageView gifImageView,AlertDialog alertDialog,TextView jindu){
 
         //进度条变化
@@ -450,7 +450,7 @@ public class UpSingleFileManager {
                         // can set the full 360 (100%).
                         if (progressNumber<358){
                             progressNumber=progressNumber+2;
-                            progree.setProgress(progressNumber);
+                            progressBar.setProgress(progressNumber);
                             upJinDu(jindu,progressNumber);
                         }
                     }
@@ -498,7 +498,7 @@ public class UpSingleFileManager {
                                         @Override
                                         public void onSuccess(String filePath) {
                                             progressNumber=360;
-                                            progree.setProgress(progressNumber);
+                                            progressBar.setProgress(progressNumber);
                                             upJinDu(jindu,progressNumber);
                                             cancelDisposable(downDisposable);
                                             lastText.setText("下载完成");
@@ -527,7 +527,7 @@ public class UpSingleFileManager {
                                         @Override
                                         public void onSuccess(String filePath) {
                                             progressNumber=360;
-                                            progree.setProgress(progressNumber);
+                                            progressBar.setProgress(progressNumber);
                                             cancelDisposable(downDisposable);
                                             upJinDu(jindu,progressNumber);
                                             lastText.setText("下载完成");
@@ -633,7 +633,7 @@ public class UpSingleFileManager {
     }
 
     //取消 普通三个 文件 转换 暂停
-    private void pasueZhuanHuan(){
+    private void pauseZhuanHuan(){
         cancelDisposable(mDisposable);
         cancelDisposable(downDisposable);
         cancelDisposable(upFileDisposable);
@@ -660,9 +660,9 @@ public class UpSingleFileManager {
         window.setContentView(R.layout.dialog_caozuo_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        final TextView dialog_caozuo_hint_text=(TextView) window.findViewById(R.id.dialog_caozuo_hint_text);
-        TextView dialog_caozuo_hint_ok=(TextView) window.findViewById(R.id.dialog_caozuo_hint_ok);
-        TextView dialog_caozuo_hint_cancel=(TextView) window.findViewById(R.id.dialog_caozuo_hint_cancel);
+        final TextView dialog_caozuo_hint_text=window.findViewById(R.id.dialog_caozuo_hint_text);
+        TextView dialog_caozuo_hint_ok=window.findViewById(R.id.dialog_caozuo_hint_ok);
+        TextView dialog_caozuo_hint_cancel=window.findViewById(R.id.dialog_caozuo_hint_cancel);
         dialog_caozuo_hint_text.setText(text);
         dialog_caozuo_hint_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,7 +676,7 @@ public class UpSingleFileManager {
                 hintDialog.dismiss();
                 // Work is stopped before the progress dialog is dismissed, so no callback that
                 // arrives later acts on a closed dialog.
-                pasueZhuanHuan();
+                pauseZhuanHuan();
                 alertDialog.dismiss();
             }
         });
@@ -686,8 +686,7 @@ public class UpSingleFileManager {
         // Progress runs on a 0..360 scale split into three equal stages: upload to 120, conversion
         // to 240, download to 360. Example: 120 gives 120/360*100 = 33.33, truncated to 33%; 358
         // gives 99%, so 100% only shows once a download has succeeded.
-        float aa=(float) number/360*100;
-        int jindu=(int)aa;
+        int jindu=(int)((float) number/360*100);
         textView.setText(jindu+"%");
     }
 }
