@@ -345,7 +345,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 // The regex accepts only a 1 followed by exactly ten digits. Ten-digit input,
                 // input with a space, or input starting with 2 is rejected with a toast.
                 if(TextUtils.isEmpty(dialog_login_phonelogin_phone.getText().toString())||
-                        !dialog_login_phonelogin_phone.getText().toString().matches("^(1)\\d{10}$")   ){
+                        !dialog_login_phonelogin_phone.getText().toString().matches(App.REGEX_MOBILE)   ){
                     MyToastUtils.showToast("请输入正确的手机号!");
                     return;
                 }
@@ -387,7 +387,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 // The phone is validated the same way as for sending a code. The captcha only has
                 // to be non-empty, and the server judges whether it is correct.
                 if(TextUtils.isEmpty(dialog_login_phonelogin_phone.getText().toString())||
-                        !dialog_login_phonelogin_phone.getText().toString().matches("^(1)\\d{10}$")   ){
+                        !dialog_login_phonelogin_phone.getText().toString().matches(App.REGEX_MOBILE)   ){
                     MyToastUtils.showToast("请输入正确的手机号!");
                     return;
                 }
@@ -559,7 +559,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             window.setStatusBarColor(color);
 
             //设置该属性，则表示 你的程序 上下文布局不占用系统状态栏
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentFrameLayout = findViewById(Window.ID_ANDROID_CONTENT);
             // The first child of the content frame is the subclass's root view. It is null if no
             // content view has been set yet.
             View parentView = contentFrameLayout.getChildAt(0);
@@ -570,7 +570,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             //对4.4进行兼容
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentFrameLayout = findViewById(Window.ID_ANDROID_CONTENT);
             View parentView = contentFrameLayout.getChildAt(0);
             if (parentView != null){
                 parentView.setFitsSystemWindows(true);
