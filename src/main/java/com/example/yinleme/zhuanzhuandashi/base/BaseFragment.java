@@ -44,10 +44,10 @@ public class BaseFragment extends Fragment {
         // Clearing FLAG_DIM_BEHIND keeps the screen behind undimmed; clearing
         // FLAG_ALT_FOCUSABLE_IM restores normal input-method focus.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        final ImageView imageView = (ImageView) window.findViewById(R.id.loading);
+        final ImageView imageView = window.findViewById(R.id.loading);
         // skipMemoryCache keeps the loading animation out of Glide's memory cache.
-        RequestOptions requestOptions1 = new RequestOptions().placeholder(R.drawable.load22).skipMemoryCache(true);
-        Glide.with(this).load(R.drawable.load22).apply(requestOptions1).into(imageView);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.load22).skipMemoryCache(true);
+        Glide.with(this).load(R.drawable.load22).apply(requestOptions).into(imageView);
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

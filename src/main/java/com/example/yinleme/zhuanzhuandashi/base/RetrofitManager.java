@@ -105,11 +105,10 @@ public class RetrofitManager {
             } else {
                 cacheControl = getCacheControl(false);
             }
-            Response build = originalResponse.newBuilder()
+            return originalResponse.newBuilder()
                     .removeHeader("Pragma")
                     .header("Cache-Control", cacheControl)
                     .build();
-            return build;
         };
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cache(cache)

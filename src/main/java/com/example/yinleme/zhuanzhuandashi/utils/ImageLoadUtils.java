@@ -20,8 +20,7 @@ public class ImageLoadUtils {
 
     //加载圆形图片
     public static void loadCircleCropImage(Object uri, ImageView img,int PlaceholderDrawableId) {
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.bitmapTransform(new CircleCrop())
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop())
                 .placeholder(PlaceholderDrawableId)
                 .error(PlaceholderDrawableId);
 
@@ -33,8 +32,7 @@ public class ImageLoadUtils {
 
         int rad = ConvertUtils.dp2px(dp);
 
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.bitmapTransform(new RoundedCorners(rad))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(rad))
                 .placeholder(PlaceholderDrawableId)
                 .error(PlaceholderDrawableId);
 
