@@ -298,11 +298,11 @@ public class App extends Application {
         this.msgApi = msgApi;
     }
 
-    public Tencent getmTencent() {
+    public Tencent getTencent() {
         return mTencent;
     }
 
-    public void setmTencent(Tencent mTencent) {
+    public void setTencent(Tencent mTencent) {
         this.mTencent = mTencent;
     }
 }

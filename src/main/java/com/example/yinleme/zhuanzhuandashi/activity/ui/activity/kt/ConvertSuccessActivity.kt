@@ -450,7 +450,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
      * Without a Tencent instance from the app, only a failure toast is shown.
      */
     private fun qqShare() {
-        if (mApp.getmTencent() == null) {
+        if (mApp.getTencent() == null) {
             MyToastUtils.showToast("QQ分享失败!")
         } else {
             // Builds a default-type QQ share with fileName as the title, downUrl as the target and
@@ -465,7 +465,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, downUrl)
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "")
             params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "转转大师")
-            mApp.getmTencent().shareToQQ(this, params, MyTencentShareListener())
+            mApp.getTencent().shareToQQ(this, params, MyTencentShareListener())
         }
     }
 
