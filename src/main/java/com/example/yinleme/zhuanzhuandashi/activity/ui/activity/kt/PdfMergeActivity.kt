@@ -353,7 +353,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         }
 
         val bilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        bilder.addFormDataPart("userid", mApp.userId_2)
+        bilder.addFormDataPart("userid", mApp.loginUserId)
         bilder.addFormDataPart("AppSecret", bean.data.appSecret)
         bilder.addFormDataPart("serverid", bean.data.serverid)
         bilder.addFormDataPart("password", list.get(pos).pwd)
@@ -373,7 +373,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         // The cursor advances before the request, so the callback compares the index of the next
         // file against list.size-1.
         pos++;
-        ApiManage.getApi2().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
+        ApiManage.getUpFileApi().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(PdfMergeActivityUpFileClosure)
