@@ -65,9 +65,9 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
         // TypeToken keeps the generic element type, so Gson builds mData objects that every
         // adapter and button then share.
         val turnsType = object : TypeToken<MutableList<FilesListBean.Data.mData>>() {}.type
-        list = Gson().fromJson<Any>(
+        list = Gson().fromJson(
                 intent.getStringExtra("data"),
-                turnsType) as MutableList<FilesListBean.Data.mData>
+                turnsType)
 
         activity_files_operate_back.setOnClickListener {
             finish()
@@ -150,7 +150,7 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
                     ConvertUtils.dp2px(14f),
                     ConvertUtils.dp2px(10f))
             // Gets the same list, so grid selection feeds the same delete and select-all handlers.
-            mAdapter = FilesOperateActivityOnCreate3(
+            mAdapter = FilesOperateGridAdapter(
                     this@FilesOperateActivity,
                     R.layout.item_files_list2, list)
             activity_files_operate_rv.adapter = mAdapter
@@ -161,18 +161,18 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
         }
         activity_files_operate_delete.setOnClickListener {
             // Joins checked ids with a trailing comma, e.g. ids 3 and 7 give "3,7,".
-            val str = StringBuffer()
+            val ids = StringBuffer()
             list.forEachIndexed { index, mData ->
                 if (mData.isIscheck) {
-                    str.append(mData.id)
-                    str.append(",")
+                    ids.append(mData.id)
+                    ids.append(",")
                 }
             }
             // An empty string means nothing is checked, so only a toast is shown.
-            if (str.toString().isEmpty()) {
+            if (ids.toString().isEmpty()) {
                 MyToastUtils.showToast("请先选择要删除的文件!")
                 return@setOnClickListener
-            } else showHintDialog(str.toString())
+            } else showHintDialog(ids.toString())
         }
 
         activity_files_operate_check.setOnClickListener {
@@ -194,9 +194,9 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
     var hintDialog : AlertDialog? = null
     /**
      * Creates the dialog once and reuses it; each call resets content and listeners so ok uses the
-     * latest str.
+     * latest ids.
      */
-    fun showHintDialog(str:String){
+    fun showHintDialog(ids:String){
         if (hintDialog == null) hintDialog = AlertDialog.Builder(this@FilesOperateActivity).create()
         hintDialog?.show()
         hintDialog?.setCanceledOnTouchOutside(true)
@@ -210,23 +210,22 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
         var dialog_caozuo_hint_text = window.findViewById<TextView>(R.id.dialog_caozuo2_hint_content)
         var dialog_caozuo_hint_ok = window.findViewById<TextView>(R.id.dialog_caozuo2_hint_ok)
         var dialog_caozuo_hint_cancel = window.findViewById<TextView>(R.id.dialog_caozuo2_hint_cancel)
-        val findViewById = window.findViewById<TextView>(R.id.dialog_caozuo_hint_title)
         dialog_caozuo_hint_text.text = Html.fromHtml("确认删除选中文件？<br />文件删除后不可恢复")
         dialog_caozuo_hint_cancel.setOnClickListener {
             hintDialog?.dismiss()
         }
         dialog_caozuo_hint_ok.setOnClickListener {
             showDialog()
-            // Drops the trailing comma, so "3,7," is sent as "3,7"; str must hold at least one id,
+            // Drops the trailing comma, so "3,7," is sent as "3,7"; ids must hold at least one id,
             // which the delete button checks.
-            delete(str.substring(0,str.length-1))
+            delete(ids.substring(0,ids.length-1))
             hintDialog?.dismiss()
         }
     }
-    fun delete(str:String) {
+    fun delete(ids:String) {
         // Request runs on an io thread; the reply is handled on the main thread, where toasts and
         // finish are allowed.
-        ApiManage.getApi().delFile(str)
+        ApiManage.getApi().delFile(ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn{ BaseSocketBean() }

@@ -18,26 +18,26 @@ import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import java.text.SimpleDateFormat
 
-class FilesOperateActivityOnCreate3(val fileOperate:FilesOperateActivity, layoutResId: Int, glideResList: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId,glideResList){
+class FilesOperateGridAdapter(val activity:FilesOperateActivity, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId,data){
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         helper?.setText(R.id.item_files_list2_name,item?.new_file_name)
-        var year = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        var format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // createtime is in seconds and is multiplied by 1000 for millis2String, e.g. 1500000000
         // becomes 1500000000000 ms; item, createtime and new_file_size must be non-null because of
         // the !! checks.
-        var startTime = TimeUtils.millis2String(item?.createtime!! * 1000,year)
-        helper?.setText(R.id.item_files_list2_time,startTime)
+        var time = TimeUtils.millis2String(item?.createtime!! * 1000,format)
+        helper?.setText(R.id.item_files_list2_time,time)
         helper?.setText(R.id.item_files_list2_size, MyUtils.FormetFileSize(item?.new_file_size!!))
 
-        helper?.getView<ImageView>(R.id.item_files_list2_image)?.setImageDrawable(FilesImageManager.getInstance().getFileImage(fileOperate,MyUtils.getFileType(item?.new_file_name),fileOperate.type))
+        helper?.getView<ImageView>(R.id.item_files_list2_image)?.setImageDrawable(FilesImageManager.getInstance().getFileImage(activity,MyUtils.getFileType(item?.new_file_name),activity.type))
 
-        var ck = helper?.getView<CheckBox>(R.id.item_files_list2_ck)
-        ck?.visibility = View.VISIBLE
-        ck?.isChecked = item?.isIscheck!!
+        var checkBox = helper?.getView<CheckBox>(R.id.item_files_list2_ck)
+        checkBox?.visibility = View.VISIBLE
+        checkBox?.isChecked = item?.isIscheck!!
         // The listener is attached only after isChecked is restored, so restoring the state is not
         // sent to this item's new listener.
-        ck?.setOnCheckedChangeListener(ItemCheckedChangeListener(item))
+        checkBox?.setOnCheckedChangeListener(ItemCheckedChangeListener(item))
 
         //监听选中状态变化
         helper?.itemView?.setOnClickListener{
@@ -46,8 +46,8 @@ class FilesOperateActivityOnCreate3(val fileOperate:FilesOperateActivity, layout
             }
             // RecyclerView forbids change notifications while it computes layout, so in that case
             // the refresh is posted to run after the current pass.
-            if(fileOperate.findViewById<RecyclerView>(R.id.activity_files_operate_rv).isComputingLayout) {
-                fileOperate.findViewById<RecyclerView>(R.id.activity_files_operate_rv)?.post {
+            if(activity.findViewById<RecyclerView>(R.id.activity_files_operate_rv).isComputingLayout) {
+                activity.findViewById<RecyclerView>(R.id.activity_files_operate_rv)?.post {
                     notifyItemChanged(helper.layoutPosition)
                 }
             }else {
