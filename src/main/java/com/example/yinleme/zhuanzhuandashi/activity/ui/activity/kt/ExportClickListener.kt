@@ -18,7 +18,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import java.io.File
 
 internal class ExportClickListener(private val activity: ImageYuLanActivity) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // The slash before the base name is kept, so for /sdcard/doc/report.pdf this gives
         // "/report", and each copy is named <save path>/report_<index>.jpg.
         val oldFileName = activity.path.substring(activity.path.lastIndexOf("/"), activity.path.lastIndexOf("."))
@@ -37,8 +37,7 @@ internal class ExportClickListener(private val activity: ImageYuLanActivity) : V
                             // name, so names can skip numbers (report_0, report_2).
                             val newFilePath = MyUtils.getSaveImagePath() + oldFileName + "_" + i + ".jpg"
                             FileUtils.copy(imageYuLanBean.url, newFilePath)
-                            val newFile = File(newFilePath)
-                            activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(newFile.path))))
+                            activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(newFilePath))))
                             file.delete()
                         } else {
                             file.delete()

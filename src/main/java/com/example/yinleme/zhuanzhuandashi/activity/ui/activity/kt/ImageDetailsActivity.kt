@@ -51,8 +51,8 @@ class ImageDetailsActivity : BaseActivity<BasePresent>(){
         activity_image_details_back.setOnClickListener {
             finish()
         }
-        var linearLayout = LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false)
-        activity_image_details_rv.layoutManager = linearLayout
+        var layoutManager = LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false)
+        activity_image_details_rv.layoutManager = layoutManager
         var snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(activity_image_details_rv)
         activity_image_details_rv.adapter = object :BaseQuickAdapter<ImageToPdfBean,BaseViewHolder>(R.layout.item_image_details,imageList){
@@ -66,7 +66,7 @@ class ImageDetailsActivity : BaseActivity<BasePresent>(){
                 super.onScrollStateChanged(recyclerView, newState)
                 // Once PagerSnapHelper settles, the first visible position is the current page,
                 // e.g. index 2 of 5 shows "3/5".
-                var firstIndex = linearLayout.findFirstVisibleItemPosition()
+                var firstIndex = layoutManager.findFirstVisibleItemPosition()
                 activity_image_details_page.text = (firstIndex+1).toString() +"/"+imageList.size
             }
         })

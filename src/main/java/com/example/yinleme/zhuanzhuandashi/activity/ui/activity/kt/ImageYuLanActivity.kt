@@ -31,13 +31,13 @@ import java.io.File
 
 class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItemClickListener {
     var mAdapter: BaseQuickAdapter<ImageToPdfBean, BaseViewHolder>? = null
-    var mAdapter2: BaseQuickAdapter<BitMapImageBean, BaseViewHolder>? = null
-    var mAdapter3: ImageYuLanAdapter? = null
+    var bitmapAdapter: BaseQuickAdapter<BitMapImageBean, BaseViewHolder>? = null
+    var bitmapYuLanAdapter: ImageYuLanAdapter? = null
     var rootfile: File? = null
     var files = mutableListOf<File>()
-    var files2 = mutableListOf<Bitmap>()
+    var bitmaps = mutableListOf<Bitmap>()
     var imageList = mutableListOf<ImageToPdfBean>()
-    var imageList2 = mutableListOf<BitMapImageBean>()
+    var bitmapList = mutableListOf<BitMapImageBean>()
     var path: String = ""
     var title = ""
     val handler = object : Handler() {
@@ -109,14 +109,14 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
         if (rootfile!!.exists()) deleteDirectory(rootfile!!)
         Thread(unzipRunnable).start()
         // Reads the images as bitmaps; never started here
-        val encryption_Runable = Runnable {
+        val bitmapRunnable = Runnable {
             try {
-                files2 = MyUtils.readGuidePic(path)
-                for (file in files2) {
+                bitmaps = MyUtils.readGuidePic(path)
+                for (bitmap in bitmaps) {
                     val bean = BitMapImageBean()
-                    bean.bytes = ConvertUtils.bitmap2Bytes(file, Bitmap.CompressFormat.JPEG, 100)
+                    bean.bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
                     bean.isCheck = true
-                    imageList2.add(bean)
+                    bitmapList.add(bean)
                 }
                 val msg = Message()
                 msg.what = 1
