@@ -39,16 +39,15 @@ class InStallAppInForForActivity : BaseActivity<BasePresent>() {
         findViewById<ImageView>(R.id.activity_install_app_back).setOnClickListener {
             finish()
         }
-        val layoutmanger = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.activity_install_app_rv).layoutManager=layoutmanger
+        val layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.activity_install_app_rv).layoutManager=layoutManager
         // Rows are separated by a 1 dp line in the theme background colour.
         findViewById<RecyclerView>(R.id.activity_install_app_rv).addItemDecoration(MyRecyclerViewDivider(this, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(this, R.color.theme_bg)))
-        val packageManager = packageManager
         // Flags 0 asks only for basic package data, which includes applicationInfo; this query
         // runs on the main thread while the screen is created.
-        val mAllPackages = packageManager.getInstalledPackages(0)
+        val allPackages = packageManager.getInstalledPackages(0)
         findViewById<RecyclerView>(R.id.activity_install_app_rv).adapter= object :
-           BaseQuickAdapter<PackageInfo, BaseViewHolder>(R.layout.item_all_files_list,mAllPackages){
+           BaseQuickAdapter<PackageInfo, BaseViewHolder>(R.layout.item_all_files_list,allPackages){
             override fun convert(helper: BaseViewHolder?, item: PackageInfo?) {
                 val name = item?.applicationInfo?.loadLabel(packageManager)
                 helper?.setText(R.id.item_all_files_list_name,name)

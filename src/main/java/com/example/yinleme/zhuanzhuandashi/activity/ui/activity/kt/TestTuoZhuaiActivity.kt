@@ -102,9 +102,9 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
          * An out-of-range position makes the list access throw, which is caught and printed, so
          * nothing changes and no redraw happens.
          */
-        fun changeShow(postion: Int, isShow: Boolean) {
+        fun changeShow(position: Int, isShow: Boolean) {
             try {
-                imgList[postion].show = isShow
+                imgList[position].show = isShow
                 this.notifyDataSetChanged()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -115,8 +115,8 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
          * A full notifyDataSetChanged rebinds every cell, so each tag matches its new position.
          * After removing index 0, the old item 1 is rebound with tag 0.
          */
-        fun delete(postion: Int) {
-            imgList.removeAt(postion)
+        fun delete(position: Int) {
+            imgList.removeAt(position)
             this.notifyDataSetChanged()
         }
 
@@ -139,9 +139,9 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
                 // same arguments. Either return value becomes the long-click result, so the press
                 // counts as handled when the drag starts.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    return@setOnLongClickListener it.startDragAndDrop(data, View.DragShadowBuilder(holder.itemView.item_imagetopdf_image), it, 512)
+                    return@setOnLongClickListener it.startDragAndDrop(data, View.DragShadowBuilder(holder.itemView.item_imagetopdf_image), it, View.DRAG_FLAG_OPAQUE)
                 } else {
-                    return@setOnLongClickListener it.startDrag(data, View.DragShadowBuilder(holder.itemView.item_imagetopdf_image), it, 512)
+                    return@setOnLongClickListener it.startDrag(data, View.DragShadowBuilder(holder.itemView.item_imagetopdf_image), it, View.DRAG_FLAG_OPAQUE)
                 }
             }
             // INVISIBLE keeps the cell's space, so hiding an image does not shift the rest of the
