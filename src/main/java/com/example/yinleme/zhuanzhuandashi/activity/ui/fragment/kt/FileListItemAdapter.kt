@@ -25,7 +25,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FileListItemAdapter(val listener:FilesFragmentOnViewCreatedClosure6,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
+class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(v: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         val swipeMenu = v?.getView<SwipeMenuLayout>(R.id.item_files_list1_swipemenu)

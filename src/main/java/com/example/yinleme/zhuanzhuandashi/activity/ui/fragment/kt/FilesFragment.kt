@@ -91,17 +91,17 @@ class FilesFragment : BaseFragment() {
         rv.layoutManager = linearLayoutManager
         rv.addItemDecoration(itemDecoration1)
 
-        view.findViewById<ImageView>(R.id.fragment_files_moshi).setOnClickListener(FilesFragmentOnViewCreatedClosure6(this, gridLayoutManager, linearLayoutManager))
+        view.findViewById<ImageView>(R.id.fragment_files_moshi).setOnClickListener(FilesFragmentMoshiClickListener(this, gridLayoutManager, linearLayoutManager))
         view.findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
             if (leixingPop == null) {
-                leixingPop = initPop(FilesFragmentInitLeiXingPopClosure(this, R.layout.item_files_type_list, typeList))
+                leixingPop = initPop(FilesFragmentLeiXingAdapter(this, R.layout.item_files_type_list, typeList))
             }
             leixingPop?.showAsDropDown(it, 0, 0)
         }
         view.findViewById<TextView>(R.id.fragment_files_paixu).setOnClickListener {
             if (paixugPop == null) {
                 val paixuList = mutableListOf(FilesPaiXuBean("转换时间", ""), FilesPaiXuBean("文件名称", ""), FilesPaiXuBean("文件大小", ""))
-                paixugPop = initPop(FilesFragmentInitPaixuPopClosure2(this, AtomicReference(paixuList), R.layout.item_files_type_list, paixuList))
+                paixugPop = initPop(FilesFragmentPaixuAdapter(this, AtomicReference(paixuList), R.layout.item_files_type_list, paixuList))
             }
             paixugPop?.showAsDropDown(it, 0, 0)
         }
@@ -180,8 +180,8 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().getFileList(keyword, page.toString(), pagesize, orderby, orderway, file_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentGetListClosure)
-                .doOnNext(FilesFragmentGetListClosure2(this))
+                .onErrorReturn(FilesFragmentGetListErrorFallback)
+                .doOnNext(FilesFragmentGetListConsumer(this))
                 .subscribe()
     }
 
@@ -189,7 +189,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().delFile(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentDelFileClosure)
+                .onErrorReturn(FilesFragmentDelFileErrorFallback)
                 .doOnNext {
                     dismissDialog()
                     if (it.code == 1) {
@@ -236,7 +236,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().reName(fileKey, name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentReNameClosure)
+                .onErrorReturn(FilesFragmentReNameErrorFallback)
                 .doOnNext {
                     dismissDialog()
                     if (it.code == 1) {
@@ -258,7 +258,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().setRead(fileKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentReadFileClosure)
+                .onErrorReturn(FilesFragmentReadFileErrorFallback)
                 .doOnNext {
                     if (it.code == 1 && position != null && position < fileList.size) {
                         fileList[position].isread = 1

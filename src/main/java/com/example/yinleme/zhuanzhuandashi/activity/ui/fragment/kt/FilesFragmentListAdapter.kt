@@ -17,7 +17,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import java.text.SimpleDateFormat
 
-class FilesFragmentListAdapter(private val listConsumer: FilesFragmentGetListClosure2, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
+class FilesFragmentListAdapter(private val listConsumer: FilesFragmentGetListConsumer, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         holder?.setText(R.id.item_files_list2_name, item?.new_file_name)    //设置文件名
         //设置添加时间

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 
-class FilesFragmentSortClickListener(private val adapter: FilesFragmentInitPaixuPopClosure2, private val bean: FilesPaiXuBean?, private val holder: BaseViewHolder?) : View.OnClickListener {
+class FilesFragmentSortClickListener(private val adapter: FilesFragmentPaixuAdapter, private val bean: FilesPaiXuBean?, private val holder: BaseViewHolder?) : View.OnClickListener {
     override fun onClick(view: View) {
         if (bean?.dec == ""){
             adapter.fragment.orderway = "desc"

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.R
 
-class FilesFragmentTypeClickListener(private val adapter: FilesFragmentInitLeiXingPopClosure, private val text: String?, private val holder: BaseViewHolder?) : View.OnClickListener {
+class FilesFragmentTypeClickListener(private val adapter: FilesFragmentLeiXingAdapter, private val text: String?, private val holder: BaseViewHolder?) : View.OnClickListener {
     override fun onClick(view: View) {
         adapter.fragment.view!!.findViewById<TextView>(R.id.fragment_files_type).text = text
         adapter.fragment.file_type = adapter.fragment.typeCodeList[holder?.layoutPosition!!]

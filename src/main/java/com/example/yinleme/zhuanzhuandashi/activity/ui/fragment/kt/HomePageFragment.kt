@@ -80,14 +80,14 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
         if (Build.VERSION.SDK_INT >= 21) {
             this.view!!.findViewById<Banner>(R.id.fragment_home_banner).outlineProvider =
-                HomePageFragmentOnViewCreatedProviderClosure()
+                BannerOutlineProvider()
             this.view!!.findViewById<Banner>(R.id.fragment_home_banner).clipToOutline = true
         }
 
         getBanner()
 
         this.view!!.findViewById<TextView>(R.id.fragment_home_huanying)
-            .setOnClickListener(HomePageFragmentOnViewCreatedClosure)
+            .setOnClickListener(HomePageFragmentHuanyingClickListener)
 
         //文件导入
         this.view!!.findViewById<TextView>(R.id.fragment_home_daoru).setOnClickListener {
@@ -381,7 +381,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
         //其他格式转换
         this.view!!.findViewById<TextView>(R.id.fragment_home_bookgeshi)
-            .setOnClickListener(HomePageFragmentOnViewCreatedClosure39)
+            .setOnClickListener(HomePageFragmentBookGeShiClickListener)
     }
 
 
@@ -410,7 +410,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         disposables.add(ApiManage.getApi().getBanner("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(HomePageFragmentGetBannerClosure)
+            .onErrorReturn(HomePageFragmentGetBannerErrorFallback)
             .doOnNext {
                 dismissDialog()
                 if (it != null) {

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 /**
  * Lists the files of the file library; a click marks the entry as read and opens a preview.
  */
-class FilesFragmentOnViewCreatedClosure6x1 internal constructor(private val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?): BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
+class FileGridItemAdapter internal constructor(private val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?): BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         helper?.setText(R.id.item_files_list2_name,item?.new_file_name)

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.example.yinleme.zhuanzhuandashi.R
 
 // Switches the file list between grid mode (moshi 2) and list mode (moshi 1)
-class FilesFragmentOnViewCreatedClosure6(val fragment:FilesFragment,val gridLayoutManager:GridLayoutManager,val linearLayoutManager:LinearLayoutManager) : View.OnClickListener {
+class FilesFragmentMoshiClickListener(val fragment:FilesFragment,val gridLayoutManager:GridLayoutManager,val linearLayoutManager:LinearLayoutManager) : View.OnClickListener {
 
     override fun onClick(it: View) {
         if (fragment.moshi==1) {
@@ -22,7 +22,7 @@ class FilesFragmentOnViewCreatedClosure6(val fragment:FilesFragment,val gridLayo
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager=gridLayoutManager
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.itemDecoration1)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.itemDecoration2)
-            fragment.mAdapter = FilesFragmentOnViewCreatedClosure6x1(fragment,R.layout.item_files_list2, fragment.fileList)
+            fragment.mAdapter = FileGridItemAdapter(fragment,R.layout.item_files_list2, fragment.fileList)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter=fragment.mAdapter
         } else {
             fragment.moshi=1

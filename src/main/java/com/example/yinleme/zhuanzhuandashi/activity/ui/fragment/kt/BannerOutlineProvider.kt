@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ConvertUtils
 /**
  * 给View添加圆角的类
  */
-class HomePageFragmentOnViewCreatedProviderClosure internal constructor():ViewOutlineProvider(){
+class BannerOutlineProvider internal constructor():ViewOutlineProvider(){
     override fun getOutline(view: View, outline: Outline?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && outline != null){
             outline.setRoundRect(0,0, view.width, view.height, ConvertUtils.dp2px(7f).toFloat())

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 
 import io.reactivex.functions.Function
 
-internal object FilesFragmentGetListClosure : Function<Throwable, FilesListBean> {
+internal object FilesFragmentGetListErrorFallback : Function<Throwable, FilesListBean> {
     override fun apply(throwable: Throwable): FilesListBean {
         return FilesListBean()
     }

@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import io.reactivex.functions.Consumer
 
-class FilesFragmentGetListClosure2(val fragment: FilesFragment):Consumer<FilesListBean> {
+class FilesFragmentGetListConsumer(val fragment: FilesFragment):Consumer<FilesListBean> {
     override fun accept(filesListBean: FilesListBean?) {
         fragment.dismissDialog()
         if (filesListBean!=null){
@@ -31,7 +31,7 @@ class FilesFragmentGetListClosure2(val fragment: FilesFragment):Consumer<FilesLi
                         if (fragment.moshi == 1){
                             //显示GridView
                             if (fragment.mAdapter == null){
-                                fragment.mAdapter = FilesFragmentGetListClosure2x1(fragment,R.layout.item_files_list1, fragment.fileList)
+                                fragment.mAdapter = FilesFragmentRowAdapter(fragment,R.layout.item_files_list1, fragment.fileList)
                                 fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = fragment.mAdapter
                             }else{
                                 fragment.mAdapter?.setNewData(fragment.fileList)

@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 
 import android.view.View
 
-object HomePageFragmentOnViewCreatedClosure39 : View.OnClickListener {
+object HomePageFragmentHuanyingClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }

@@ -6,7 +6,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 import java.util.concurrent.atomic.AtomicReference
 
-class FilesFragmentInitPaixuPopClosure2(val fragment: FilesFragment, val newPaiXuList: AtomicReference<MutableList<FilesPaiXuBean>?>, layoutResId: Int, data: MutableList<FilesPaiXuBean>?) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(layoutResId, data) {
+class FilesFragmentPaixuAdapter(val fragment: FilesFragment, val newPaiXuList: AtomicReference<MutableList<FilesPaiXuBean>?>, layoutResId: Int, data: MutableList<FilesPaiXuBean>?) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder?, item: FilesPaiXuBean?) {
         holder?.setText(R.id.item_files_type_list_text,item?.name)
         holder?.itemView?.setOnClickListener(FilesFragmentSortClickListener(this,item,holder))

@@ -25,7 +25,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FilesFragmentGetListClosure2x1(private val fragment: FilesFragment, layoutResId: Int, data: List<FilesListBean.Data.mData>?) :
+class FilesFragmentRowAdapter(private val fragment: FilesFragment, layoutResId: Int, data: List<FilesListBean.Data.mData>?) :
     BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         val cehuaView: SwipeMenuLayout? = helper?.getView(R.id.item_files_list1_swipemenu)

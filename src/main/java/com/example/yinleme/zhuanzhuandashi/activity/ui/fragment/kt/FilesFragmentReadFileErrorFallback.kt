@@ -1,12 +1,10 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
-
 import io.reactivex.functions.Function
 
-internal object FilesFragmentDelFileClosure : Function<Throwable, BaseSocketBean> {
+object FilesFragmentReadFileErrorFallback : Function<Throwable, BaseSocketBean> {
     override fun apply(throwable: Throwable): BaseSocketBean {
         return BaseSocketBean()
     }
-
 }
