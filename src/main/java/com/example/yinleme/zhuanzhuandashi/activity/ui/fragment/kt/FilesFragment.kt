@@ -47,11 +47,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.io.File
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 文件库: the signed-in user's converted documents, in a list (moshi 1) or a grid (moshi 2),
- * filtered by type, sorted, searched, paged; the rows and popups are the closures beside it.
+ * filtered by type, sorted, searched, paged; the rows, popups and request answers are the classes beside it.
  */
 class FilesFragment : BaseFragment() {
 
@@ -101,7 +100,7 @@ class FilesFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.fragment_files_paixu).setOnClickListener {
             if (paixugPop == null) {
                 val paixuList = mutableListOf(FilesPaiXuBean("转换时间", ""), FilesPaiXuBean("文件名称", ""), FilesPaiXuBean("文件大小", ""))
-                paixugPop = initPop(FilesFragmentPaixuAdapter(this, AtomicReference(paixuList), R.layout.item_files_type_list, paixuList))
+                paixugPop = initPop(FilesFragmentPaixuAdapter(this, paixuList, R.layout.item_files_type_list, paixuList))
             }
             paixugPop?.showAsDropDown(it, 0, 0)
         }

@@ -14,7 +14,7 @@ class FilesFragmentSortClickListener(private val adapter: FilesFragmentPaixuAdap
             adapter.fragment.orderway = "desc"
         }
         adapter.fragment.orderby = adapter.fragment.paixuCodeList[holder?.layoutPosition!!]
-        adapter.newPaiXuList.get()!![holder?.layoutPosition!!].dec = adapter.fragment.orderway
+        adapter.paiXuList[holder?.layoutPosition!!].dec = adapter.fragment.orderway
         adapter.notifyDataSetChanged()
         adapter.fragment.paixugPop?.dismiss()
         adapter.fragment.page = 1
