@@ -25,19 +25,19 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
+class FileListItemAdapter(val listener: FilesFragmentMoshiClickListener,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
-    override fun convert(v: BaseViewHolder?, item: FilesListBean.Data.mData?) {
-        val swipeMenu = v?.getView<SwipeMenuLayout>(R.id.item_files_list1_swipemenu)
-        val delView = v?.getView<Button>(R.id.item_files_list1_delete)
-        val reName = v?.getView<Button>(R.id.item_files_list1_gaiming)
-        v?.setText(R.id.item_files_list1_name, item?.new_file_name)
+    override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
+        val swipeMenu = helper?.getView<SwipeMenuLayout>(R.id.item_files_list1_swipemenu)
+        val delView = helper?.getView<Button>(R.id.item_files_list1_delete)
+        val reName = helper?.getView<Button>(R.id.item_files_list1_gaiming)
+        helper?.setText(R.id.item_files_list1_name, item?.new_file_name)
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val startTime =
             TimeUtils.millis2String(item!!.createtime!! * 1000, format)
-        v?.setText(R.id.item_files_list1_time, startTime)
-        v?.setText(R.id.item_files_list1_size, MyUtils.FormetFileSize(item.new_file_size))
-        val readView = v?.getView<View>(R.id.item_files_list1_read_view)
+        helper?.setText(R.id.item_files_list1_time, startTime)
+        helper?.setText(R.id.item_files_list1_size, MyUtils.FormetFileSize(item.new_file_size))
+        val readView = helper?.getView<View>(R.id.item_files_list1_read_view)
         if (item.isread == 0){
             readView?.visibility = View.VISIBLE
         }else{
@@ -45,26 +45,26 @@ class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutRes
         }
         delView?.setOnClickListener(View.OnClickListener {
             swipeMenu?.quickClose()
-            listener.fragment . showDialog ()
-            listener.fragment . delFile (item . id, v?.layoutPosition !!)
+            listener.fragment.showDialog()
+            listener.fragment.delFile(item.id, helper?.layoutPosition!!)
         })
         reName?.setOnClickListener(View.OnClickListener {
             swipeMenu?.quickClose()
-            listener.fragment . showReNameDialog (item . file_key, v?.layoutPosition !!)
+            listener.fragment.showReNameDialog(item.file_key, helper?.layoutPosition!!)
         })
 
-        var  fenxiang  = v?.getView<ImageView>(R.id.item_files_list1_fenxiang)
-        if (listener.fragment . checkFileExists (item . new_file_name)  || item . status  != "5") {
+        var fenxiang = helper?.getView<ImageView>(R.id.item_files_list1_fenxiang)
+        if (listener.fragment.checkFileExists(item.new_file_name) || item.status != "5") {
             fenxiang?.visibility = View.VISIBLE
         }else{
             fenxiang?.visibility = View.GONE
         }
         fenxiang?.setOnClickListener(View.OnClickListener {
-            if (listener.fragment . checkFileExists (item . new_file_name) ){
+            if (listener.fragment.checkFileExists(item.new_file_name)) {
                 val filepath :String
                 if (FilesImageManager.image.toUpperCase()
                         .contains(MyUtils.getFileType(item.new_file_name).toUpperCase())) {
-                    if (File (App.APP_DOWN_PATH + item.new_file_name).exists()) {
+                    if (File(App.APP_DOWN_PATH + item.new_file_name).exists()) {
                         filepath = App.APP_DOWN_PATH + item.new_file_name
                     }else{
                         filepath = MyUtils.getSaveImagePath() + item.new_file_name
@@ -89,11 +89,11 @@ class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutRes
                 listener.fragment.startActivity(Intent.createChooser(intent, "分享到"))
             }
         })
-        v?.getView<LinearLayout>(R.id.item_files_list1_layout)?.setOnClickListener(View.OnClickListener {
+        helper?.getView<LinearLayout>(R.id.item_files_list1_layout)?.setOnClickListener(View.OnClickListener {
             if (item.isread == 0){
-                listener.fragment .readFile(item.file_key, v?.layoutPosition)
+                listener.fragment.readFile(item.file_key, helper?.layoutPosition)
             }
-            if (listener.fragment. checkFileExists (item . new_file_name) ){
+            if (listener.fragment.checkFileExists(item.new_file_name)) {
                 if (FilesImageManager.getInstance().isYulanType(MyUtils.getFileType(item.new_file_name))){
                     var intent = Intent(listener.fragment.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path", App.APP_DOWN_PATH + item.new_file_name)
@@ -110,7 +110,7 @@ class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutRes
                     }
                     else if (FilesImageManager.image.toUpperCase()
                                     .contains(MyUtils.getFileType(item.new_file_name).toUpperCase())) {
-                        listener.fragment .showImageDialog(item . fileurl)
+                        listener.fragment.showImageDialog(item.fileurl)
                     } else {
                         MyToastUtils.showToast("该文件不支持预览!")
                     }
@@ -118,13 +118,13 @@ class FileListItemAdapter(val listener:FilesFragmentMoshiClickListener,layoutRes
             }else{
                 if (FilesImageManager.image.toUpperCase()
                                 .contains(MyUtils.getFileType(item.new_file_name).toUpperCase())) {
-                    listener.fragment .showImageDialog(item . fileurl)
+                    listener.fragment.showImageDialog(item.fileurl)
                 } else {
                     MyToastUtils.showToast("本地文件不存在!")
                 }
             }
         })
-        v?.getView<ImageView>(R.id.item_files_list1_image)
+        helper?.getView<ImageView>(R.id.item_files_list1_image)
                 ?.setImageDrawable(FilesImageManager.getInstance()
                         .getFileImage(listener.fragment.activity,
                                 MyUtils.getFileType(item.new_file_name), listener.fragment.moshi))

@@ -29,7 +29,7 @@ class FilesFragmentGetListConsumer(val fragment: FilesFragment):Consumer<FilesLi
                             fragment.fileList = filesListBean.data.data
                         }
                         if (fragment.moshi == 1){
-                            //显示GridView
+                            //显示ListView
                             if (fragment.mAdapter == null){
                                 fragment.mAdapter = FilesFragmentRowAdapter(fragment,R.layout.item_files_list1, fragment.fileList)
                                 fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = fragment.mAdapter
@@ -38,7 +38,7 @@ class FilesFragmentGetListConsumer(val fragment: FilesFragment):Consumer<FilesLi
                                 fragment.mAdapter?.notifyDataSetChanged()
                             }
                         }else{
-                            //显示ListView
+                            //显示GridView
                             if (fragment.mAdapter == null){
                                 fragment.mAdapter = FilesFragmentListAdapter(this,R.layout.item_files_list2, fragment.fileList)
                                 fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = fragment.mAdapter

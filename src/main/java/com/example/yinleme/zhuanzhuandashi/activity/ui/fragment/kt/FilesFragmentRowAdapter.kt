@@ -32,8 +32,8 @@ class FilesFragmentRowAdapter(private val fragment: FilesFragment, layoutResId: 
         val delView: Button? = helper?.getView(R.id.item_files_list1_delete)
         val reName: Button? = helper?.getView(R.id.item_files_list1_gaiming)
         helper?.setText(R.id.item_files_list1_name, item?.new_file_name)
-        val format1 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-        val startTime = TimeUtils.millis2String(item?.createtime!! * 1000, format1)
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        val startTime = TimeUtils.millis2String(item?.createtime!! * 1000, format)
         helper?.setText(R.id.item_files_list1_time, startTime)
         helper?.setText(R.id.item_files_list1_size, MyUtils.FormetFileSize(item!!.new_file_size))
         val readView: View? = helper?.getView<View>(R.id.item_files_list1_read_view)
@@ -44,17 +44,17 @@ class FilesFragmentRowAdapter(private val fragment: FilesFragment, layoutResId: 
         }
         delView?.setOnClickListener {
             cehuaView?.quickClose()
-            fragment!!.showDialog()
-            fragment!!.delFile(item!!.id, helper!!.layoutPosition)
+            fragment.showDialog()
+            fragment.delFile(item!!.id, helper!!.layoutPosition)
         }
         reName?.setOnClickListener {
             cehuaView?.quickClose()
-            fragment?.showReNameDialog(item!!.file_key, helper!!.layoutPosition)
+            fragment.showReNameDialog(item!!.file_key, helper!!.layoutPosition)
         }
         //分享
         val fenxiang: ImageView? = helper?.getView(R.id.item_files_list1_fenxiang)
 
-        if (fragment!!.checkFileExists(item!!.new_file_name) || item!!.status != "5") {
+        if (fragment.checkFileExists(item!!.new_file_name) || item!!.status != "5") {
             fenxiang?.visibility = View.VISIBLE
         } else {
             fenxiang?.visibility = View.GONE
@@ -86,17 +86,15 @@ class FilesFragmentRowAdapter(private val fragment: FilesFragment, layoutResId: 
                     imageUri = Uri.fromFile(File(filepath))
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri)
-                val fileImageManager: FilesImageManager = FilesImageManager.getInstance()
-                intent.type = fileImageManager.getType(item!!.new_file_name)
+                intent.type = FilesImageManager.getInstance().getType(item!!.new_file_name)
                 //创建分享对话框
                 fragment.startActivity(Intent.createChooser(intent, "分享" + item!!.new_file_name + "到"))
             } else {
                 //分享文本
-                val s = item!!.downloadurl
                 val intent = Intent(Intent.ACTION_SEND)
                 // 类型为文本类型
                 // 附带文本
-                intent.putExtra(Intent.EXTRA_TEXT, s)
+                intent.putExtra(Intent.EXTRA_TEXT, item!!.downloadurl)
                 intent.type = "text/plain"
                 // 创建分享的Dialog
                 fragment.startActivity(Intent.createChooser(intent, "分享到"))
@@ -146,9 +144,9 @@ class FilesFragmentRowAdapter(private val fragment: FilesFragment, layoutResId: 
         }
         helper?.getView<ImageView>(R.id.item_files_list1_image)?.setImageDrawable(
             FilesImageManager.getInstance().getFileImage(
-                fragment!!.activity,
+                fragment.activity,
                 MyUtils.getFileType(item!!.new_file_name),
-                fragment!!.moshi
+                fragment.moshi
             )
         )
     }
