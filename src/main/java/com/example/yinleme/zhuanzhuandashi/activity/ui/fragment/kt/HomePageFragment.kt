@@ -78,7 +78,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         this.view!!.findViewById<Banner>(R.id.fragment_home_banner)
             .setOnBannerListener(this)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.view!!.findViewById<Banner>(R.id.fragment_home_banner).outlineProvider =
                 BannerOutlineProvider()
             this.view!!.findViewById<Banner>(R.id.fragment_home_banner).clipToOutline = true
