@@ -180,12 +180,12 @@ public class FilesTest extends AppTestBase {
         FilesFragment files = openWithThreeDocs();
         View paixu = files.getView().findViewById(R.id.fragment_files_paixu);
         paixu.performClick();
-        click(files.getPaixugPop().getContentView(), 1);      // 文件名称
+        click(files.getPaixuPop().getContentView(), 1);      // 文件名称
         waitFor("descending by name", () -> "desc".equals(files.getOrderway()) && names(files).get(0).equals("report.pdf"));
         assertEquals(Arrays.asList("report.pdf", "photo.jpg", "contract.pdf"), names(files));
 
         paixu.performClick();
-        click(files.getPaixugPop().getContentView(), 1);
+        click(files.getPaixuPop().getContentView(), 1);
         waitFor("ascending by name", () -> "asc".equals(files.getOrderway()) && names(files).get(0).equals("contract.pdf"));
         assertEquals(Arrays.asList("contract.pdf", "photo.jpg", "report.pdf"), names(files));
         assertEquals("new_file_name", files.getOrderby());

@@ -69,9 +69,9 @@ class FilesFragment : BaseFragment() {
     val typeCodeList = listOf("", "pdf", "word", "excel", "ppt", "image", "txt", "zip", "other")
     val paixuCodeList = listOf("createtime", "new_file_name", "new_file_size")
     var leixingPop: PopupWindow? = null
-    var paixugPop: PopupWindow? = null
-    lateinit var itemDecoration1: RecyclerView.ItemDecoration
-    lateinit var itemDecoration2: RecyclerView.ItemDecoration
+    var paixuPop: PopupWindow? = null
+    lateinit var listDecoration: RecyclerView.ItemDecoration
+    lateinit var gridDecoration: RecyclerView.ItemDecoration
     var reNameDialog: AlertDialog? = null
     var imageDialog: AlertDialog? = null
 
@@ -82,13 +82,13 @@ class FilesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        itemDecoration1 = MyRecyclerViewDivider(activity, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.theme_bg))
-        itemDecoration2 = RecycleGridDivider(ConvertUtils.dp2px(7f))
+        listDecoration = MyRecyclerViewDivider(activity, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.theme_bg))
+        gridDecoration = RecycleGridDivider(ConvertUtils.dp2px(7f))
         val linearLayoutManager = LinearLayoutManager(activity)
         val gridLayoutManager = GridLayoutManager(activity, 3)
         val rv = view.findViewById<RecyclerView>(R.id.fragment_files_rv1)
         rv.layoutManager = linearLayoutManager
-        rv.addItemDecoration(itemDecoration1)
+        rv.addItemDecoration(listDecoration)
 
         view.findViewById<ImageView>(R.id.fragment_files_moshi).setOnClickListener(FilesFragmentMoshiClickListener(this, gridLayoutManager, linearLayoutManager))
         view.findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
@@ -98,11 +98,11 @@ class FilesFragment : BaseFragment() {
             leixingPop?.showAsDropDown(it, 0, 0)
         }
         view.findViewById<TextView>(R.id.fragment_files_paixu).setOnClickListener {
-            if (paixugPop == null) {
+            if (paixuPop == null) {
                 val paixuList = mutableListOf(FilesPaiXuBean("转换时间", ""), FilesPaiXuBean("文件名称", ""), FilesPaiXuBean("文件大小", ""))
-                paixugPop = initPop(FilesFragmentPaixuAdapter(this, paixuList, R.layout.item_files_type_list, paixuList))
+                paixuPop = initPop(FilesFragmentPaixuAdapter(this, paixuList, R.layout.item_files_type_list, paixuList))
             }
-            paixugPop?.showAsDropDown(it, 0, 0)
+            paixuPop?.showAsDropDown(it, 0, 0)
         }
         view.findViewById<TextView>(R.id.fragment_files_guanli).setOnClickListener {
             if (fileList.isEmpty()) {

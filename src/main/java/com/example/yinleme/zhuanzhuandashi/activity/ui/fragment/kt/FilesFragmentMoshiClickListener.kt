@@ -14,14 +14,14 @@ import com.example.yinleme.zhuanzhuandashi.R
 // Switches the file list between grid mode (moshi 2) and list mode (moshi 1)
 class FilesFragmentMoshiClickListener(val fragment:FilesFragment,val gridLayoutManager:GridLayoutManager,val linearLayoutManager:LinearLayoutManager) : View.OnClickListener {
 
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         if (fragment.moshi==1) {
             fragment.moshi=2
             fragment.view!!.findViewById<ImageView>(R.id.fragment_files_moshi).setImageDrawable(ActivityCompat.getDrawable(fragment.activity!!.applicationContext,R.drawable.fragment_files_moshi2))
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setPadding(ConvertUtils.dp2px(14f),0,ConvertUtils.dp2px(14f),ConvertUtils.dp2px(7f))
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager=gridLayoutManager
-            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.itemDecoration1)
-            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.itemDecoration2)
+            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.listDecoration)
+            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.gridDecoration)
             fragment.mAdapter = FileGridItemAdapter(fragment,R.layout.item_files_list2, fragment.fileList)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter=fragment.mAdapter
         } else {
@@ -29,8 +29,8 @@ class FilesFragmentMoshiClickListener(val fragment:FilesFragment,val gridLayoutM
             fragment.view!!.findViewById<ImageView>(R.id.fragment_files_moshi).setImageDrawable(ContextCompat.getDrawable(fragment.activity!!.applicationContext,R.drawable.files_moshi))
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).setPadding(0,0,0,0)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager=linearLayoutManager
-            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.itemDecoration2)
-            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.itemDecoration1)
+            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(fragment.gridDecoration)
+            fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(fragment.listDecoration)
             fragment.mAdapter = FileListItemAdapter(this,R.layout.item_files_list1, fragment.fileList)
             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter=fragment.mAdapter
         }

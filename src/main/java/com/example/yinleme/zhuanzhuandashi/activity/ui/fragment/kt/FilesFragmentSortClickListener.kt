@@ -16,7 +16,7 @@ class FilesFragmentSortClickListener(private val adapter: FilesFragmentPaixuAdap
         adapter.fragment.orderby = adapter.fragment.paixuCodeList[holder?.layoutPosition!!]
         adapter.paiXuList[holder?.layoutPosition!!].dec = adapter.fragment.orderway
         adapter.notifyDataSetChanged()
-        adapter.fragment.paixugPop?.dismiss()
+        adapter.fragment.paixuPop?.dismiss()
         adapter.fragment.page = 1
         adapter.fragment.isLoadMore = false
         adapter.fragment.showDialog()
