@@ -47,11 +47,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.io.File
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 文件库: the signed-in user's converted documents, in a list (moshi 1) or a grid (moshi 2),
- * filtered by type, sorted, searched, paged; the rows and popups are the closures beside it.
+ * filtered by type, sorted, searched, paged; the rows, popups and request answers are the classes beside it.
  */
 class FilesFragment : BaseFragment() {
 
@@ -70,9 +69,9 @@ class FilesFragment : BaseFragment() {
     val typeCodeList = listOf("", "pdf", "word", "excel", "ppt", "image", "txt", "zip", "other")
     val paixuCodeList = listOf("createtime", "new_file_name", "new_file_size")
     var leixingPop: PopupWindow? = null
-    var paixugPop: PopupWindow? = null
-    lateinit var itemDecoration1: RecyclerView.ItemDecoration
-    lateinit var itemDecoration2: RecyclerView.ItemDecoration
+    var paixuPop: PopupWindow? = null
+    lateinit var listDecoration: RecyclerView.ItemDecoration
+    lateinit var gridDecoration: RecyclerView.ItemDecoration
     var reNameDialog: AlertDialog? = null
     var imageDialog: AlertDialog? = null
 
@@ -83,27 +82,27 @@ class FilesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        itemDecoration1 = MyRecyclerViewDivider(activity, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.theme_bg))
-        itemDecoration2 = RecycleGridDivider(ConvertUtils.dp2px(7f))
+        listDecoration = MyRecyclerViewDivider(activity, 0, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.theme_bg))
+        gridDecoration = RecycleGridDivider(ConvertUtils.dp2px(7f))
         val linearLayoutManager = LinearLayoutManager(activity)
         val gridLayoutManager = GridLayoutManager(activity, 3)
         val rv = view.findViewById<RecyclerView>(R.id.fragment_files_rv1)
         rv.layoutManager = linearLayoutManager
-        rv.addItemDecoration(itemDecoration1)
+        rv.addItemDecoration(listDecoration)
 
-        view.findViewById<ImageView>(R.id.fragment_files_moshi).setOnClickListener(FilesFragmentOnViewCreatedClosure6(this, gridLayoutManager, linearLayoutManager))
+        view.findViewById<ImageView>(R.id.fragment_files_moshi).setOnClickListener(FilesFragmentMoshiClickListener(this, gridLayoutManager, linearLayoutManager))
         view.findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
             if (leixingPop == null) {
-                leixingPop = initPop(FilesFragmentInitLeiXingPopClosure(this, R.layout.item_files_type_list, typeList))
+                leixingPop = initPop(FilesFragmentLeiXingAdapter(this, R.layout.item_files_type_list, typeList))
             }
             leixingPop?.showAsDropDown(it, 0, 0)
         }
         view.findViewById<TextView>(R.id.fragment_files_paixu).setOnClickListener {
-            if (paixugPop == null) {
+            if (paixuPop == null) {
                 val paixuList = mutableListOf(FilesPaiXuBean("转换时间", ""), FilesPaiXuBean("文件名称", ""), FilesPaiXuBean("文件大小", ""))
-                paixugPop = initPop(FilesFragmentInitPaixuPopClosure2(this, AtomicReference(paixuList), R.layout.item_files_type_list, paixuList))
+                paixuPop = initPop(FilesFragmentPaixuAdapter(this, paixuList, R.layout.item_files_type_list, paixuList))
             }
-            paixugPop?.showAsDropDown(it, 0, 0)
+            paixuPop?.showAsDropDown(it, 0, 0)
         }
         view.findViewById<TextView>(R.id.fragment_files_guanli).setOnClickListener {
             if (fileList.isEmpty()) {
@@ -180,8 +179,8 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().getFileList(keyword, page.toString(), pagesize, orderby, orderway, file_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentGetListClosure)
-                .doOnNext(FilesFragmentGetListClosure2(this))
+                .onErrorReturn(FilesFragmentGetListErrorFallback)
+                .doOnNext(FilesFragmentGetListConsumer(this))
                 .subscribe()
     }
 
@@ -189,7 +188,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().delFile(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentDelFileClosure)
+                .onErrorReturn(FilesFragmentDelFileErrorFallback)
                 .doOnNext {
                     dismissDialog()
                     if (it.code == 1) {
@@ -236,7 +235,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().reName(fileKey, name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentReNameClosure)
+                .onErrorReturn(FilesFragmentReNameErrorFallback)
                 .doOnNext {
                     dismissDialog()
                     if (it.code == 1) {
@@ -258,7 +257,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().setRead(fileKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(FilesFragmentReadFileClosure)
+                .onErrorReturn(FilesFragmentReadFileErrorFallback)
                 .doOnNext {
                     if (it.code == 1 && position != null && position < fileList.size) {
                         fileList[position].isread = 1

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 
-class FilesFragmentSortClickListener(private val adapter: FilesFragmentInitPaixuPopClosure2, private val bean: FilesPaiXuBean?, private val holder: BaseViewHolder?) : View.OnClickListener {
+class FilesFragmentSortClickListener(private val adapter: FilesFragmentPaixuAdapter, private val bean: FilesPaiXuBean?, private val holder: BaseViewHolder?) : View.OnClickListener {
     override fun onClick(view: View) {
         if (bean?.dec == ""){
             adapter.fragment.orderway = "desc"
@@ -14,9 +14,9 @@ class FilesFragmentSortClickListener(private val adapter: FilesFragmentInitPaixu
             adapter.fragment.orderway = "desc"
         }
         adapter.fragment.orderby = adapter.fragment.paixuCodeList[holder?.layoutPosition!!]
-        adapter.newPaiXuList.get()!![holder?.layoutPosition!!].dec = adapter.fragment.orderway
+        adapter.paiXuList[holder?.layoutPosition!!].dec = adapter.fragment.orderway
         adapter.notifyDataSetChanged()
-        adapter.fragment.paixugPop?.dismiss()
+        adapter.fragment.paixuPop?.dismiss()
         adapter.fragment.page = 1
         adapter.fragment.isLoadMore = false
         adapter.fragment.showDialog()
