@@ -318,7 +318,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 .getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(CadToImageActivityGetInforClosure)
+                .onErrorReturn(CadToImageGetInforErrorMapper)
                 .doOnNext {
                     dismissDialog()
                     if(it!=null){
@@ -395,7 +395,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 .getServiceAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(CadToImageActivityGetServiceClosure)
+                .onErrorReturn(CadToImageGetServiceErrorMapper)
                 .doOnNext {
                     dismissDialog()
                     if(it!=null){

@@ -363,7 +363,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityGetInforClosure)
+            .onErrorReturn(ImageToPdfGetInforErrorMapper)
             .doOnNext {
                 // The progress dialog is closed as soon as the profile answer arrives and reopened
                 // below only if the flow continues.
@@ -438,7 +438,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityGetServiceClosure)
+            .onErrorReturn(ImageToPdfGetServiceErrorMapper)
             .doOnNext {
                 if (it != null) {
                     if (it.code == 1) {
@@ -553,7 +553,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .upFile2(body, bean.data.server + "/doc/img2pdf", bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityUpFileClosure)
+            .onErrorReturn(ImageToPdfUpFileErrorMapper)
             .doOnNext {
                 if (it != null) {
                     if (it.isSuccess) {
@@ -602,9 +602,9 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .createFileRecord(bean.file_key, findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString(), path, bean.handle_type, FileUtils.getLength(File(list[0].url)).toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityCreateRecordClosure)
-            .doOnNext(ImageToPdfActivityCreateRecordClosure2)
-            .doOnError(ImageToPdfActivityCreateRecordClosure3).subscribe()
+            .onErrorReturn(ImageToPdfCreateRecordErrorMapper)
+            .doOnNext(ImageToPdfCreateRecordConsumer)
+            .doOnError(ImageToPdfCreateRecordErrorConsumer).subscribe()
     }
 
     /**
@@ -617,9 +617,9 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .upFileRecord(file_key, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityUpRecordClosure)
-            .doOnNext(ImageToPdfActivityUpRecordClosure2)
-            .doOnError(ImageToPdfActivityUpRecordClosure3).subscribe()
+            .onErrorReturn(ImageToPdfUpRecordErrorMapper)
+            .doOnNext(ImageToPdfUpRecordConsumer)
+            .doOnError(ImageToPdfUpRecordErrorConsumer).subscribe()
     }
 
     /**
@@ -678,7 +678,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .checkJieGuo("$path/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityCheckJieGuoClosure)
+            .onErrorReturn(ImageToPdfCheckJieGuoErrorMapper)
             .doOnNext {
                 if (it != null) {
                     if (it.isSuccess && !it.data.isNullOrEmpty()) {
@@ -707,7 +707,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
                     }
                 }
             }
-            .doOnError(ImageToPdfActivityCheckJieGuoClosure3).subscribe()
+            .doOnError(ImageToPdfCheckJieGuoErrorConsumer).subscribe()
     }
 
     /**
@@ -720,8 +720,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
             .getDownFile(key)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ImageToPdfActivityGetDownFileClosure)
-            .doOnNext(ImageToPdfActivityGetDownFileClosure2(this))
+            .onErrorReturn(ImageToPdfGetDownFileErrorMapper)
+            .doOnNext(ImageToPdfGetDownFileConsumer(this))
             .doOnError() {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")

@@ -252,7 +252,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetInforClosure)
+                .onErrorReturn(PdfMergeGetInforErrorMapper)
                 .doOnNext {
                     dismissDialog()
                     if (it!=null){
@@ -314,7 +314,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().serviceAddress
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetServiceClosure)
+                .onErrorReturn(PdfMergeGetServiceErrorMapper)
                 .doOnNext {
                     if (it != null) {
                         if (it.code == 1) {
@@ -376,7 +376,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi2().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityUpFileClosure)
+                .onErrorReturn(PdfMergeUpFileErrorMapper)
                 .doOnNext {
                     if (it != null) {
                         if (it.isSuccess()) {
@@ -420,9 +420,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().createFileRecord(bean.file_key, pp_name, path, bean.handle_type,FileUtils.getLength(list.get(0).file).toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityCreateRecordClosure)
-                .doOnNext(PdfMergeActivityCreateRecordClosure2)
-                .doOnError(PdfMergeActivityCreateRecordClosure3)
+                .onErrorReturn(PdfMergeCreateRecordErrorMapper)
+                .doOnNext(PdfMergeCreateRecordConsumer)
+                .doOnError(PdfMergeCreateRecordErrorConsumer)
                 .subscribe()
     }
 
@@ -434,9 +434,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().upFileRecord(file_key, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityUpRecordClosure)
-                .doOnNext(PdfMergeActivityUpRecordClosure2)
-                .doOnError(PdfMergeActivityUpRecordClosure3)
+                .onErrorReturn(PdfMergeUpRecordErrorMapper)
+                .doOnNext(PdfMergeUpRecordConsumer)
+                .doOnError(PdfMergeUpRecordErrorConsumer)
                 .subscribe()
     }
 
@@ -490,7 +490,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().checkJieGuo(path+"/pollings",bean.file_key,bean.handle_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityCheckJieGuoClosure)
+                .onErrorReturn(PdfMergeCheckJieGuoErrorMapper)
                 .doOnNext(Consumer<CheckFileResultBean> {
                     if (it!=null&&it.isSuccess&&!it.data.isNullOrEmpty()){
                         if (it.data.get(0).state.equals("2")){//state=2转换失败
@@ -514,20 +514,20 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
                         }
 
                     }
-                }).doOnError(PdfMergeActivityCheckJieGuoClosure3)
+                }).doOnError(PdfMergeCheckJieGuoErrorConsumer)
                 .subscribe()
     }
 
     /**
-     * Fetches the merged file for key; DownFileConsumer handles the successful response, and
+     * Fetches the merged file for key; PdfMergeGetDownFileConsumer handles the successful response, and
      * errors dismiss the dialog with a toast.
      */
     fun getDownFile(key: String?) {
         ApiManage.getApi().getDownFile(key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetDownFileClosure)
-                .doOnNext(DownFileConsumer(this))
+                .onErrorReturn(PdfMergeGetDownFileErrorMapper)
+                .doOnNext(PdfMergeGetDownFileConsumer(this))
                 .doOnError{
                             dismissDialog()
                             MyToastUtils.showToast("服务异常!")

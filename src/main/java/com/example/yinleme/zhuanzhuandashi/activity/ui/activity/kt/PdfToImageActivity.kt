@@ -195,7 +195,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         // handler is dismissed first in every branch.
         ApiManage.getApi().getMy(mApp!!.token)!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfToImageActivityGetInforClosure)
+                .onErrorReturn(PdfToImageGetInforErrorMapper)
                 .doOnNext { myBean ->
                     dismissDialog()
                     // A null bean is handled the same way as a failed request, with a failure
@@ -283,7 +283,7 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.GONE
         ApiManage.getApi().getServiceAddress()!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfToImageActivityGetServiceClosure)
+                .onErrorReturn(PdfToImageGetServiceErrorMapper)
                 .doOnNext { serviceAddressBean ->
                     dismissDialog()
                     if (serviceAddressBean != null) {

@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityGetServiceClosure : Function<Throwable, ServiceAddressBean> {
+object ImageToPdfGetServiceErrorMapper : Function<Throwable, ServiceAddressBean> {
     override fun apply(t: Throwable): ServiceAddressBean = ServiceAddressBean()
 }

@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Consumer
 
-object ImageToPdfActivityCreateRecordClosure2 : Consumer<BaseSocketBean?> {
-    override fun accept(t: BaseSocketBean?) { }
+object ImageToPdfUpRecordConsumer :  Consumer<BaseSocketBean?> {
+    override fun accept(t: BaseSocketBean?) {  }
 }

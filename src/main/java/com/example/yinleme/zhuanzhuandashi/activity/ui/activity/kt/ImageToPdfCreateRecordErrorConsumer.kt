@@ -2,6 +2,6 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import io.reactivex.functions.Consumer
 
-object ImageToPdfActivityUpRecordClosure3 : Consumer<Throwable?> {
+object ImageToPdfCreateRecordErrorConsumer : Consumer<Throwable?> {
     override fun accept(t: Throwable?) { }
 }

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityGetServiceClosure : Function<Throwable, ServiceAddressBean> {
+object PdfMergeGetServiceErrorMapper : Function<Throwable, ServiceAddressBean> {
     override fun apply(throwable: Throwable): ServiceAddressBean {
         return ServiceAddressBean()
     }

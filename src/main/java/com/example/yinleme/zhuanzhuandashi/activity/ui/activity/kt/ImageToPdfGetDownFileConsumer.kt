@@ -10,7 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 
 import io.reactivex.functions.Consumer
 
-class ImageToPdfActivityGetDownFileClosure2(private val activity: ImageToPdfActivity) : Consumer<DownFileInForBean?> {
+class ImageToPdfGetDownFileConsumer(private val activity: ImageToPdfActivity) : Consumer<DownFileInForBean?> {
     override fun accept(downFileInForBean: DownFileInForBean?) {
         if (downFileInForBean != null) {
             if (downFileInForBean.data != null) {

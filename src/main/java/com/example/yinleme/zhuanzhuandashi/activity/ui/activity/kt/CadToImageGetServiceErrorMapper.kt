@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 
 import io.reactivex.functions.Function
 
-internal object CadToImageActivityGetServiceClosure : Function<Throwable,ServiceAddressBean>{
+internal object CadToImageGetServiceErrorMapper : Function<Throwable,ServiceAddressBean>{
 
     override fun apply(throwable: Throwable): ServiceAddressBean
             = ServiceAddressBean()

@@ -4,6 +4,8 @@ import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityUpFileClosure : Function<Throwable, UpFilesBean> {
-    override fun apply(t: Throwable): UpFilesBean = UpFilesBean()
+object PdfMergeUpFileErrorMapper : Function<Throwable, UpFilesBean> {
+    override fun apply(throwable: Throwable): UpFilesBean {
+        return UpFilesBean()
+    }
 }

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Consumer
 
-object PdfMergeActivityUpRecordClosure2 : Consumer<BaseSocketBean> {
+object PdfMergeCreateRecordConsumer : Consumer<BaseSocketBean> {
     override fun accept(baseSocketBean: BaseSocketBean?) {
     }
 }

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 
 import io.reactivex.functions.Function
 
-internal object CadToImageActivityGetInforClosure : Function<Throwable, MyBean>{
+internal object CadToImageGetInforErrorMapper : Function<Throwable, MyBean>{
     override fun apply(throwable: Throwable): MyBean = MyBean()
 
 

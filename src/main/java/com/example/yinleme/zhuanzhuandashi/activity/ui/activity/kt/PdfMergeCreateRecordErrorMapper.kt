@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityCreateRecordClosure : Function<Throwable, BaseSocketBean> {
+object PdfMergeCreateRecordErrorMapper : Function<Throwable, BaseSocketBean> {
     override fun apply(throwable: Throwable): BaseSocketBean {
         return BaseSocketBean()
     }

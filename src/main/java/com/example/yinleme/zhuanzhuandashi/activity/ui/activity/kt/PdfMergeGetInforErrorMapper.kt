@@ -4,6 +4,8 @@ import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityGetInforClosure : Function<Throwable, MyBean>{
-    override fun apply(t: Throwable): MyBean = MyBean()
+object PdfMergeGetInforErrorMapper : Function<Throwable, MyBean> {
+    override fun apply(throwable: Throwable): MyBean {
+        return MyBean()
+    }
 }

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityGetDownFileClosure : Function<Throwable, DownFileInForBean> {
+object PdfMergeGetDownFileErrorMapper : Function<Throwable, DownFileInForBean> {
     override fun apply(throwable: Throwable): DownFileInForBean {
         return DownFileInForBean()
     }

@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityCreateRecordClosure : Function<Throwable, BaseSocketBean> {
+object ImageToPdfUpRecordErrorMapper : Function<Throwable, BaseSocketBean> {
     override fun apply(t: Throwable): BaseSocketBean = BaseSocketBean()
 }

@@ -4,7 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityCheckJieGuoClosure : Function<Throwable, CheckFileResultBean> {
+object PdfMergeCheckJieGuoErrorMapper : Function<Throwable, CheckFileResultBean> {
     override fun apply(throwable: Throwable): CheckFileResultBean {
         return CheckFileResultBean()
     }

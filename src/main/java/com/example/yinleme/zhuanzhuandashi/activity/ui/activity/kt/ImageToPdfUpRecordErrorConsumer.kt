@@ -2,7 +2,6 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import io.reactivex.functions.Consumer
 
-object ImageToPdfActivityCheckJieGuoClosure3 : Consumer<Throwable?> {
+object ImageToPdfUpRecordErrorConsumer : Consumer<Throwable?> {
     override fun accept(t: Throwable?) { }
-
 }

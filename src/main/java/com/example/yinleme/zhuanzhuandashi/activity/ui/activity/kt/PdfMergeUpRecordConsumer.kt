@@ -4,6 +4,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Consumer
 
-object ImageToPdfActivityUpRecordClosure2 :  Consumer<BaseSocketBean?> {
-    override fun accept(t: BaseSocketBean?) {  }
+object PdfMergeUpRecordConsumer : Consumer<BaseSocketBean> {
+    override fun accept(baseSocketBean: BaseSocketBean?) {
+    }
 }

@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import io.reactivex.functions.Consumer
 
-object ImageToPdfActivityCreateRecordClosure3 : Consumer<Throwable?> {
+object ImageToPdfCheckJieGuoErrorConsumer : Consumer<Throwable?> {
     override fun accept(t: Throwable?) { }
+
 }

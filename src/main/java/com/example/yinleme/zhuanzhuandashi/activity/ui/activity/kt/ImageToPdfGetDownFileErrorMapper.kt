@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityGetDownFileClosure : Function<Throwable, DownFileInForBean> {
+object ImageToPdfGetDownFileErrorMapper : Function<Throwable, DownFileInForBean> {
     override fun apply(t: Throwable): DownFileInForBean = DownFileInForBean()
 }

@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityUpRecordClosure : Function<Throwable, BaseSocketBean> {
+object ImageToPdfCreateRecordErrorMapper : Function<Throwable, BaseSocketBean> {
     override fun apply(t: Throwable): BaseSocketBean = BaseSocketBean()
 }

@@ -4,8 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityGetInforClosure : Function<Throwable, MyBean> {
-    override fun apply(throwable: Throwable): MyBean {
-        return MyBean()
-    }
+object ImageToPdfGetInforErrorMapper : Function<Throwable, MyBean>{
+    override fun apply(t: Throwable): MyBean = MyBean()
 }

@@ -4,6 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
 
 import io.reactivex.functions.Function
 
-object ImageToPdfActivityCheckJieGuoClosure : Function<Throwable, CheckFileResultBean> {
+object ImageToPdfCheckJieGuoErrorMapper : Function<Throwable, CheckFileResultBean> {
     override fun apply(t: Throwable): CheckFileResultBean = CheckFileResultBean()
 }

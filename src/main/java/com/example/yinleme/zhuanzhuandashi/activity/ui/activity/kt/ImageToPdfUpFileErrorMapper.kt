@@ -4,8 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean
 
 import io.reactivex.functions.Function
 
-object PdfMergeActivityUpFileClosure : Function<Throwable, UpFilesBean> {
-    override fun apply(throwable: Throwable): UpFilesBean {
-        return UpFilesBean()
-    }
+object ImageToPdfUpFileErrorMapper : Function<Throwable, UpFilesBean> {
+    override fun apply(t: Throwable): UpFilesBean = UpFilesBean()
 }

@@ -4,7 +4,6 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 import io.reactivex.functions.Consumer
 
-object PdfMergeActivityCreateRecordClosure2 : Consumer<BaseSocketBean> {
-    override fun accept(baseSocketBean: BaseSocketBean?) {
-    }
+object ImageToPdfCreateRecordConsumer : Consumer<BaseSocketBean?> {
+    override fun accept(t: BaseSocketBean?) { }
 }

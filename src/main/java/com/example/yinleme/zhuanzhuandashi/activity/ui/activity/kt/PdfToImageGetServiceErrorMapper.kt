@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * @Package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
  * Description ：PdfToImageActivity获取服务器地址出错时返回空的ServiceAddressBean
  */
-object PdfToImageActivityGetServiceClosure : Function<Throwable,ServiceAddressBean>{
+object PdfToImageGetServiceErrorMapper : Function<Throwable,ServiceAddressBean>{
     override fun apply(t: Throwable): ServiceAddressBean {
         return ServiceAddressBean()
     }

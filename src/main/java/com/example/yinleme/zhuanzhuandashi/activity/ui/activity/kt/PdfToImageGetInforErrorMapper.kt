@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * @Package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
  * Description ：PdfToImageActivity获取信息出错时返回空的MyBean
  */
-object PdfToImageActivityGetInforClosure : Function<Throwable,MyBean>{
+object PdfToImageGetInforErrorMapper : Function<Throwable,MyBean>{
     override fun apply(t: Throwable): MyBean {
         return MyBean()
     }

@@ -10,7 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 
 import io.reactivex.functions.Consumer
 
-class DownFileConsumer (private val activity: PdfMergeActivity):Consumer<DownFileInForBean>{
+class PdfMergeGetDownFileConsumer (private val activity: PdfMergeActivity):Consumer<DownFileInForBean>{
     override fun accept(downFileInForBean: DownFileInForBean?) {
         if (null != downFileInForBean){
             if (null != downFileInForBean.data){

@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import io.reactivex.functions.Consumer
 
-object PdfMergeActivityCreateRecordClosure3 : Consumer<Throwable> {
+object PdfMergeCheckJieGuoErrorConsumer : Consumer<Throwable> {
     override fun accept(it: Throwable?) {
     }
 }
