@@ -20,7 +20,7 @@ class ColorValueAdapter(
         helper?.setText(R.id.item_guge_list_text,item?.name)
         val checked =helper?.getView<RadioButton>(R.id.item_guge_list_check)
         checked?.isChecked = item?.isCheck!!
-        checked?.setOnCheckedChangeListener(CadToImageActivityOnCreateConvertClosure8x1(this, item, helper))
+        checked?.setOnCheckedChangeListener(ColorValueCheckListener(this, item, helper))
         helper?.itemView?.setOnClickListener {
             if (!item!!.isCheck){
                 activity.color_value = item.code
@@ -29,7 +29,7 @@ class ColorValueAdapter(
                 }
                 val adapter = AtomicReference<ColorValueAdapter?>(this)
                 if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.isComputingLayout!!) {
-                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post(CadToImageActivityOnCreateConvertClosure8x2x2(adapter))
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post(ColorValueRefreshRunnable(adapter))
                 } else {
                     adapter.get()!!.notifyDataSetChanged()
                 }

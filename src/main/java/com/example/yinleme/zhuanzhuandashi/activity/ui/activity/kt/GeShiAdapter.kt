@@ -28,7 +28,7 @@ class GeShiAdapter(
                 }
                 val adapter = AtomicReference<GeShiAdapter?>(this)
                 if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.isComputingLayout!!) {
-                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post(CadToImageActivityOnCreateConvertClosure6x1x2(adapter))
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post(GeShiRefreshRunnable(adapter))
                 } else {
                     adapter.get()!!.notifyDataSetChanged()
                 }

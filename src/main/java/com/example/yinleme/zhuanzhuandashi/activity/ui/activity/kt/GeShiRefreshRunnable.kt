@@ -2,9 +2,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import java.util.concurrent.atomic.AtomicReference
 
-class CadToImageActivityOnCreateConvertClosure8x2x2 internal constructor(
-        private val adapter: AtomicReference<ColorValueAdapter?>) : Runnable {
+class GeShiRefreshRunnable(private val adapter : AtomicReference<GeShiAdapter?>): Runnable {
+
     override fun run() {
         adapter.get()!!.notifyDataSetChanged()
     }
+
 }

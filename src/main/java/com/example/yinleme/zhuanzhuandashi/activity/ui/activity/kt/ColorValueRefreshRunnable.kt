@@ -2,10 +2,9 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import java.util.concurrent.atomic.AtomicReference
 
-class CadToImageActivityOnCreateConvertClosure6x1x2(private val adapter : AtomicReference<GeShiAdapter?>): Runnable {
-
+class ColorValueRefreshRunnable internal constructor(
+        private val adapter: AtomicReference<ColorValueAdapter?>) : Runnable {
     override fun run() {
         adapter.get()!!.notifyDataSetChanged()
     }
-
 }

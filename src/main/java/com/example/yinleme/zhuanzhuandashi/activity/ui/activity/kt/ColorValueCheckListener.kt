@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
 import java.util.concurrent.atomic.AtomicReference
 
-class CadToImageActivityOnCreateConvertClosure8x1 internal constructor(
+class ColorValueCheckListener internal constructor(
         private val adapter: ColorValueAdapter,
         private val item: GuGeTypeBean?,
         private val helper: BaseViewHolder?) : CompoundButton.OnCheckedChangeListener {
