@@ -2,7 +2,7 @@
  * Shows a searchable, name-sorted list of documents, tagged by source folder, and hands a tapped
  * file to a tool screen chosen by the "type" extra, or back to the caller when merging. Once
  * read-storage permission is granted, startCheCkFile runs three jobs that collect candidate files
- * (probing PDFs for a password, shown as a lock icon) and post coded messages to the handler (FileListActivityHandlerClosure), which builds
+ * (probing PDFs for a password, shown as a lock icon) and post coded messages to the handler (FileListScanHandler), which builds
  * FileInForBean entries by source folder. The search box and the tab group both rebuild the shown
  * rows through sort and upDataList, and refresh the tab counts through getFileNumber. A tapped PDF
  * is test-opened with PdfReader; an encrypted one goes through a password dialog that test-opens
@@ -168,7 +168,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // This adapter and the one in upDataList bind rows the same way. A change to one alone
             // would make rows look or route differently depending on which path created the
             // adapter.
-            mAdapter = FileListActivityOnCreateClosure2(this, AtomicReference(sortedList), R.layout.item_files_list3, sortedList)
+            mAdapter = FileListInitialAdapter(this, AtomicReference(sortedList), R.layout.item_files_list3, sortedList)
             activity_file_list_rv.adapter = mAdapter
         }
         // The tab label counts the entries in the source list that match both the search text and
@@ -504,7 +504,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // Row binding here is the same as in the onCreate adapter; whichever path runs first
             // creates the single adapter.
             if (mAdapter == null) {
-                mAdapter = FileListActivityUpDataListClosure(this, list, R.layout.item_files_list3, list)
+                mAdapter = FileListFilteredAdapter(this, list, R.layout.item_files_list3, list)
                 activity_file_list_rv.adapter = mAdapter
             } else {
                 mAdapter?.setNewData(list)
@@ -633,5 +633,5 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
      * Created with the no-argument constructor while the activity is built, so it runs on the main
      * thread's looper, and all entry building happens there.
      */
-    val handler: Handler = FileListActivityHandlerClosure(this)
+    val handler: Handler = FileListScanHandler(this)
 }

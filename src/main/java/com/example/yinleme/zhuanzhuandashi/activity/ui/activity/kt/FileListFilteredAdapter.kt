@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.ImageView
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -14,174 +15,185 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
-import java.util.concurrent.atomic.AtomicReference
 
-// File list adapter; a click opens the screen that matches the activity's type
-class FileListActivityHandlerHandleMessageClosure1x7(
-    private val activity: FileListActivity,
-    private val list: AtomicReference<MutableList<FileInForBean>?>, layout: Int,
-    list2: MutableList<FileInForBean>?
-) :
-    BaseQuickAdapter<FileInForBean, BaseViewHolder>(
-        layout,
-        list2
-    ) {
-    override fun convert(viewHolder: BaseViewHolder?, data: FileInForBean?) {
-        viewHolder?.setText(R.id.item_files_list3_name, data?.name)
-        viewHolder?.setText(R.id.item_files_list3_laizi, "来自：${data?.origin}")
+class FileListFilteredAdapter(private val activity: FileListActivity,
+                      private val list: List<FileInForBean>?,
+                      layoutResId: Int, data: List<FileInForBean>?) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(layoutResId, data) {
 
-        val t_spf = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        viewHolder?.setText(R.id.item_files_list3_time, TimeUtils.millis2String(data?.time!!, t_spf))
 
-        val size = MyUtils.FormetFileSize(data?.size!!)
-        viewHolder?.setText(R.id.item_files_list3_size, size)
-
-        val image = viewHolder?.getView<ImageView>(R.id.item_files_list3_image)
-        if (data?.ispwd == true) {
-            ImageLoadUtils.loadImage(R.drawable.pwdpdf, image, R.drawable.weizhi)
+    override fun convert(helper: BaseViewHolder?, item: FileInForBean?) {
+        if (helper != null) helper.setText(R.id.item_files_list3_name, item?.name)    //文件名
+        if (helper != null) helper.setText(R.id.item_files_list3_laizi, "来自：" + item?.origin)  //来自
+        val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm")
+        if (helper != null) helper.setText(R.id.item_files_list3_time, formatter.let { TimeUtils.millis2String(item?.time!!, it) }) //时间戳
+        //文件大小
+        var filesize = MyUtils.FormetFileSize(item?.size!!)
+        if (helper != null) helper.setText(R.id.item_files_list3_size, filesize)
+        //文件图片
+        var itemImage = helper?.getView<ImageView>(R.id.item_files_list3_image)
+        if (item?.isIspwd == true) {
+            ImageLoadUtils.loadImage(R.drawable.pwdpdf, itemImage, R.drawable.weizhi)
         } else {
-            ImageLoadUtils.loadImage(FilesImageManager.getInstance().getFileImage(activity,MyUtils.getFileType(data?.path),1), image, R.drawable.weizhi)
-        }
+            ImageLoadUtils.loadImage(FilesImageManager.getInstance().getFileImage(activity, MyUtils.getFileType(item?.path), 1), itemImage, R.drawable.weizhi)
 
-        viewHolder?.itemView?.setOnClickListener {
-            if (activity.isMerge) {
-                try {
-                    activity.InsertImageDOM(data?.path, "")
-                    val intent = Intent()
-                    intent.putExtra("path", data?.path)
-                    intent.putExtra("pwd", "")
-                    activity.setResult(Activity.RESULT_OK, intent)
-                    activity.finish()
-                } catch (e: Exception) {
-                    if (e.message.toString().contains("password")) {
-                        activity.showPwdDialog(data)
-                    } else MyToastUtils.showToast("文件打开失败!")
-                }
-            } else {
-                if(activity.type == "fileread"){
-                    if ((MyUtils.getFileType(data?.path) as String).toUpperCase().contains("PDF")) {
+        }
+        helper?.itemView?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (activity.isMerge) {
+                    try {
+                        activity.InsertImageDOM(item?.path, "")
+                        val intent = Intent()
+                        intent.putExtra("path", item?.path)
+                        intent.putExtra("pwd", "")
+                        activity.setResult(Activity.RESULT_OK, intent)
+                        activity.finish()
+                    } catch (e: Exception) {
+                        if (e.message.toString().contains("password")) {
+                            activity.showPwdDialog(item)
+                        } else MyToastUtils.showToast("文件打开失败!")
+                    }
+                } else if (activity.type.equals("fileread")) {
+                    if (MyUtils.getFileType(item?.path).toUpperCase().contains("PDF")) {
                         try {
-                            activity.InsertImageDOM(data?.path, "")
+                            activity.InsertImageDOM(item?.path, "")
                             var intent = Intent(activity, TbsWebviewActivity::class.java)
-                            intent.putExtra("path", data?.path)
+                            intent.putExtra("path", item?.path)
                             intent.putExtra("password", "")
                             intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
-                                activity.showPwdDialog(data)
+                                activity.showPwdDialog(item)
                             } else MyToastUtils.showToast("文件打开失败!")
                         }
+
                     } else {
                         var intent = Intent(activity, TbsWebviewActivity::class.java)
-                        intent.putExtra("path", data?.path)
+                        intent.putExtra("path", item?.path)
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }
 
-
-                }else if(activity.type == "pdftoimage" || activity.type == "pdfgetimage" || activity.type == "pdfrotate"){
+                } else if (activity.type.equals("pdftoimage") || activity.type.equals("pdfgetimage") || activity.type.equals("pdfrotate")) {
+                    //pdf转图片
                     try {
-                        activity.InsertImageDOM(data?.path, "")
+                        activity.InsertImageDOM(item?.path, "")
                         var intent = Intent(activity, PdfToImageActivity::class.java)
-                        intent.putExtra("data", Gson().toJson(data))
+                        intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
+
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
-                            activity.showPwdDialog(data)
+                            activity.showPwdDialog(item)
                         } else MyToastUtils.showToast("文件打开失败!")
                     }
-                }else if (activity.type == "wordtoimage" || activity.type == "ppttoimage" || activity.type == "exceltoimage") {
+
+
+                } else if (activity.type.equals("wordtoimage") || activity.type.equals("ppttoimage") || activity.type.equals("exceltoimage")) {
+                    //文档转图片
                     var intent = Intent(activity, PdfToImageActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(data))
+                    intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
                     intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
-                }else if (activity.type == "pdfcompress"){
+
+                } else if (activity.type.equals("pdfcompress")) {
+                    //pdf压缩
                     try {
-                        activity.InsertImageDOM(data?.path, "")
+                        activity.InsertImageDOM(item?.path, "")
                         var intent = Intent(activity, PdfCompressActivity::class.java)
-                        intent.putExtra("data", Gson().toJson(data))
+                        intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
-                            activity.showPwdDialog(data)
+                            activity.showPwdDialog(item)
                         } else MyToastUtils.showToast("文件打开失败!")
                     }
-                }else if (activity.type == "videocompress" || activity.type == "wordcompress" || activity.type == "pptcompress"){
+                } else if (activity.type.equals("videocompress") || activity.type.equals("wordcompress") || activity.type.equals("pptcompress")) {
+                    //其他压缩
                     var intent = Intent(activity, PdfCompressActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(data))
+                    intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
                     intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
                     activity.finish()
-                } else if (activity.type == "pdfchaifen"){
+
+                } else if (activity.type.equals("pdfchaifen")) {
+                    //pdf拆分
                     try {
-                        activity.InsertImageDOM(data?.path, "")
+                        activity.InsertImageDOM(item?.path, "")
                         var intent = Intent(activity, PdfSplitActivity::class.java)
-                        intent.putExtra("data", Gson().toJson(data))
+                        intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
-                            activity.showPwdDialog(data)
+                            activity.showPwdDialog(item)
                         } else MyToastUtils.showToast("文件打开失败!")
                     }
-                }else if (activity.type == "pdfdecode"){
+
+                } else if (activity.type.equals("pdfdecode")) {
                     try {
-                        activity.InsertImageDOM(data?.path, "")
+                        activity.InsertImageDOM(item?.path, "")
                         activity.showHintDialog()
+
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
-                            activity.showPwdDialog(data)
+                            activity.showPwdDialog(item)
                         } else MyToastUtils.showToast("文件打开失败!")
                     }
-                }else if (activity.type == "cadtoimage" || activity.type == "cadbanben"){
-                    val intent = Intent(activity, CadToImageActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(data))
+
+                } else if (activity.type.equals("cadtoimage") || activity.type.equals("cadbanben")) {
+                    //cad转图片
+                    var intent = Intent(activity, CadToImageActivity::class.java)
+                    intent.putExtra("data", Gson().toJson(item));
                     intent.putExtra("password", "")
                     intent.putExtra("title", activity.title)
                     activity.startActivity(intent)
-                    activity.finish()
+
                 } else {
-                    if ((MyUtils.getFileType(data?.path) as String).toUpperCase().contains("PDF")) {
+                    if (MyUtils.getFileType(item?.path).toUpperCase().contains("PDF")) {
                         try {
-                            activity.InsertImageDOM(data?.path, "")
+                            activity.InsertImageDOM(item?.path, "")
                             var intent = Intent(activity, PdfToWordActivity::class.java)
-                            intent.putExtra("data", Gson().toJson(data))
+                            intent.putExtra("data", Gson().toJson(item));
                             intent.putExtra("password", "")
                             intent.putExtra("title", activity.title)
                             activity.startActivity(intent)
                             activity.finish()
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
-                                activity.showPwdDialog(data)
+                                activity.showPwdDialog(item)
                             } else MyToastUtils.showToast("文件打开失败!")
                         }
+
 
                     } else {
                         var intent = Intent(activity, PdfToWordActivity::class.java)
-                        intent.putExtra("data", Gson().toJson(data))
+                        intent.putExtra("data", Gson().toJson(item));
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.title)
                         activity.startActivity(intent)
                         activity.finish()
                     }
+
                 }
             }
-        }
+
+        })
     }
+
 
 }

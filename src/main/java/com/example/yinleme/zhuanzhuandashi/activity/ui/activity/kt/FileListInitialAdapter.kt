@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicReference
 
-class FileListActivityOnCreateClosure2 internal constructor(
+class FileListInitialAdapter internal constructor(
     private val activity: FileListActivity,
     private val list: AtomicReference<MutableList<FileInForBean>?>,
     layoutResId: Int,

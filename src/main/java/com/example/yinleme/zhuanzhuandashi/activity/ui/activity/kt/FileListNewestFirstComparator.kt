@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 /**
  * Orders files by time, newest first.
  */
-class FileListActivitySortClosure2 internal constructor() : Comparator<FileInForBean?> {
+class FileListNewestFirstComparator internal constructor() : Comparator<FileInForBean?> {
     override fun compare(a: FileInForBean?, b: FileInForBean?): Int {
         return when {
             a?.getTime()!! < b?.getTime()!! -> 1

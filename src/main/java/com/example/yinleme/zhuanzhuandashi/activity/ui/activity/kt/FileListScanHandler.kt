@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicReference
 
 @SuppressLint("HandlerLeak")
-class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler() {
+class FileListScanHandler(val activity: FileListActivity) : Handler() {
 
     override fun handleMessage(msg: Message?) {
         super.handleMessage(msg)
@@ -236,7 +236,7 @@ class FileListActivityHandlerClosure(val activity: FileListActivity) : Handler()
                 }
                 activity.dismissDialog()
                 if (activity.mAdapter == null) {
-                    activity.mAdapter = FileListActivityHandlerHandleMessageClosure1x7(activity, ref, R.layout.item_files_list3, ref.get())
+                    activity.mAdapter = FileListScanResultAdapter(activity, ref, R.layout.item_files_list3, ref.get())
                     activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = activity.mAdapter
                 } else {
                     activity.mAdapter?.setNewData(ref.get())
