@@ -99,7 +99,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         activity_pdf_merge_rv.adapter = mAdapter
         activity_pdf_merge_rv.addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(10.0f)))
         (activity_pdf_merge_rv.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val mItemHelper1 = ItemTouchHelper(ItemHelperCallback(this))
+        val mItemHelper1 = ItemTouchHelper(PdfMergeItemHelperCallback(this))
         mItemHelper1.attachToRecyclerView(activity_pdf_merge_rv)
 
         activity_pdf_merge_start_zhuanhuan.setOnClickListener({

@@ -15,7 +15,7 @@ import com.example.yinleme.zhuanzhuandashi.adapter.ImageToPdfAdapter
 
 import java.util.Collections
 
-class ImageToPdfActivityOnCreateMItemHelperClosure(private val activity: ImageToPdfActivity) : ItemTouchHelper.Callback() {
+class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : ItemTouchHelper.Callback() {
 
     override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
         return if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.list.size < 3) {

@@ -16,7 +16,7 @@ import com.example.yinleme.zhuanzhuandashi.adapter.PdfMergeAdapter
 
 import java.util.Collections
 
-class ItemHelperCallback(private val activity:PdfMergeActivity):ItemTouchHelper.Callback(){
+class PdfMergeItemHelperCallback(private val activity:PdfMergeActivity):ItemTouchHelper.Callback(){
     override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
         //设置可以拖动的方向
         val dragFlags:Int
