@@ -27,11 +27,10 @@ class ColorValueAdapter(
                 beijingList.get()!!.forEachIndexed { index, geShiBean ->
                     geShiBean.isCheck = helper != null && index == helper.layoutPosition
                 }
-                val adapter = AtomicReference<ColorValueAdapter?>(this)
                 if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.isComputingLayout!!) {
-                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post(ColorValueRefreshRunnable(adapter))
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post(ColorValueRefreshRunnable(this))
                 } else {
-                    adapter.get()!!.notifyDataSetChanged()
+                    this.notifyDataSetChanged()
                 }
             }
         }

@@ -7,8 +7,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
-import java.util.concurrent.atomic.AtomicReference
-
 class ColorValueCheckListener internal constructor(
         private val adapter: ColorValueAdapter,
         private val item: GuGeTypeBean?,
@@ -19,11 +17,10 @@ class ColorValueCheckListener internal constructor(
             adapter.beijingList.get()!!.forEachIndexed { index, geShiBean ->
                 geShiBean.isCheck = helper != null && index == helper.layoutPosition
             }
-            val ref = AtomicReference<ColorValueAdapter?>(adapter)
             if (adapter.activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.isComputingLayout!!) {
-                adapter.activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post { ref.get()!!.notifyDataSetChanged() }
+                adapter.activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv)?.post { adapter.notifyDataSetChanged() }
             } else {
-                ref.get()!!.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         }
     }

@@ -26,11 +26,10 @@ class GeShiAdapter(
                 shuchuList.get()!!.forEachIndexed { index, geShiBean ->
                     geShiBean.isCheck = helper != null && index == helper.layoutPosition
                 }
-                val adapter = AtomicReference<GeShiAdapter?>(this)
                 if (activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.isComputingLayout!!) {
-                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post(GeShiRefreshRunnable(adapter))
+                    activity.findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv)?.post(GeShiRefreshRunnable(this))
                 } else {
-                    adapter.get()!!.notifyDataSetChanged()
+                    this.notifyDataSetChanged()
                 }
             }
         }

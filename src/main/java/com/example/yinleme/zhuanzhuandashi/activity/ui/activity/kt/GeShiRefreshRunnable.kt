@@ -1,11 +1,9 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
-import java.util.concurrent.atomic.AtomicReference
-
-class GeShiRefreshRunnable(private val adapter : AtomicReference<GeShiAdapter?>): Runnable {
+class GeShiRefreshRunnable(private val adapter : GeShiAdapter): Runnable {
 
     override fun run() {
-        adapter.get()!!.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
 }
