@@ -198,9 +198,9 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
             findViewById<RecyclerView>(R.id.activity_cadtoimage_secai_rv).adapter =
                     SecaiAdapter(this, AtomicReference(list2), R.layout.item_guge_list ,list2)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv).adapter =
-                    CadToImageBgAdapter(this, list3 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list3)
+                    CadToImageBgAdapter(this, list3, R.layout.item_guge_list ,list3)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_zhiliang_rv).adapter =
-                    CadToImageZhiliangAdapter(this, list4 as MutableList<GuGeTypeBean>, R.layout.item_guge_list ,list4)
+                    CadToImageZhiliangAdapter(this, list4, R.layout.item_guge_list ,list4)
 
 
         }else{

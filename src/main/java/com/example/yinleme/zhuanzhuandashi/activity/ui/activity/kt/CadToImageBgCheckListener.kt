@@ -12,10 +12,10 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
 class CadToImageBgCheckListener(private val adapter: CadToImageBgAdapter, private val bean: GuGeTypeBean?, private val holder: BaseViewHolder?) : CompoundButton.OnCheckedChangeListener{
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-        if (p0!!.isPressed && p1) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        if (buttonView!!.isPressed && isChecked) {
             val activity = adapter.activity
-            activity.color_value = bean!!.code as String
+            activity.color_value = bean!!.code
             adapter.beijingList.forEachIndexed { index, bean ->
                 bean.setCheck(index == holder?.layoutPosition)
             }

@@ -16,7 +16,7 @@ class CadToImageBgClickListener(private val adapter: CadToImageBgAdapter, privat
         // Tapping the row that is already checked does nothing, so no redundant refresh happens.
         if(!(bean!!.isCheck)){
             val activity = adapter.activity
-            activity.color_value = bean.code as String
+            activity.color_value = bean.code
 
             // Selection is by position, so beijingList must match the adapter's row order; tapping
             // position 1 of three rows gives false, true, false, and a null holder clears all

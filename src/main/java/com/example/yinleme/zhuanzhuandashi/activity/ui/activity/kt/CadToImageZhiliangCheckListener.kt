@@ -12,13 +12,13 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 
 class CadToImageZhiliangCheckListener(private val adapter: CadToImageZhiliangAdapter, private val bean: GuGeTypeBean?, private val holder: BaseViewHolder?) : CompoundButton.OnCheckedChangeListener{
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // isPressed is true only while the user touches the button, so programmatic changes such
-        // as convert setting isChecked on a recycled row are ignored, and unchecks (p1 false) are
+        // as convert setting isChecked on a recycled row are ignored, and unchecks (isChecked false) are
         // ignored too.
-        if (p0!!.isPressed && p1) {
+        if (buttonView!!.isPressed && isChecked) {
             val activity = adapter.activity
-            activity.data_quality = bean!!.code as String
+            activity.data_quality = bean!!.code
             adapter.zhiliangList.forEachIndexed { index, bean ->
                 bean.setCheck(index == holder?.layoutPosition)
             }

@@ -13,10 +13,10 @@ import com.example.yinleme.zhuanzhuandashi.bean.GuGeTypeBean
 class CadToImageZhiliangClickListener(private val adapter: CadToImageZhiliangAdapter, private val bean: GuGeTypeBean?, private val holder: BaseViewHolder?) : View.OnClickListener{
 
     override fun onClick(it: View?) {
-        // An already-selected row is skipped; code must be a String or the cast throws.
+        // An already-selected row is skipped.
         if(!(bean!!.isCheck)) {
             val activity = adapter.activity
-            activity.data_quality = bean.code as String
+            activity.data_quality = bean.code
 
             // Tapping row 0 of two yields true, false; a null holder leaves every bean unchecked.
             adapter.zhiliangList.forEachIndexed { index, s ->
