@@ -533,10 +533,10 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             if (packageManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_GRANTED) {
                 // These QbSdk callbacks log progress and record in spUtils whether view init
                 // succeeded and whether the core download and install finished.
-                val cb1 = object : QbSdk.PreInitCallback {
-                    override fun onViewInitFinished(p0: Boolean) {
-                        MyLogUtils.testLog("isX5InItSuccess onViewInitFinished" + p0)
-                        spUtils.put("isX5InItSuccess", p0)
+                val preInitCallback = object : QbSdk.PreInitCallback {
+                    override fun onViewInitFinished(isX5Core: Boolean) {
+                        MyLogUtils.testLog("isX5InItSuccess onViewInitFinished" + isX5Core)
+                        spUtils.put("isX5InItSuccess", isX5Core)
                     }
 
                     override fun onCoreInitFinished() {
@@ -545,23 +545,23 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 }
 
                 QbSdk.setTbsListener(object : TbsListener {
-                    override fun onDownloadFinish(p0: Int) {
-                        MyLogUtils.testLog("isX5InItSuccess onDownloadFinish" + p0)
-                        if (p0 == 100) {
+                    override fun onDownloadFinish(resultCode: Int) {
+                        MyLogUtils.testLog("isX5InItSuccess onDownloadFinish" + resultCode)
+                        if (resultCode == 100) {
                             spUtils.put("isX5DownSuccess", true)
                         }
                     }
 
-                    override fun onInstallFinish(p0: Int) {
+                    override fun onInstallFinish(resultCode: Int) {
                         spUtils.put("isX5InstallSuccess", true)
                         MyLogUtils.testLog("isX5InItSuccess onInstallFinishtrue")
                     }
 
-                    override fun onDownloadProgress(p0: Int) {
-                        MyLogUtils.testLog("isX5InItSuccess onDownloadProgress" + p0)
+                    override fun onDownloadProgress(progress: Int) {
+                        MyLogUtils.testLog("isX5InItSuccess onDownloadProgress" + progress)
                     }
                 })
-                QbSdk.initX5Environment(applicationContext, cb1)
+                QbSdk.initX5Environment(applicationContext, preInitCallback)
 
                 showDialog()
                 startCheCkFile()

@@ -145,8 +145,8 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
 
         // merge_all takes "0", "1" or "2" by radio id and is only sent for the document-to-image
         // titles.
-        findViewById<RadioGroup>(R.id.activity_pdf_to_image_fangshi).setOnCheckedChangeListener { p0, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.activity_pdf_to_image_fangshi).setOnCheckedChangeListener { group, checkedId ->
+            when (checkedId) {
                 R.id.activity_pdf_to_image_zongxiang -> merge_all = "2"
                 R.id.activity_pdf_to_image_hexiang -> merge_all = "1"
                 R.id.activity_pdf_to_image_yiye -> merge_all = "0"
@@ -154,8 +154,8 @@ class PdfToImageActivity : BaseActivity<BasePresent>() {
         }
 
         // geshi is only sent as data_format under the "PDF图片获取" title.
-        findViewById<RadioGroup>(R.id.activity_pdf_to_image_geshi).setOnCheckedChangeListener { p0, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.activity_pdf_to_image_geshi).setOnCheckedChangeListener { group, checkedId ->
+            when (checkedId) {
                 R.id.activity_pdf_to_image_geshi_jpg -> geshi = "jpg"
                 R.id.activity_pdf_to_image_geshi_png -> geshi = "png"
                 R.id.activity_pdf_to_image_geshi_bmp -> geshi = "bmp"
