@@ -151,10 +151,10 @@ class ImageToPdfActivity : BaseActivity<BasePresent>(), ImageToPdfAdapter.OnItem
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(5f)))
         (findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         //把ItemTouchHelper和itemTouchHelperCallback(Callback)联系起来
-        val mItemHelper1 = ItemTouchHelper(ImageToPdfItemHelperCallback(this))
+        val itemTouchHelper = ItemTouchHelper(ImageToPdfItemHelperCallback(this))
         // Connects the callback to the grid; only after this call do long-press drags reach
         // `onMove`.
-        mItemHelper1.attachToRecyclerView(findViewById<View>(R.id.activity_image_to_pdf_rv) as RecyclerView)
+        itemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv))
 
         findViewById<TextView>(R.id.activity_image_to_pdf_start_zhuanhuan).setOnClickListener {
             // Requires at least one real image besides the placeholder and a non-empty file name

@@ -99,8 +99,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         activity_pdf_merge_rv.adapter = mAdapter
         activity_pdf_merge_rv.addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(10.0f)))
         (activity_pdf_merge_rv.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val mItemHelper1 = ItemTouchHelper(PdfMergeItemHelperCallback(this))
-        mItemHelper1.attachToRecyclerView(activity_pdf_merge_rv)
+        val itemTouchHelper = ItemTouchHelper(PdfMergeItemHelperCallback(this))
+        itemTouchHelper.attachToRecyclerView(activity_pdf_merge_rv)
 
         activity_pdf_merge_start_zhuanhuan.setOnClickListener({
             // Because of the trailing placeholder, size > 2 means at least two real files are
