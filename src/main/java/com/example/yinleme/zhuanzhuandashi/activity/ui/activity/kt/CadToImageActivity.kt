@@ -149,10 +149,10 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
             findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv).layoutManager = layoutManager3
             findViewById<RecyclerView>(R.id.activity_cadtoimage_zhiliang_rv).layoutManager = layoutManager4
 
-            val list1: MutableList<GuGeTypeBean> = ArrayList()
-            val list2: MutableList<GuGeTypeBean> = ArrayList()
-            val list3: MutableList<GuGeTypeBean> = ArrayList()
-            val list4: MutableList<GuGeTypeBean> = ArrayList()
+            val shuchuList: MutableList<GuGeTypeBean> = ArrayList()
+            val secaiList: MutableList<GuGeTypeBean> = ArrayList()
+            val beijingList: MutableList<GuGeTypeBean> = ArrayList()
+            val zhiliangList: MutableList<GuGeTypeBean> = ArrayList()
             // Each loop pairs label and code by index and checks only index 0, giving a single
             // default selection per grid.
             for (i in 0 until shuchuTypeList.size) {
@@ -162,7 +162,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list1.add(bean)
+                shuchuList.add(bean)
             }
             for (i in 0 until secaiTypeList.size) {
                 var bean = GuGeTypeBean()
@@ -171,7 +171,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list2.add(bean)
+                secaiList.add(bean)
             }
             for (i in 0 until beijingTypeList.size) {
                 var bean = GuGeTypeBean()
@@ -180,7 +180,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list3.add(bean)
+                beijingList.add(bean)
             }
             for (i in 0 until zhiliangTypeList.size) {
                 var bean = GuGeTypeBean()
@@ -189,18 +189,18 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list4.add(bean)
+                zhiliangList.add(bean)
             }
             // Each adapter is handed its list twice, once in the data position and once as a
             // trailing argument.
             findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv).adapter =
-                    GeShiAdapter(this, AtomicReference(list1), R.layout.item_guge_list ,list1)
+                    GeShiAdapter(this, AtomicReference(shuchuList), R.layout.item_guge_list ,shuchuList)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_secai_rv).adapter =
-                    SecaiAdapter(this, AtomicReference(list2), R.layout.item_guge_list ,list2)
+                    SecaiAdapter(this, AtomicReference(secaiList), R.layout.item_guge_list ,secaiList)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_bg_rv).adapter =
-                    CadToImageBgAdapter(this, list3, R.layout.item_guge_list ,list3)
+                    CadToImageBgAdapter(this, beijingList, R.layout.item_guge_list ,beijingList)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_zhiliang_rv).adapter =
-                    CadToImageZhiliangAdapter(this, list4, R.layout.item_guge_list ,list4)
+                    CadToImageZhiliangAdapter(this, zhiliangList, R.layout.item_guge_list ,zhiliangList)
 
 
         }else{
@@ -222,9 +222,9 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
             findViewById<LinearLayout>(R.id.activity_cadtoimage_bg_layout).visibility = View.GONE
             findViewById<LinearLayout>(R.id.activity_cadtoimage_zhiliang_layout).visibility = View.GONE
 
-            val list1: MutableList<GuGeTypeBean> = ArrayList()
-            val list2: MutableList<GuGeTypeBean> = ArrayList()
-            val list3: MutableList<GuGeTypeBean> = ArrayList()
+            val shuchuList: MutableList<GuGeTypeBean> = ArrayList()
+            val banbenList1: MutableList<GuGeTypeBean> = ArrayList()
+            val banbenList2: MutableList<GuGeTypeBean> = ArrayList()
             for (i in 0 until shuchu2TypeList.size) {
                 val bean = GuGeTypeBean()
                 bean.name = shuchu2TypeList[i]
@@ -232,7 +232,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list1.add(bean)
+                shuchuList.add(bean)
             }
             // Two version lists are built from the two label/code pairs, each with its first entry
             // checked.
@@ -243,7 +243,7 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list2.add(bean)
+                banbenList1.add(bean)
             }
             for (i in 0 until banbenTypeList2.size) {
                 var bean = GuGeTypeBean()
@@ -252,14 +252,14 @@ class CadToImageActivity : BaseActivity<BasePresent>() {
                 if (i == 0) {
                     bean.check = true
                 }
-                list3.add(bean)
+                banbenList2.add(bean)
             }
             // The format adapter receives both version lists alongside the format list.
             findViewById<RecyclerView>(R.id.activity_cadtoimage_geshi_rv).adapter =
-                    GeShiBanbenAdapter(this, AtomicReference(list1), AtomicReference(list2), AtomicReference(list3), R.layout.item_guge_list ,list1)
+                    GeShiBanbenAdapter(this, AtomicReference(shuchuList), AtomicReference(banbenList1), AtomicReference(banbenList2), R.layout.item_guge_list ,shuchuList)
             // The version grid starts on the first version list, reset so only index 0 is checked,
             // and keeps the adapter and list in fields for later use.
-            list = UpDataList(list2)
+            list = UpDataList(banbenList1)
             mAdapter = BanbenAdapter(this,R.layout.item_guge_list ,list)
             findViewById<RecyclerView>(R.id.activity_cadtoimage_secai_rv).adapter = mAdapter
         }
