@@ -191,18 +191,15 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             when (checkedId) {
                 R.id.activity_file_list_all -> {
                     selectMuLu = 1
-                    val list1 = sort(allFileList)
-                    upDataList(list1)
+                    upDataList(sort(allFileList))
                 }
                 R.id.activity_file_list_qq -> {
                     selectMuLu = 3
-                    val list3 = sort(qqFileList)
-                    upDataList(list3)
+                    upDataList(sort(qqFileList))
                 }
                 R.id.activity_file_list_weixin -> {
                     selectMuLu = 2
-                    val list2 = sort(wxFileList)
-                    upDataList(list2)
+                    upDataList(sort(wxFileList))
                 }
             }
         }
@@ -212,16 +209,13 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             override fun afterTextChanged(s: Editable?) {
                 when {
                     selectMuLu == 1 -> {
-                        val list1 = sort(allFileList)
-                        upDataList(list1)
+                        upDataList(sort(allFileList))
                     }
                     selectMuLu == 2 -> {
-                        val list2 = sort(wxFileList)
-                        upDataList(list2)
+                        upDataList(sort(wxFileList))
                     }
                     selectMuLu == 3 -> {
-                        val list3 = sort(qqFileList)
-                        upDataList(list3)
+                        upDataList(sort(qqFileList))
                     }
                 }
                 activity_file_list_weixin.text = "微信(${getFileNumber(wxFileList)})"
@@ -576,7 +570,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
      * the matching list.
      */
     fun startCheCkFile() {
-        val runnable1 = object : Runnable {
+        val deviceSearch = object : Runnable {
             override fun run() {
                 // getEndName(type) gives a "/"-separated extension string, which the search takes
                 // as an array of pieces.
@@ -594,7 +588,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        val runnable2 = object : Runnable {
+        val weixinFolderSearch = object : Runnable {
             override fun run() {
                 val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManger.searchFiles(File(App.WEIXIN_DOWN_PATH2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
@@ -608,7 +602,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        val runnable4 = object : Runnable {
+        val qqFolderSearch = object : Runnable {
             override fun run() {
                 val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManger.searchFiles(File(App.QQ_DOWN_PAHT2), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
@@ -622,11 +616,11 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        // ThreadManager2 runs the jobs one by one in the order 2, 4, 1, so the merge (code 3) is
-        // handled after both folder lists.
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable2)
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable4)
-        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(runnable1)
+        // ThreadManager2 runs the jobs one by one, WeChat folder, QQ folder, then device-wide, so the
+        // merge (code 3) is handled after both folder lists.
+        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(weixinFolderSearch)
+        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(qqFolderSearch)
+        com.example.yinleme.zhuanzhuandashi.manager.ThreadManager2.getInstance().run(deviceSearch)
     }
 
     /**
