@@ -89,9 +89,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         })
         // Seed the list with only the placeholder entry; onActivityResult keeps it at the end when
         // real files are added.
-        var b = FileBean()
-        b.file = File("")
-        list.add(b)
+        var placeholder = FileBean()
+        placeholder.file = File("")
+        list.add(placeholder)
         var gridLayoutManager = GridLayoutManager(this,3)
         activity_pdf_merge_rv.layoutManager = gridLayoutManager
         mAdapter = PdfMergeAdapter(this,list)
@@ -224,13 +224,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == 10024) {
             list.removeAt(list.size-1)
-            var b =FileBean()
-            b.file = File(data?.getStringExtra("path"))
-            b.pwd = data?.getStringExtra("pwd")
-            list.add(b)
-            var b2 =FileBean()
-            b2.file = File("")
-            list.add(b2)
+            var picked =FileBean()
+            picked.file = File(data?.getStringExtra("path"))
+            picked.pwd = data?.getStringExtra("pwd")
+            list.add(picked)
+            var placeholder =FileBean()
+            placeholder.file = File("")
+            list.add(placeholder)
 
             mAdapter?.notifyDataSetChanged()
 
@@ -361,13 +361,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         // n is the count of real files, excluding the placeholder; for [A, B, ph] it is "2".
         bilder.addFormDataPart("n", (list.size-1).toString())
         // Later calls pass the first key back in, so every part of the merge shares one file_key.
-        val file_key2 = if (file_key.length==0)EncryptUtils.encryptMD5ToString(sb.toString())else file_key
-        bilder.addFormDataPart("file_key", file_key2)
+        val mergeFileKey = if (file_key.length==0)EncryptUtils.encryptMD5ToString(sb.toString())else file_key
+        bilder.addFormDataPart("file_key", mergeFileKey)
 
         if (list.get(pos).file != null) {
-            val file1 = list.get(pos).file
-            val requestFile1 = RequestBody.create(MediaType.parse("application/octet-stream"), file1)
-            bilder.addFormDataPart("file", file1.name, requestFile1)
+            val file = list.get(pos).file
+            val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+            bilder.addFormDataPart("file", file.name, requestFile)
         }
         val requestBody = bilder.build()
         // The cursor advances before the request, so the callback compares the index of the next
@@ -381,7 +381,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
                     if (it != null) {
                         if (it.isSuccess()) {
                             if (pos<list.size-1)
-                                upFile(bean, file_key2)
+                                upFile(bean, mergeFileKey)
                             else{
                                 createRecord(it, bean.data.server)
                                 startCheck(bean.data.server,it)
@@ -445,8 +445,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
      * arrives about 605 seconds after subscribing, which ends polling with a failure.
      */
     fun startCheck(path: String?, bean: UpFilesBean) {
-        val observable1 = Observable.interval(5, TimeUnit.SECONDS)
-        observable1.observeOn(AndroidSchedulers.mainThread())
+        val ticks = Observable.interval(5, TimeUnit.SECONDS)
+        ticks.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onNext(aLong: Any) {
 
