@@ -271,9 +271,9 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
 
         // Prefills the name without its extension, e.g. report.pdf gives report, and puts the
         // cursor at the end.
-        val i = fileName.lastIndexOf(".")
-        val s = fileName.substring(0, i)
-        dialog_rename_edit.setText(s)
+        val dotIndex = fileName.lastIndexOf(".")
+        val baseName = fileName.substring(0, dotIndex)
+        dialog_rename_edit.setText(baseName)
         dialog_rename_edit.setSelection(dialog_rename_edit.text.toString().length)
 
         dialog_rename_ok.setOnClickListener {
