@@ -216,16 +216,16 @@ class FileListScanHandler(val activity: FileListActivity) : Handler() {
                 activity.findViewById<RadioButton>(R.id.activity_file_list_qq).text =
                         "QQ(${activity.getFileNumber(activity.qqFileList)})"
 
-                val ref = AtomicReference<MutableList<FileInForBean>?>(ArrayList())
+                var shownList: MutableList<FileInForBean> = ArrayList()
                 if (activity.selectMuLu == 1) {
-                    ref.set(activity.sort(activity.allFileList))
+                    shownList = activity.sort(activity.allFileList)
                 } else if (activity.selectMuLu == 2) {
-                    ref.set(activity.sort(activity.wxFileList))
+                    shownList = activity.sort(activity.wxFileList)
                 } else if (activity.selectMuLu == 3) {
-                    ref.set(activity.sort(activity.qqFileList))
+                    shownList = activity.sort(activity.qqFileList)
                 }
 
-                if (ref.get()!!.size > 0) {
+                if (shownList.size > 0) {
                     if (activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).visibility == View.GONE) {
                         activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).visibility = View.VISIBLE
                         activity.findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility = View.GONE
@@ -236,10 +236,10 @@ class FileListScanHandler(val activity: FileListActivity) : Handler() {
                 }
                 activity.dismissDialog()
                 if (activity.mAdapter == null) {
-                    activity.mAdapter = FileListScanResultAdapter(activity, ref, R.layout.item_files_list3, ref.get())
+                    activity.mAdapter = FileListScanResultAdapter(activity, AtomicReference(shownList), R.layout.item_files_list3, shownList)
                     activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = activity.mAdapter
                 } else {
-                    activity.mAdapter?.setNewData(ref.get())
+                    activity.mAdapter?.setNewData(shownList)
                 }
 
             }

@@ -20,18 +20,18 @@ import java.util.concurrent.atomic.AtomicReference
 class FileListScanResultAdapter(
     private val activity: FileListActivity,
     private val list: AtomicReference<MutableList<FileInForBean>?>, layout: Int,
-    list2: MutableList<FileInForBean>?
+    rows: MutableList<FileInForBean>?
 ) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder>(
         layout,
-        list2
+        rows
     ) {
     override fun convert(viewHolder: BaseViewHolder?, data: FileInForBean?) {
         viewHolder?.setText(R.id.item_files_list3_name, data?.name)
         viewHolder?.setText(R.id.item_files_list3_laizi, "来自：${data?.origin}")
 
-        val t_spf = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        viewHolder?.setText(R.id.item_files_list3_time, TimeUtils.millis2String(data?.time!!, t_spf))
+        val format = SimpleDateFormat("yyyy/MM/dd HH:mm")
+        viewHolder?.setText(R.id.item_files_list3_time, TimeUtils.millis2String(data?.time!!, format))
 
         val size = MyUtils.FormetFileSize(data?.size!!)
         viewHolder?.setText(R.id.item_files_list3_size, size)
@@ -59,7 +59,7 @@ class FileListScanResultAdapter(
                 }
             } else {
                 if(activity.type == "fileread"){
-                    if ((MyUtils.getFileType(data?.path) as String).toUpperCase().contains("PDF")) {
+                    if (MyUtils.getFileType(data?.path).toUpperCase().contains("PDF")) {
                         try {
                             activity.InsertImageDOM(data?.path, "")
                             var intent = Intent(activity, TbsWebviewActivity::class.java)
@@ -156,7 +156,7 @@ class FileListScanResultAdapter(
                     activity.startActivity(intent)
                     activity.finish()
                 } else {
-                    if ((MyUtils.getFileType(data?.path) as String).toUpperCase().contains("PDF")) {
+                    if (MyUtils.getFileType(data?.path).toUpperCase().contains("PDF")) {
                         try {
                             activity.InsertImageDOM(data?.path, "")
                             var intent = Intent(activity, PdfToWordActivity::class.java)
