@@ -56,7 +56,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_image_to_pdf, parent, false);
-            ViewHolder2 holder = new ViewHolder2(view);
+            AddViewHolder holder = new AddViewHolder(view);
             return holder;
         } else {
             // Both view types inflate the same layout; they differ only in the holder class and
@@ -80,8 +80,8 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // "10".
             viewHolder.item_imagetopdf_pos.setText((position + 1) > 9 ? ("" + (position + 1)) : ("0" + (position + 1)));
 
-        } else if (holder instanceof ViewHolder2) {
-            ViewHolder2 viewHolder = (ViewHolder2) holder;
+        } else if (holder instanceof AddViewHolder) {
+            AddViewHolder viewHolder = (AddViewHolder) holder;
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, viewHolder.item_imagetopdf_image, R.drawable.image_default, 5);
             viewHolder.item_imagetopdf_pos.setVisibility(View.GONE);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -158,22 +158,22 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ViewHolder(View view) {
             super(view);
 
-            item_imagetopdf_image = (ImageView) view.findViewById(R.id.item_imagetopdf_image);
-            item_imagetopdf_pos = (TextView) view.findViewById(R.id.item_imagetopdf_pos);
+            item_imagetopdf_image = view.findViewById(R.id.item_imagetopdf_image);
+            item_imagetopdf_pos = view.findViewById(R.id.item_imagetopdf_pos);
 
         }
     }
 
-    public static class ViewHolder2 extends RecyclerView.ViewHolder {
+    public static class AddViewHolder extends RecyclerView.ViewHolder {
 
         ImageView item_imagetopdf_image;
         TextView item_imagetopdf_pos;
 
-        public ViewHolder2(View view) {
+        public AddViewHolder(View view) {
             super(view);
 
-            item_imagetopdf_image = (ImageView) view.findViewById(R.id.item_imagetopdf_image);
-            item_imagetopdf_pos = (TextView) view.findViewById(R.id.item_imagetopdf_pos);
+            item_imagetopdf_image = view.findViewById(R.id.item_imagetopdf_image);
+            item_imagetopdf_pos = view.findViewById(R.id.item_imagetopdf_pos);
 
         }
     }

@@ -44,7 +44,7 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // in onBindViewHolder.
         if (viewType==TYPE_ADD){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pdf_merge2, parent, false);
-            return new ViewHolder2(view);
+            return new AddViewHolder(view);
         }
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pdf_merge, parent, false);
         ViewHolder holder = new ViewHolder(view);
@@ -61,8 +61,8 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Position label is one-based and zero-padded below ten: position 0 shows "01",
             // position 9 shows "10".
             holder.item_pdf_merge_pos.setText(position + 1 > 9 ? position + 1 + "" : "0" + (position + 1));
-        }else if (_holder instanceof ViewHolder2){
-            ViewHolder2 holder = (ViewHolder2) _holder;
+        }else if (_holder instanceof AddViewHolder){
+            AddViewHolder holder = (AddViewHolder) _holder;
             // Loads the add icon with 5 as the corner-radius argument and image_default as the
             // fallback.
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, holder.item_pdf_merge2_image, R.drawable.image_default,5);
@@ -111,16 +111,16 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView item_pdf_merge_name,item_pdf_merge_size,item_pdf_merge_pos;
         public ViewHolder(View view) {
             super(view);
-            item_pdf_merge_name=(TextView) view.findViewById(R.id.item_pdf_merge_name);
-            item_pdf_merge_size=(TextView) view.findViewById(R.id.item_pdf_merge_size);
-            item_pdf_merge_pos=(TextView) view.findViewById(R.id.item_pdf_merge_pos);
+            item_pdf_merge_name=view.findViewById(R.id.item_pdf_merge_name);
+            item_pdf_merge_size=view.findViewById(R.id.item_pdf_merge_size);
+            item_pdf_merge_pos=view.findViewById(R.id.item_pdf_merge_pos);
         }
     }
-    public static class ViewHolder2 extends RecyclerView.ViewHolder {
+    public static class AddViewHolder extends RecyclerView.ViewHolder {
         ImageView item_pdf_merge2_image;
-        public ViewHolder2(View view) {
+        public AddViewHolder(View view) {
             super(view);
-            item_pdf_merge2_image=(ImageView) view.findViewById(R.id.item_pdf_merge2_image);
+            item_pdf_merge2_image=view.findViewById(R.id.item_pdf_merge2_image);
         }
     }
     /**

@@ -18,7 +18,7 @@ import java.util.Collections
 class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : ItemTouchHelper.Callback() {
 
     override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
-        return if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.list.size < 3) {
+        return if (viewHolder is ImageToPdfAdapter.AddViewHolder || activity.list.size < 3) {
             0
         } else {
             val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or

@@ -20,7 +20,7 @@ class PdfMergeItemHelperCallback(private val activity:PdfMergeActivity):ItemTouc
     override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
         //设置可以拖动的方向
         val dragFlags:Int
-        if (viewHolder !is PdfMergeAdapter.ViewHolder2&&activity.list.size>=3) {
+        if (viewHolder !is PdfMergeAdapter.AddViewHolder&&activity.list.size>=3) {
             dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
         }else{
             dragFlags = 0
