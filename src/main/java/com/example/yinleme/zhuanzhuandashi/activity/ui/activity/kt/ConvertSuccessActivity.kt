@@ -181,14 +181,13 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
                     // copy, then deletes the original and closes, so the original path no longer
                     // exists afterwards. A failed copy keeps the original and the screen.
                     val file = File(filePath)
-                    val filePath1 = MyUtils.getSaveImagePath() + file.name
-                    if (!FileUtils.copy(filePath, filePath1)) {
+                    val copyPath = MyUtils.getSaveImagePath() + file.name
+                    if (!FileUtils.copy(filePath, copyPath)) {
                         MyToastUtils.showToast("保存失败!")
                         return@setOnClickListener
                     }
-                    val file1 = File(filePath1)
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(File(file1.path))))
+                            Uri.fromFile(File(copyPath))))
                     MyToastUtils.showToast("保存成功!")
                     file.delete()
                     finish()
