@@ -2,7 +2,7 @@
  * Shows a searchable, name-sorted list of documents, tagged by source folder, and hands a tapped
  * file to a tool screen chosen by the "type" extra, or back to the caller when merging. Once
  * read-storage permission is granted, startCheCkFile runs three jobs that collect candidate files
- * (probing PDFs for a password, shown as a lock icon) and post coded messages to the handler (FileListActivityHandlerClosure), which builds
+ * (probing PDFs for a password, shown as a lock icon) and post coded messages to the handler (FileListScanHandler), which builds
  * FileInForBean entries by source folder. The search box and the tab group both rebuild the shown
  * rows through sort and upDataList, and refresh the tab counts through getFileNumber. A tapped PDF
  * is test-opened with PdfReader; an encrypted one goes through a password dialog that test-opens
@@ -168,7 +168,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // This adapter and the one in upDataList bind rows the same way. A change to one alone
             // would make rows look or route differently depending on which path created the
             // adapter.
-            mAdapter = FileListActivityOnCreateClosure2(this, AtomicReference(sortedList), R.layout.item_files_list3, sortedList)
+            mAdapter = FileListInitialAdapter(this, AtomicReference(sortedList), R.layout.item_files_list3, sortedList)
             activity_file_list_rv.adapter = mAdapter
         }
         // The tab label counts the entries in the source list that match both the search text and
@@ -191,18 +191,15 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             when (checkedId) {
                 R.id.activity_file_list_all -> {
                     selectMuLu = 1
-                    val list1 = sort(allFileList)
-                    upDataList(list1)
+                    upDataList(sort(allFileList))
                 }
                 R.id.activity_file_list_qq -> {
                     selectMuLu = 3
-                    val list3 = sort(qqFileList)
-                    upDataList(list3)
+                    upDataList(sort(qqFileList))
                 }
                 R.id.activity_file_list_weixin -> {
                     selectMuLu = 2
-                    val list2 = sort(wxFileList)
-                    upDataList(list2)
+                    upDataList(sort(wxFileList))
                 }
             }
         }
@@ -212,16 +209,13 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             override fun afterTextChanged(s: Editable?) {
                 when {
                     selectMuLu == 1 -> {
-                        val list1 = sort(allFileList)
-                        upDataList(list1)
+                        upDataList(sort(allFileList))
                     }
                     selectMuLu == 2 -> {
-                        val list2 = sort(wxFileList)
-                        upDataList(list2)
+                        upDataList(sort(wxFileList))
                     }
                     selectMuLu == 3 -> {
-                        val list3 = sort(qqFileList)
-                        upDataList(list3)
+                        upDataList(sort(qqFileList))
                     }
                 }
                 activity_file_list_weixin.text = "微信(${getFileNumber(wxFileList)})"
@@ -504,7 +498,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             // Row binding here is the same as in the onCreate adapter; whichever path runs first
             // creates the single adapter.
             if (mAdapter == null) {
-                mAdapter = FileListActivityUpDataListClosure(this, list, R.layout.item_files_list3, list)
+                mAdapter = FileListFilteredAdapter(this, list, R.layout.item_files_list3, list)
                 activity_file_list_rv.adapter = mAdapter
             } else {
                 mAdapter?.setNewData(list)
@@ -533,10 +527,10 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
             if (packageManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_GRANTED) {
                 // These QbSdk callbacks log progress and record in spUtils whether view init
                 // succeeded and whether the core download and install finished.
-                val cb1 = object : QbSdk.PreInitCallback {
-                    override fun onViewInitFinished(p0: Boolean) {
-                        MyLogUtils.testLog("isX5InItSuccess onViewInitFinished" + p0)
-                        spUtils.put("isX5InItSuccess", p0)
+                val preInitCallback = object : QbSdk.PreInitCallback {
+                    override fun onViewInitFinished(isX5Core: Boolean) {
+                        MyLogUtils.testLog("isX5InItSuccess onViewInitFinished" + isX5Core)
+                        spUtils.put("isX5InItSuccess", isX5Core)
                     }
 
                     override fun onCoreInitFinished() {
@@ -545,23 +539,23 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 }
 
                 QbSdk.setTbsListener(object : TbsListener {
-                    override fun onDownloadFinish(p0: Int) {
-                        MyLogUtils.testLog("isX5InItSuccess onDownloadFinish" + p0)
-                        if (p0 == 100) {
+                    override fun onDownloadFinish(resultCode: Int) {
+                        MyLogUtils.testLog("isX5InItSuccess onDownloadFinish" + resultCode)
+                        if (resultCode == 100) {
                             spUtils.put("isX5DownSuccess", true)
                         }
                     }
 
-                    override fun onInstallFinish(p0: Int) {
+                    override fun onInstallFinish(resultCode: Int) {
                         spUtils.put("isX5InstallSuccess", true)
                         MyLogUtils.testLog("isX5InItSuccess onInstallFinishtrue")
                     }
 
-                    override fun onDownloadProgress(p0: Int) {
-                        MyLogUtils.testLog("isX5InItSuccess onDownloadProgress" + p0)
+                    override fun onDownloadProgress(progress: Int) {
+                        MyLogUtils.testLog("isX5InItSuccess onDownloadProgress" + progress)
                     }
                 })
-                QbSdk.initX5Environment(applicationContext, cb1)
+                QbSdk.initX5Environment(applicationContext, preInitCallback)
 
                 showDialog()
                 startCheCkFile()
@@ -576,7 +570,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
      * the matching list.
      */
     fun startCheCkFile() {
-        val runnable1 = object : Runnable {
+        val deviceSearch = object : Runnable {
             override fun run() {
                 // getEndName(type) gives a "/"-separated extension string, which the search takes
                 // as an array of pieces.
@@ -594,7 +588,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        val runnable2 = object : Runnable {
+        val weixinFolderSearch = object : Runnable {
             override fun run() {
                 val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.WEIXIN_DATA_DOWN_PATH), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
@@ -608,7 +602,7 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        val runnable4 = object : Runnable {
+        val qqFolderSearch = object : Runnable {
             override fun run() {
                 val list = com.example.yinleme.zhuanzhuandashi.manager.SearchFileManager.searchFiles(File(App.QQ_DATA_DOWN_PATH), com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager.getInstance().getEndName(type))
                 for (item: File in list) {
@@ -622,16 +616,16 @@ class FileListActivity : com.example.yinleme.zhuanzhuandashi.base.BaseActivity<c
                 handler.sendMessage(msg)
             }
         }
-        // SearchThreadManager runs the jobs one by one in the order 2, 4, 1, so the merge (code 3) is
-        // handled after both folder lists.
-        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable2)
-        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable4)
-        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(runnable1)
+        // SearchThreadManager runs the jobs one by one, WeChat folder, QQ folder, then device-wide, so the
+        // merge (code 3) is handled after both folder lists.
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(weixinFolderSearch)
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(qqFolderSearch)
+        com.example.yinleme.zhuanzhuandashi.manager.SearchThreadManager.getInstance().run(deviceSearch)
     }
 
     /**
      * Created with the no-argument constructor while the activity is built, so it runs on the main
      * thread's looper, and all entry building happens there.
      */
-    val handler: Handler = FileListActivityHandlerClosure(this)
+    val handler: Handler = FileListScanHandler(this)
 }

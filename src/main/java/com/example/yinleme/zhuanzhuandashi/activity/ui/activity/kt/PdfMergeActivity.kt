@@ -89,9 +89,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         })
         // Seed the list with only the placeholder entry; onActivityResult keeps it at the end when
         // real files are added.
-        var b = FileBean()
-        b.file = File("")
-        list.add(b)
+        var placeholder = FileBean()
+        placeholder.file = File("")
+        list.add(placeholder)
         var gridLayoutManager = GridLayoutManager(this,3)
         activity_pdf_merge_rv.layoutManager = gridLayoutManager
         mAdapter = PdfMergeAdapter(this,list)
@@ -99,8 +99,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         activity_pdf_merge_rv.adapter = mAdapter
         activity_pdf_merge_rv.addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(10.0f)))
         (activity_pdf_merge_rv.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val mItemHelper1 = ItemTouchHelper(ItemHelperCallback(this))
-        mItemHelper1.attachToRecyclerView(activity_pdf_merge_rv)
+        val itemTouchHelper = ItemTouchHelper(PdfMergeItemHelperCallback(this))
+        itemTouchHelper.attachToRecyclerView(activity_pdf_merge_rv)
 
         activity_pdf_merge_start_zhuanhuan.setOnClickListener({
             // Because of the trailing placeholder, size > 2 means at least two real files are
@@ -224,13 +224,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == 10024) {
             list.removeAt(list.size-1)
-            var b =FileBean()
-            b.file = File(data?.getStringExtra("path"))
-            b.pwd = data?.getStringExtra("pwd")
-            list.add(b)
-            var b2 =FileBean()
-            b2.file = File("")
-            list.add(b2)
+            var picked =FileBean()
+            picked.file = File(data?.getStringExtra("path"))
+            picked.pwd = data?.getStringExtra("pwd")
+            list.add(picked)
+            var placeholder =FileBean()
+            placeholder.file = File("")
+            list.add(placeholder)
 
             mAdapter?.notifyDataSetChanged()
 
@@ -252,7 +252,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().getMy(mApp.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetInforClosure)
+                .onErrorReturn(PdfMergeGetInforErrorMapper)
                 .doOnNext {
                     dismissDialog()
                     if (it!=null){
@@ -314,7 +314,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().serviceAddress
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetServiceClosure)
+                .onErrorReturn(PdfMergeGetServiceErrorMapper)
                 .doOnNext {
                     if (it != null) {
                         if (it.code == 1) {
@@ -361,13 +361,13 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         // n is the count of real files, excluding the placeholder; for [A, B, ph] it is "2".
         bilder.addFormDataPart("n", (list.size-1).toString())
         // Later calls pass the first key back in, so every part of the merge shares one file_key.
-        val file_key2 = if (file_key.length==0)EncryptUtils.encryptMD5ToString(sb.toString())else file_key
-        bilder.addFormDataPart("file_key", file_key2)
+        val mergeFileKey = if (file_key.length==0)EncryptUtils.encryptMD5ToString(sb.toString())else file_key
+        bilder.addFormDataPart("file_key", mergeFileKey)
 
         if (list.get(pos).file != null) {
-            val file1 = list.get(pos).file
-            val requestFile1 = RequestBody.create(MediaType.parse("application/octet-stream"), file1)
-            bilder.addFormDataPart("file", file1.name, requestFile1)
+            val file = list.get(pos).file
+            val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+            bilder.addFormDataPart("file", file.name, requestFile)
         }
         val requestBody = bilder.build()
         // The cursor advances before the request, so the callback compares the index of the next
@@ -376,12 +376,12 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getUpFileApi().upFile2(requestBody, bean.data.server + "/pdf/merge", bean.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityUpFileClosure)
+                .onErrorReturn(PdfMergeUpFileErrorMapper)
                 .doOnNext {
                     if (it != null) {
                         if (it.isSuccess()) {
                             if (pos<list.size-1)
-                                upFile(bean, file_key2)
+                                upFile(bean, mergeFileKey)
                             else{
                                 createRecord(it, bean.data.server)
                                 startCheck(bean.data.server,it)
@@ -420,9 +420,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().createFileRecord(bean.file_key, pp_name, path, bean.handle_type,FileUtils.getLength(list.get(0).file).toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityCreateRecordClosure)
-                .doOnNext(PdfMergeActivityCreateRecordClosure2)
-                .doOnError(PdfMergeActivityCreateRecordClosure3)
+                .onErrorReturn(PdfMergeCreateRecordErrorMapper)
+                .doOnNext(PdfMergeCreateRecordConsumer)
+                .doOnError(PdfMergeCreateRecordErrorConsumer)
                 .subscribe()
     }
 
@@ -434,9 +434,9 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().upFileRecord(file_key, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityUpRecordClosure)
-                .doOnNext(PdfMergeActivityUpRecordClosure2)
-                .doOnError(PdfMergeActivityUpRecordClosure3)
+                .onErrorReturn(PdfMergeUpRecordErrorMapper)
+                .doOnNext(PdfMergeUpRecordConsumer)
+                .doOnError(PdfMergeUpRecordErrorConsumer)
                 .subscribe()
     }
 
@@ -445,8 +445,8 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
      * arrives about 605 seconds after subscribing, which ends polling with a failure.
      */
     fun startCheck(path: String?, bean: UpFilesBean) {
-        val observable1 = Observable.interval(5, TimeUnit.SECONDS)
-        observable1.observeOn(AndroidSchedulers.mainThread())
+        val ticks = Observable.interval(5, TimeUnit.SECONDS)
+        ticks.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onNext(aLong: Any) {
 
@@ -490,7 +490,7 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
         ApiManage.getApi().checkJieGuo(path+"/pollings",bean.file_key,bean.handle_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityCheckJieGuoClosure)
+                .onErrorReturn(PdfMergeCheckJieGuoErrorMapper)
                 .doOnNext(Consumer<CheckFileResultBean> {
                     if (it!=null&&it.isSuccess&&!it.data.isNullOrEmpty()){
                         if (it.data.get(0).state.equals("2")){//state=2转换失败
@@ -514,20 +514,20 @@ class PdfMergeActivity : BaseActivity<BasePresent>(),PdfMergeAdapter.OnItemClick
                         }
 
                     }
-                }).doOnError(PdfMergeActivityCheckJieGuoClosure3)
+                }).doOnError(PdfMergeCheckJieGuoErrorConsumer)
                 .subscribe()
     }
 
     /**
-     * Fetches the merged file for key; DownFileConsumer handles the successful response, and
+     * Fetches the merged file for key; PdfMergeGetDownFileConsumer handles the successful response, and
      * errors dismiss the dialog with a toast.
      */
     fun getDownFile(key: String?) {
         ApiManage.getApi().getDownFile(key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(PdfMergeActivityGetDownFileClosure)
-                .doOnNext(DownFileConsumer(this))
+                .onErrorReturn(PdfMergeGetDownFileErrorMapper)
+                .doOnNext(PdfMergeGetDownFileConsumer(this))
                 .doOnError{
                             dismissDialog()
                             MyToastUtils.showToast("服务异常!")

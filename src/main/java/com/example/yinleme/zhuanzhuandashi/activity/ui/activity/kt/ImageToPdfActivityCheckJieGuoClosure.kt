@@ -1,9 +1,0 @@
-package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
-
-import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
-
-import io.reactivex.functions.Function
-
-object ImageToPdfActivityCheckJieGuoClosure : Function<Throwable, CheckFileResultBean> {
-    override fun apply(t: Throwable): CheckFileResultBean = CheckFileResultBean()
-}

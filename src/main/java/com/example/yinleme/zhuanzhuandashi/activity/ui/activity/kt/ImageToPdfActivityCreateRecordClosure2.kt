@@ -1,9 +1,0 @@
-package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
-
-import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
-
-import io.reactivex.functions.Consumer
-
-object ImageToPdfActivityCreateRecordClosure2 : Consumer<BaseSocketBean?> {
-    override fun accept(t: BaseSocketBean?) { }
-}

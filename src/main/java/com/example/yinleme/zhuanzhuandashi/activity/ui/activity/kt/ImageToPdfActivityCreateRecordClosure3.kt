@@ -1,7 +1,0 @@
-package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
-
-import io.reactivex.functions.Consumer
-
-object ImageToPdfActivityCreateRecordClosure3 : Consumer<Throwable?> {
-    override fun accept(t: Throwable?) { }
-}

@@ -1,0 +1,8 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import io.reactivex.functions.Consumer
+
+object ImageToPdfCheckJieGuoErrorConsumer : Consumer<Throwable?> {
+    override fun accept(t: Throwable?) { }
+
+}

@@ -1,0 +1,9 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean
+
+import io.reactivex.functions.Function
+
+object ImageToPdfGetInforErrorMapper : Function<Throwable, MyBean>{
+    override fun apply(t: Throwable): MyBean = MyBean()
+}

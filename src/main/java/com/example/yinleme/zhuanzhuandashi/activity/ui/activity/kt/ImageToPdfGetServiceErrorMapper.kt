@@ -1,0 +1,9 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
+
+import io.reactivex.functions.Function
+
+object ImageToPdfGetServiceErrorMapper : Function<Throwable, ServiceAddressBean> {
+    override fun apply(t: Throwable): ServiceAddressBean = ServiceAddressBean()
+}

@@ -1,0 +1,7 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import io.reactivex.functions.Consumer
+
+object ImageToPdfUpRecordErrorConsumer : Consumer<Throwable?> {
+    override fun accept(t: Throwable?) { }
+}

@@ -1,0 +1,9 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
+
+import io.reactivex.functions.Function
+
+object ImageToPdfUpRecordErrorMapper : Function<Throwable, BaseSocketBean> {
+    override fun apply(t: Throwable): BaseSocketBean = BaseSocketBean()
+}

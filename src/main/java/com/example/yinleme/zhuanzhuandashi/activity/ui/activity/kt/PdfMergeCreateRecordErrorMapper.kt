@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
+
+import io.reactivex.functions.Function
+
+object PdfMergeCreateRecordErrorMapper : Function<Throwable, BaseSocketBean> {
+    override fun apply(throwable: Throwable): BaseSocketBean {
+        return BaseSocketBean()
+    }
+}
